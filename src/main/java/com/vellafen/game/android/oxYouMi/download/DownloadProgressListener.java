@@ -1,0 +1,37 @@
+package com.vellafen.game.android.oxYouMi.download;
+
+import android.content.Intent;
+
+import com.vellafen.game.android.oxYouMi.core.ClientHelper;
+import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
+
+class DownloadProgressListener implements ProgressListener {
+	final DownloadTask owner;
+
+	DownloadProgressListener(DownloadTask task) {
+		this.owner = task;
+	}
+
+	@Override
+	public void onProgress(int downloadedBytes) {
+		try {
+			if (owner.notificationId!=11111) {
+				int rate = (int) ((SegmentThread.contentLengths.get(this.owner.url) != null
+						? (float) downloadedBytes / (Integer) SegmentThread.contentLengths
+								.get(this.owner.url)
+						: 0.0F) * 100.0F);
+				if(owner.fileName.length()>4){
+					DownloadTask.progressMap.put(owner.fileName.substring(0, 4)+"../", rate + "%:");
+				}else{
+				DownloadTask.progressMap.put(owner.fileName+"/", rate + "%:");
+				}
+				ClientHelper.showNotification(this.owner.context,
+						android.R.drawable.stat_sys_download, Constants.DOWNLOADING_TITLE,
+						100, 16, new Intent(),
+						owner.fileName, rate);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package com.vellafen.game.android.oxYouMi.download;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DownloadTask implements Runnable {
+
+	public static Map progressMap = new HashMap();
+	public static List downloaders = new ArrayList();
+	public static Downloader downloader = null;
+	private int downloadMode;
+	private int tries = 0;
+	String url;
+	private String label;
+	private File targetDir;
+	Context context;
+	int notificationId;
+	String fileName;
+
+	public DownloadTask(String downloadUrl, File target, Context context,
+			int mode, String label, int tag,String p_str_md5) {
+		this.notificationId = tag;
+		this.fileName = p_str_md5;
+		this.label = label;
+		this.context = context;
+		this.url = downloadUrl;
+		this.targetDir = target;
+		this.downloadMode = mode;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (this.downloadMode == 1) {
+				downloader = new Downloader(this.context.getApplicationContext(),
+						this.url, this.targetDir, 1, this.downloadMode,
+						this.label, this.notificationId,fileName);
+				if (!downloaders.contains(downloader))
+					downloaders.add(downloader);
+			} else if (this.downloadMode == 2) {
+				downloader = new Downloader(this.context.getApplicationContext(),
+						this.url, this.targetDir, 1, this.downloadMode,
+						this.label, this.notificationId,fileName);
+			}
+			downloader.download(new DownloadProgressListener(this));
+		} catch (Exception e) {
+			DownloadStarter.startDownload(this.url, this.context, 1,
+					this.label, notificationId,fileName);
+		}
+	}
+}

@@ -1,0 +1,275 @@
+package com.vellafen.game.android.oxYouMi.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.vellafen.game.android.oxYouMi.core.ClientHelper;
+import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
+import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
+import com.vellafen.game.android.oxYouMi.core.Cache.DataLoader;
+
+public class Downloader {
+
+	private SegmentThread[] segments;
+	private File targetFile;
+	private int segmentLength;
+	private boolean cancelled;
+	private int downloadedBytes = 0;
+	private int totalLength = 0;
+	private int kind;
+	private String url;
+	private Map segmentProgress=new ConcurrentHashMap();
+	private String prefKey;
+	private int taskId;
+	private String fileName; 
+	private static Map failureCounts=new HashMap();
+	private String localName;
+	private Context context;
+
+	public Downloader(Context context, String str, File file, int threadCount,
+			int mode, String prefKey, int tag,String p_str_md5) {
+		try {
+			this.taskId=tag;
+			this.fileName=p_str_md5;
+			this.prefKey=prefKey;
+			this.context = context;
+			this.url = str;
+			this.kind = mode;
+			URL connectionUrl = new URL(str);
+			if (!file.exists())
+				file.mkdirs();
+			this.segments = new SegmentThread[threadCount];
+			HttpURLConnection connection = (HttpURLConnection) connectionUrl
+					.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setRequestMethod(Constants.HTTP_METHOD);
+			connection.setRequestProperty(Constants.HEADER_KEY_1,
+					Constants.HEADER_VALUE_1);
+			connection.setRequestProperty(Constants.HEADER_KEY_2,
+					Constants.HEADER_VALUE_2);
+			connection.setRequestProperty(Constants.REFERER_HEADER,
+					connectionUrl.toString());
+			connection.setRequestProperty(Constants.HEADER_KEY_3,
+					Constants.HEADER_VALUE_3);
+			connection.setRequestProperty(Constants.HEADER_KEY_4,
+					Constants.HEADER_VALUE_4);
+			connection.setRequestProperty(Constants.HEADER_KEY_5,
+					Constants.HEADER_VALUE_5);
+			connection.connect();
+			logHeaders(connection);
+			if (connection.getResponseCode() == 200) {
+				this.totalLength = connection.getContentLength();
+				SegmentThread.contentLengths.put(this.url, this.totalLength);
+				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
+				if(taskId==11111){
+				    this.targetFile = new File(file, "d.dat");
+				}else{
+					this.targetFile = new File(file, this.localName);					
+				}
+				Map map = RecordStore.loadCounts(this.url);
+				if (map.size() > 0) {
+					Iterator entryIterator = map.entrySet().iterator();
+					while (entryIterator.hasNext()) {
+						Map.Entry entry = (Map.Entry) entryIterator.next();
+						this.segmentProgress.put(entry.getKey(),
+								entry.getValue());
+					}
+				}
+				int t_int_segmentsLength = this.segmentProgress.size();
+				int k = 0;
+				if (t_int_segmentsLength == this.segments.length)
+					for (; k < this.segments.length; ++k)
+						this.downloadedBytes += (Integer) this.segmentProgress.get(k + 1);
+				this.segmentLength =(this.totalLength % this.segments.length == 0? this.totalLength/ this.segments.length: this.totalLength/ this.segments.length + 1);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static Map getResponseHeaders(HttpURLConnection connection) {
+		LinkedHashMap headers = new LinkedHashMap();
+		int i = 0;
+		while (true) {
+			String value = connection.getHeaderField(i);
+			if (value == null)
+				return headers;
+			headers.put(connection.getHeaderFieldKey(i),
+					value);
+			++i;
+		}
+	}
+
+	private static void logHeader(String header) {
+	}
+
+	private void onFailure(boolean retry) {
+		try {
+			ImageLoader.loadingUrls.remove(this.url);
+			ImageLoader.pendingUrls.remove(this.url);
+			AppInfo.deleteDownload(this.localName.substring(0, this.localName.length() - 1), this.context, taskId);
+			Thread.sleep(2000L);
+			if (retry == true)
+				DownloadStarter.startDownload(this.url, this.context, 1, this.prefKey,taskId,fileName);
+		} catch (Exception e) {
+		}
+	}
+
+	private void onComplete() {
+		try {
+			RecordStore.deleteRecord(this.url);
+			if(taskId!=11111){
+				File t_file_appPath=renameTempFile();
+				Thread.sleep(500L);
+				if (this.failureCounts.get(this.url) == null)
+					this.failureCounts.put(this.url, 0);
+				if (AppInfo.isValidApk(this.context, AppInfo.getDownloadPath(taskId)
+						+ "/" + this.localName.substring(0, this.localName.length() - 1))) {
+					RecordStore.handler.sendEmptyMessage(taskId);
+					ImageLoader.loadingUrls.remove(this.url);
+					ImageLoader.pendingUrls.remove(this.url);
+					saveToPrefs();
+					Intent t_intent_installAppIntent=AppInfo.getInstallIntent(context, t_file_appPath);
+					this.context.startActivity(t_intent_installAppIntent);
+					DownloadTask.progressMap.remove(fileName+"/");
+					DownloadTask.progressMap.remove(fileName);
+					if(fileName.length()>4){
+					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
+					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					}
+					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, t_intent_installAppIntent, fileName,-1);
+					if (ImageLoader.loadingUrls.size() > 0&&ImageLoader.pendingUrls.size()<3){
+						// start the first queued download that is not already running
+						Iterator t_entryIter = ImageLoader.loadingUrls.entrySet().iterator();
+						while (t_entryIter.hasNext()) {
+							Map.Entry t_entrys = (Map.Entry) t_entryIter.next();
+							if (!ImageLoader.pendingUrls.contains(t_entrys.getKey())) {
+								DownloadStarter.startDownload(((String[]) t_entrys.getValue())[0], this.context, 1,
+										((String[]) t_entrys.getValue())[1], Integer.valueOf(((String[]) t_entrys.getValue())[2]),((String[]) t_entrys.getValue())[3]);
+								break;
+							}
+						}
+					}
+				} else {
+					DownloadTask.progressMap.remove(fileName+"/");
+					DownloadTask.progressMap.remove(fileName);
+					if(fileName.length()>4){
+						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
+						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					}
+					if(DownloadTask.progressMap.size()<2){
+						ClientHelper.cancelNotification(this.context,100);					
+					}
+					Thread.sleep(3000L);
+					failureCounts.put(url, 1+(Integer)failureCounts.get(url));
+					if ((Integer)failureCounts.get(url) < 2) {
+						onFailure(true);
+					} else {
+						ImageLoader.loadingUrls.remove(url);
+						failureCounts.put(url,0);
+						onFailure(false);
+					}
+					
+				}
+			}else{
+				RecordStore.handler.sendEmptyMessage(-10);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void logHeaders(HttpURLConnection connection) {
+		Iterator iterator = getResponseHeaders(
+				connection).entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			String prefix = (entry.getKey() != null) ? (String) entry
+					.getKey() + ":" : "";
+
+			logHeader(prefix + (String) entry.getValue());
+		}
+	}
+	
+	private File renameTempFile() {
+		File t_file_appPath=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()-1));
+		File fromFile=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()));
+		fromFile.renameTo(t_file_appPath);
+		return t_file_appPath;
+	}
+	private void saveToPrefs() {
+		SharedPreferences.Editor editor=context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		editor.putString(this.prefKey, this.localName.substring(0, this.localName.length()-1)+";"+taskId+";"+fileName);
+		editor.commit();
+	}
+	public int download(ProgressListener listener) {
+		try {
+			URL connectionUrl = new URL(this.url);
+			if (this.segmentProgress.size() != this.segments.length) {
+				this.segmentProgress.clear();
+				for (int k = 0; k < this.segments.length; ++k)
+					this.segmentProgress.put(k + 1, 0);
+				this.downloadedBytes = 0;
+			}
+			for (int i = 0; i < this.segments.length; ++i) {
+				if (((Integer) this.segmentProgress.get(i + 1) < this.segmentLength)
+						&& (this.downloadedBytes < this.totalLength)) {
+					this.segments[i] = new SegmentThread(this, connectionUrl,
+							this.targetFile, this.segmentLength, (Integer) this.segmentProgress.get(i + 1), i + 1);
+					this.segments[i].setPriority(7);
+					this.segments[i].start();
+				} else {
+					this.segments[i] = null;
+				}
+			}
+			RecordStore.deleteRecord(this.url);
+			if (this.fileName != null)
+				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, fileName);
+			int downloadedSegments = 1;
+			while (downloadedSegments != 0) {
+				Thread.sleep(1000L);
+				downloadedSegments = 0;
+				for (int l = 0; l < this.segments.length; ++l) {
+					if ((this.segments[l] != null)
+							&& (!this.segments[l].isFinished())) {
+						if (this.segments[l].getDownloaded() == -1L) {
+							this.segments[l] = new SegmentThread(this, connectionUrl,
+									this.targetFile, this.segmentLength, (Integer) this.segmentProgress.get(l + 1), l + 1);
+							this.segments[l].setPriority(7);
+							this.segments[l].start();
+						}
+						downloadedSegments = 1;
+					}
+				}
+				if (listener != null)
+					listener.onProgress(this.downloadedBytes);
+			}
+			if (this.downloadedBytes == this.totalLength)
+				onComplete();
+		} catch (Exception e) {
+		}
+		return this.downloadedBytes;
+	}
+
+	protected synchronized void setDownloadedBytes(int bytes) {
+		this.downloadedBytes = bytes;
+	}
+
+	protected synchronized void updateSegmentProgress(int index, int downloaded) {
+		this.segmentProgress.put(index, downloaded);
+		RecordStore.saveRecord(this.url,
+				index, downloaded, this.context);
+	}
+
+	public boolean isCancelled() {
+		return this.cancelled;
+	}
+}

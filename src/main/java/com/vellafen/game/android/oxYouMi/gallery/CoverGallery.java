@@ -1,0 +1,105 @@
+package com.vellafen.game.android.oxYouMi.gallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Gallery;
+
+import java.util.List;
+
+/**
+ * Gallery that paints a row of indicator bitmaps over its items. Both constructors install a
+ * GalleryAdapter, which the casts in setItemBitmap and setItems rely on.
+ */
+public class CoverGallery extends Gallery {
+	private Bitmap normalBitmap;
+	private Bitmap selectedBitmap;
+	int itemSize = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+	public CoverGallery(Context context) {
+		super(context, null);
+		setAdapter(new GalleryAdapter(this));
+	}
+
+	public CoverGallery(Context context, int itemSize) {
+		super(context, null);
+		this.itemSize = itemSize;
+		setAdapter(new GalleryAdapter(this));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		// Indicators are drawn after super.draw so they sit on top of the item views.
+		drawItems(canvas);
+	}
+
+	private int getBitmapHeight() {
+		return normalBitmap.getHeight();
+	}
+
+	// draws one indicator per item along the bottom edge, centred horizontally
+	private void drawItems(Canvas canvas) {
+		Adapter adapter = getAdapter();
+		int height = getHeight();
+		int count = adapter.getCount();
+		// Nothing is drawn until setBitmaps has supplied both bitmaps and there is at least one
+		// item.
+		if (count > 0 && normalBitmap != null && selectedBitmap != null) {
+			int itemWidth = normalBitmap.getWidth();
+			int itemHeight = getBitmapHeight();
+			int touchPosition = getSelectedItemPosition();
+			int space = 10;
+			// Centres the row: width 480, 3 items 20px wide, gap 10 gives left = (480 - 60 - 20) /
+			// 2 = 200.
+			int left = (getWidth() - itemWidth * count - (count - 1) * space) / 2;
+			int top = height - itemHeight - 10;
+			for (int i = 0; i < count; i++) {
+				if (i != touchPosition) {
+					canvas.drawBitmap(normalBitmap, left, top, null);
+				} else {
+					canvas.drawBitmap(selectedBitmap, left, top, null);
+				}
+				left += itemWidth + space;
+			}
+		}
+	}
+
+	private boolean isForward(MotionEvent e1, MotionEvent e2) {
+		return e2.getX() > e1.getX();
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		// Key codes 21 and 22 are DPAD_LEFT and DPAD_RIGHT, so each fling moves exactly one item
+		// whatever its velocity.
+		onKeyDown((isForward(e1, e2)) ? 21 : 22, null);
+		return true;
+	}
+
+	public void setItemBitmap(Bitmap item, int position) {
+		GalleryAdapter adapter = (GalleryAdapter) getAdapter();
+		List items = adapter.getItems();
+		// position must be inside the current list or List.set throws.
+		items.set(position, item);
+		adapter.notifyDataSetChanged();
+	}
+
+	public void setBitmaps(Bitmap defaultItem, Bitmap selectedBitmap) {
+		this.normalBitmap = defaultItem;
+		this.selectedBitmap = selectedBitmap;
+		// Both bitmaps must be non-null here; each is tagged high density.
+		this.normalBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+		this.selectedBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+	}
+
+	public void setItems(List items) {
+		GalleryAdapter adapter = (GalleryAdapter) getAdapter();
+		// The list is kept as passed, so setItemBitmap writes into the caller's list.
+		adapter.setItems(items);
+	}
+}

@@ -1,0 +1,7 @@
+package com.vellafen.game.android.oxYouMi.model;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class EmptyMarker {
+}

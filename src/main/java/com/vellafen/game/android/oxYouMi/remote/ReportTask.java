@@ -1,0 +1,52 @@
+package com.vellafen.game.android.oxYouMi.remote;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.vellafen.game.android.oxYouMi.core.util.DensityUtil;
+
+/**
+ * Reports appId and page together with saved pending reports. On failure the whole string is saved
+ * for later.
+ */
+class ReportTask extends AsyncTask {
+	private Context context;
+	private int appId;
+	private int page;
+	private StringBuffer pkg;
+	
+	public ReportTask(Context context, int appId, int page){
+		this.context=context;
+		this.appId=appId;
+		this.page=page;
+	}
+
+	protected ResultInfo sendReport(Void... params) {
+		ConfigClient configClient=ConfigClient.getInstance(context);
+		pkg=new StringBuffer();
+		final String wh=DensityUtil.getPendingReports(context);
+		// Saved "7,2" with appId 9 and page 3 gives "7,2;9,3".
+		if(!"".equals(wh)){pkg.append(wh);pkg.append(";");}
+		pkg.append(appId);pkg.append(",");
+		pkg.append(page);
+		return configClient.fetchResult(pkg.toString());
+	}
+
+	protected void handleResult(ResultInfo result) {
+		super.onPostExecute(result);
+		// A null result or non-zero code saves the whole batch again, older entries included.
+		if(result==null || (result!=null && result.code!=0)){
+			DensityUtil.savePendingReports(context,pkg==null?null:pkg.toString());
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return sendReport((Void[])params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((ResultInfo)result);
+	}
+}

@@ -1,0 +1,50 @@
+package com.vellafen.game.android.oxYouMi.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
+
+import java.util.List;
+
+/**
+ * Static state shared by ListLoader, MessageDispatcher and the window: appContext, items and
+ * session.
+ */
+public class AdController {
+    private static AdController instance = null;
+
+    static Context appContext;
+    static List items = null;
+    static FloatWindowManager session = null;
+
+    /**
+     * Created when the class loads. A Handler built this way binds to that thread's looper, so the
+     * class must first be used on a thread that has a looper.
+     */
+    static Handler messageHandler = new MessageDispatcher();
+    public static Handler handler;
+
+    private int width;
+    private int height;
+
+    private AdController(Context context, int width, int height) {
+        appContext = context.getApplicationContext();
+        this.width = width;
+        this.height = height;
+        handler = messageHandler;
+    }
+
+    /**
+     * Only the first call's width and height are kept.
+     */
+    public static synchronized AdController getInstance(Context context, int width, int height) {
+        if (instance == null)
+            instance = new AdController(context, width, height);
+        return instance;
+    }
+
+    public static void startLoader() {
+        new ListLoader().start();
+    }
+}

@@ -1,0 +1,58 @@
+package com.vellafen.game.android.oxYouMi.sdk;
+
+import android.content.Context;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.vellafen.game.android.oxYouMi.download.RecordStore;
+import com.vellafen.game.android.oxYouMi.sdk.util.AppInfo;
+import com.vellafen.game.android.oxYouMi.sdk.util.Constants;
+import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
+
+/**
+ * Singleton holding the context given on its first call.
+ */
+public class ConfigManager {
+    private static ConfigManager instance = null;
+    private Context context;
+    private int y = 0;
+    private int x = 0;
+
+    private ConfigManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized ConfigManager getInstance(Context context) {
+        if (instance == null)
+            instance = new ConfigManager(context);
+        return instance;
+    }
+
+    /**
+     * Requires mounted external storage and a non-empty app id; otherwise it shows a toast and
+     * stops. x and y are saved even when display is disabled.
+     */
+    public void startDisplay(int x, int y) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            if ("".equals(AppInfo.getAppId(this.context))) {
+                Toast.makeText(this.context, Constants.MSG_NO_APP_ID, Toast.LENGTH_LONG).show();
+            } else {
+                AppInfo.saveX(this.context, x);
+                AppInfo.saveY(this.context, y);
+                // Constructed only for its side effects; the instance is discarded.
+                new RecordStore(this.context);
+                if (AppInfo.isEnabled(this.context)) {
+                    // x and y land in AdController's width and height parameters. Only the first
+                    // call's values are kept.
+                    AdController.getInstance(this.context, x, y);
+                    AdController.startLoader();
+                    this.y = y;
+                    this.x = x;
+                    FloatWindowManager.enabled = true;
+                }
+            }
+        } else {
+            Toast.makeText(this.context, Constants.MSG_NO_SDCARD, Toast.LENGTH_LONG).show();
+        }
+    }
+}
