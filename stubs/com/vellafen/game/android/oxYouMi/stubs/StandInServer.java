@@ -10,6 +10,7 @@ package com.vellafen.game.android.oxYouMi.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.vellafen.game.android.oxYouMi.core.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class StandInServer {
 	/** The address setting, the same one the SDK builds its server addresses from. */
-	public static final String ADDRESS = System.getProperty("oxyoumi.server", "http://127.0.0.1:18080");
+	public static final String ADDRESS = Constants.SERVER;
 
 	/** Answers one of the SDK's own requests; null gives 404. */
 	public interface Protocol {
