@@ -1,30 +1,45 @@
 package com.vellafen.game.android.oxYouMi;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.vellafen.game.android.oxYouMi.core.Constants;
+import com.vellafen.game.android.oxYouMi.download2.DownloadListener;
+import com.vellafen.game.android.oxYouMi.download2.DownloadManager;
+import com.vellafen.game.android.oxYouMi.download2.DownloadTask;
+import com.vellafen.game.android.oxYouMi.download2.FileDownloader;
 import com.vellafen.game.android.oxYouMi.gallery.CoverGallery;
+import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +70,93 @@ public class HostExample {
 		fling(gallery, 400, 100);
 		System.out.println("gallery: after a fling to the left, selected " + gallery.getSelectedItemPosition());
 		screen(gallery, "gallery");
+	}
+
+	@Test
+	public void download2() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File served = new File(app.getCacheDir(), "served");
+		byte[] data = random(300000);
+		write(new File(served, "app.bin"), data);
+		StandInServer server = new StandInServer(served).start();
+		try {
+			DownloadManager.getInstance(app);
+			final DownloadTask task = new DownloadTask(server.url("app.bin"), new File(app.getFilesDir(), "app.bin"), 0);
+			task.setListener(new PrintingListener());
+			task.start();
+			until(() -> task.getState() == 4);
+			System.out.println("download2: " + task + ", " + task.getFile().length() + " bytes on disk");
+
+			// a download cut off by the end of its process: the first 100000 bytes are in the temp file
+			File cutOff = new File(app.getFilesDir(), "cut.bin");
+			write(new File(cutOff + Constants.TEMP_SUFFIX), Arrays.copyOf(data, 100000));
+			final DownloadTask resumed = new DownloadTask(server.url("app.bin"), cutOff, 1);
+			resumed.setListener(new PrintingListener());
+			resumed.start();
+			until(() -> resumed.getState() == 4);
+			System.out.println("download2: resumed with Range " + last(server.received).headers.get("range") + ": "
+					+ resumed + ", same bytes " + Arrays.equals(data, read(cutOff)));
+
+			final File copy = new File(app.getFilesDir(), "copies/app.bin");
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message message) {
+					System.out.println("download2: copied, message " + message.what + ", " + copy.length() + " bytes");
+				}
+			};
+			new FileDownloader().download(task.getFile().getPath(), copy.getPath(), handler, handler.obtainMessage(7));
+			until(() -> copy.length() == data.length);
+		} finally {
+			server.stop();
+		}
+	}
+
+	static class PrintingListener implements DownloadListener {
+		long bytes;
+
+		@Override
+		public void onProgress(DownloadTask task, long size) {
+			bytes += size;
+		}
+
+		@Override
+		public void onStateChanged(DownloadTask task, int state) {
+			System.out.println("download2: state " + state + " after " + bytes + " bytes of " + task.getUrl());
+		}
+	}
+
+	/** Waits for a background job, running the main looper meanwhile; fails after 20 s. */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static byte[] random(int size) {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		return data;
+	}
+
+	public static void write(File file, byte[] data) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+	}
+
+	public static byte[] read(File file) throws IOException {
+		return Files.readAllBytes(file.toPath());
+	}
+
+	public static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	public static Bitmap solid(int width, int height, int color) {
