@@ -1,0 +1,28 @@
+package com.vellafen.game.android.oxYouMi.n;
+
+import android.content.Context;
+
+import com.vellafen.game.android.oxYouMi.n.util.Constants;
+
+/**
+ * Keeps each app's download state, by its id, in the shared preferences STATE_PREFERENCES.
+ */
+public class DownloadManager {
+	public static final int STATE_DOWNLOADING = 1;
+
+	public static final int STATE_DOWNLOADED = 2;
+
+	private static DownloadManager instance;
+
+	public static synchronized DownloadManager getInstance() {
+		if (instance == null) {
+			instance = new DownloadManager();
+		}
+		return instance;
+	}
+
+	public void updateState(Context context, int id, int state) {
+		context.getSharedPreferences(Constants.STATE_PREFERENCES, Context.MODE_PRIVATE).edit()
+				.putInt(String.valueOf(id), state).commit();
+	}
+}
