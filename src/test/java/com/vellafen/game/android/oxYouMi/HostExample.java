@@ -1,6 +1,18 @@
 package com.vellafen.game.android.oxYouMi;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,22 +21,43 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.vellafen.game.android.oxYouMi.download3.DatabaseHelper;
+import com.vellafen.game.android.oxYouMi.download3.DownloadHelper;
+import com.vellafen.game.android.oxYouMi.download3.ImageLoader;
 import com.vellafen.game.android.oxYouMi.gallery.CoverGallery;
+import com.vellafen.game.android.oxYouMi.n.Pwdf;
+import com.vellafen.game.android.oxYouMi.n.bean.AppInfo;
+import com.vellafen.game.android.oxYouMi.n.util.AppUtils;
+import com.vellafen.game.android.oxYouMi.n.util.FileUtils;
+import com.vellafen.game.android.oxYouMi.n.util.NetworkUtils;
+import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +88,208 @@ public class HostExample {
 		fling(gallery, 400, 100);
 		System.out.println("gallery: after a fling to the left, selected " + gallery.getSelectedItemPosition());
 		screen(gallery, "gallery");
+	}
+
+	@Test
+	public void download3() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File served = new File("target/download3");
+		byte[] whole = serveApps(served);
+		StandInServer server = new StandInServer(served).start();
+		try {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			LinearLayout list = new LinearLayout(host);
+			list.setOrientation(LinearLayout.VERTICAL);
+			String url = server.url("app.apk");
+			list.addView(row(host, url, "Promoted app"));
+			list.addView(row(host, server.url("other.apk"), "Other app"));
+			host.setContentView(list, new ViewGroup.LayoutParams(500, 130));
+
+			DownloadHelper.startDownloadService(host, url, 7, "app 7", "com.example.promoted");
+			System.out.println("download3, no network: toast \"" + ShadowToast.getTextOfLatestToast() + "\", service started: "
+					+ (shadowOf(app).getNextStartedService() != null));
+
+			online(true);
+			download(host, url, 7);
+			final ProgressBar bar = (ProgressBar) NetworkUtils.progressBars.get(url);
+			await(() -> bar.getProgress() >= 50, 30000);
+			screen(list, "download3-progress");
+			await(() -> notification(7) != null, 30000);
+			System.out.println("download3: requests " + ranges(server, "/app.apk") + ", bar " + bar.getProgress() + "% visible "
+					+ (bar.getVisibility() == View.VISIBLE) + ", files " + Arrays.asList(kept(7, "").list()) + ", same as served "
+					+ Arrays.equals(whole, Files.readAllBytes(kept(7, "app.apk").toPath())) + ", notification \""
+					+ notification(7).extras.get(Notification.EXTRA_TITLE) + "\" opens "
+					+ shadowOf(notification(7).contentIntent).getSavedIntent().getData().getLastPathSegment());
+			screen(list, "download3-done");
+
+			server.cutAfter = 30000;
+			download(host, server.url("resume.apk"), 8);
+			await(() -> kept(8, "resume.apks").length() == 30000, 10000);
+			Thread.sleep(1500);
+			server.cutAfter = -1;
+			download(host, server.url("resume.apk"), 8);
+			await(() -> notification(8) != null, 30000);
+			System.out.println("download3, cut after 30000 bytes, started again: requests " + ranges(server, "/resume.apk")
+					+ ", same as served " + Arrays.equals(whole, Files.readAllBytes(kept(8, "resume.apk").toPath())));
+
+			download(host, server.url("broken.apk"), 9);
+			await(() -> server.receivedOn("/broken.apk").size() == 4 && kept(9, "").list().length == 0, 30000);
+			System.out.println("download3, half an APK: requests " + ranges(server, "/broken.apk") + ", files left "
+					+ Arrays.asList(kept(9, "").list()) + ", notification " + notification(9));
+
+			install("com.example.installed");
+			list.addView(row(host, server.url("installed.apk"), "Installed app"));
+			list.addView(row(host, server.url("broken.apk"), "Broken app"));
+			Files.write(kept(9, "broken.apk").toPath(), Arrays.copyOf(whole, 100));
+			List apps = Arrays.asList(info(server.url("installed.apk"), "com.example.installed", 6), info(server.url("other.apk"), 10),
+					info(url, 7), info(server.url("broken.apk"), 9));
+			for (int i = 0; i < apps.size(); i++) {
+				new DownloadHelper().handleItemClick(i, host, apps);
+				Intent started = shadowOf(app).getNextStartedActivity();
+				System.out.println("download3, click on " + ((AppInfo) apps.get(i)).appTitle + ": "
+						+ (started != null ? started : shadowOf(app).getNextStartedService()));
+			}
+
+			SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+			long before = DatabaseUtils.queryNumEntries(db, "f");
+			DownloadHelper.deleteDownload(host, 7);
+			System.out.println("download3: deleteDownload(7), finished rows " + before + " -> " + DatabaseUtils.queryNumEntries(db, "f"));
+			db.close();
+			final List messages = new ArrayList();
+			new ImageLoader().loadImage(server.url("icon.png"), 7, new Handler(Looper.getMainLooper(), m -> messages.add(m.what)));
+			await(() -> messages.size() > 0, 10000);
+			Bitmap icon = android.graphics.BitmapFactory.decodeStream(new FileInputStream(kept(7, "icon.png")));
+			System.out.println("download3: image message " + messages + ", kept " + icon.getWidth() + "x" + icon.getHeight());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A host row for a download: title, the ProgressBar, its percent and the action text, put in NetworkUtils' maps. */
+	public static LinearLayout row(Context context, String url, String title) {
+		LinearLayout row = new LinearLayout(context);
+		TextView label = new TextView(context);
+		label.setText(title);
+		row.addView(label, new LinearLayout.LayoutParams(140, 60));
+		ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		bar.setVisibility(View.GONE);
+		row.addView(bar, new LinearLayout.LayoutParams(200, 60));
+		TextView percent = new TextView(context);
+		percent.setVisibility(View.GONE);
+		row.addView(percent, new LinearLayout.LayoutParams(60, 60));
+		TextView action = new TextView(context);
+		action.setText("Download");
+		row.addView(action, new LinearLayout.LayoutParams(100, 60));
+		NetworkUtils.progressBars.put(url, bar);
+		NetworkUtils.progressTexts.put(url, percent);
+		NetworkUtils.actionTexts.put(url, action);
+		return row;
+	}
+
+	/** The host's list entry of an app, as DownloadHelper.handleItemClick reads it. */
+	public static AppInfo info(String url, String packageName, int id) {
+		AppInfo info = new AppInfo();
+		info.appTitle = url;
+		info.appIconUrl = packageName;
+		info.appSize = id;
+		info.appDescription = "app " + id;
+		return info;
+	}
+
+	public static AppInfo info(String url, int id) {
+		return info(url, "com.example.promoted", id);
+	}
+
+	/** Installs an app with a launcher activity, and tells download3 of it. */
+	public static void install(String packageName) {
+		ResolveInfo resolve = new ResolveInfo();
+		resolve.activityInfo = new ActivityInfo();
+		resolve.activityInfo.packageName = packageName;
+		resolve.activityInfo.name = packageName + ".Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), resolve);
+		FileUtils.installedPackages.add(packageName);
+	}
+
+	/** Starts download3's download of the URL as the host does, then plays the system's part for its service. */
+	public static void download(Context host, String url, int id) {
+		AppInfo app = info(url, id);
+		DownloadHelper.startDownloadService(host, url, id, app.appDescription, app.appIconUrl);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(Pwdf.class, started).create().startCommand(0, 1);
+	}
+
+	/** The files download3's jobs fetch: app.apk (a real APK), resume.apk (the same), broken.apk (its first half), icon.png. */
+	public static byte[] serveApps(File dir) throws Exception {
+		byte[] whole = Files.readAllBytes(apk(dir, "app.apk", "com.example.promoted", 60000).toPath());
+		Files.write(new File(dir, "resume.apk").toPath(), whole);
+		Files.write(new File(dir, "broken.apk").toPath(), Arrays.copyOf(whole, whole.length / 2));
+		FileOutputStream icon = new FileOutputStream(new File(dir, "icon.png"));
+		solid(48, 48, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		icon.close();
+		return whole;
+	}
+
+	public static Notification notification(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(id);
+	}
+
+	/** A file in download3's folder of the id, which is made if missing. */
+	public static File kept(int id, String name) {
+		AppUtils.getStorageDir(id).mkdirs();
+		return new File(AppUtils.getStoragePath(id), name);
+	}
+
+	/** The Range headers the stand-in was sent on a path. */
+	public static List ranges(StandInServer server, String path) {
+		List ranges = new ArrayList();
+		for (StandInServer.Received request : server.receivedOn(path)) {
+			ranges.add(request.method + " " + request.headers.get("range"));
+		}
+		return ranges;
+	}
+
+	/** Connects the device to Wi-Fi, or to no network. */
+	public static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(manager).setActiveNetworkInfo(on ? wifi : null);
+	}
+
+	/** Runs the main looper's messages until the condition holds; false after the timeout. */
+	public static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** A small real APK made with aapt, version 1.0, with an asset of the given size of random bytes. */
+	public static File apk(File dir, String name, String packageName, int assetBytes) throws Exception {
+		File work = new File(dir, name + ".src");
+		File assets = new File(work, "assets");
+		assets.mkdirs();
+		byte[] data = new byte[assetBytes];
+		new Random(assetBytes).nextBytes(data);
+		Files.write(new File(assets, "data.bin").toPath(), data);
+		File manifest = new File(work, "AndroidManifest.xml");
+		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+				+ "\" android:versionCode=\"1\" android:versionName=\"1.0\"/>").getBytes());
+		File apk = new File(dir, name);
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-A", assets.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+		if (aapt.waitFor() != 0) {
+			throw new IllegalStateException("aapt failed");
+		}
+		return apk;
 	}
 
 	public static Bitmap solid(int width, int height, int color) {

@@ -24,6 +24,9 @@ public class DbManager {
 
 	public static synchronized void setContext(Context c) {
 		if (context != c.getApplicationContext()) {
+			if (helper != null) {
+				helper.close();
+			}
 			context = c.getApplicationContext();
 			helper = new DatabaseHelper(context);
 		}
