@@ -5,13 +5,10 @@ import android.content.Context;
 import com.vellafen.game.android.oxYouMi.n.util.Constants;
 
 /**
- * Keeps each app's download state, by its id, in the shared preferences STATE_PREFERENCES.
+ * Keeps each app's download state (1 downloading, 2 downloaded), by its id, in the shared
+ * preferences STATE_PREFERENCES.
  */
 public class DownloadManager {
-	public static final int STATE_DOWNLOADING = 1;
-
-	public static final int STATE_DOWNLOADED = 2;
-
 	private static DownloadManager instance;
 
 	public static synchronized DownloadManager getInstance() {
