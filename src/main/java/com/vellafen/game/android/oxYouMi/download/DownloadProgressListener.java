@@ -2,7 +2,7 @@ package com.vellafen.game.android.oxYouMi.download;
 
 import android.content.Intent;
 
-import com.vellafen.game.android.oxYouMi.core.ClientHelper;
+import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
 
 class DownloadProgressListener implements ProgressListener {

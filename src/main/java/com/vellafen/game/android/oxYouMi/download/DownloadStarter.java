@@ -1,11 +1,13 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.widget.Toast;
 
-import com.vellafen.game.android.oxYouMi.core.ClientHelper;
-import com.vellafen.game.android.oxYouMi.core.DownloadStats;
+import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
+import com.vellafen.game.android.oxYouMi.sdk.ActionReporter;
 import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
 import com.vellafen.game.android.oxYouMi.core.Cache.NetworkUtils;
@@ -13,7 +15,13 @@ import com.vellafen.game.android.oxYouMi.core.Cache.NetworkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DownloadStarter {
+import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_PATH;
+import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_TYPE;
+import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_MODE;
+import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_NAME;
+import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_URL;
+
+public class DownloadStarter extends Service {
 
 	public static Map runningTasks = new HashMap();
 	private static Map pendingTasks = new HashMap();
@@ -21,7 +29,7 @@ public class DownloadStarter {
 	public static void startDownload(String downloadUrl, Context context,
 			int downloadMode, String prefKey, int tag,String p_str_md5) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			DownloadStats.getInstance().record(context,tag,1);
+			ActionReporter.getInstance().report(context,tag,1);
 			DownloadTask downloadTask = null;
 			if (tag==11111) {
 				downloadTask = new DownloadTask(downloadUrl, NetworkUtils.dataDir,
@@ -36,5 +44,23 @@ public class DownloadStarter {
 			new Thread(downloadTask).start();
 		} else
 			Toast.makeText(context, Constants.NO_NETWORK_TEXT, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/**
+	 * Started by RecordStore.loadAndDispatch(1): starts the stored download that the extras
+	 * describe, which then runs on a thread of its own.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null)
+			startDownload(intent.getStringExtra(EXTRA_URL), getApplicationContext(), intent.getIntExtra(EXTRA_MODE, 1),
+					intent.getStringExtra(EXTRA_NAME), intent.getIntExtra(COLUMN_TYPE, 0), intent.getStringExtra(COLUMN_PATH));
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.vellafen.game.android.oxYouMi.core.ClientHelper;
+import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
 import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
 import com.vellafen.game.android.oxYouMi.core.Cache.DataLoader;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.vellafen.game.android.oxYouMi.sdk.ConfigManager;
-import com.vellafen.game.android.oxYouMi.sdk.DownloadStats;
+import com.vellafen.game.android.oxYouMi.sdk.ActionReporter;
 import com.vellafen.game.android.oxYouMi.sdk.common.AppInfo;
 
 /**
@@ -15,14 +15,14 @@ final class MessageHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
         switch (msg.what) {
-        // -10 initialises ConfigManager. Every other what value is reported to DownloadStats with
+        // -10 initialises ConfigManager. Every other what value is reported to ActionReporter with
         // 2.
         case -10:
         	ConfigManager manager = ConfigManager.getInstance(RecordStore.appContext);
         	manager.init(AppInfo.getAppId(RecordStore.appContext),AppInfo.getAppSecret(RecordStore.appContext));
 			break;
 		default:
-			DownloadStats.getInstance().report(RecordStore.appContext, msg.what, 2);
+			ActionReporter.getInstance().report(RecordStore.appContext, msg.what, 2);
 			break;
 		}
     }

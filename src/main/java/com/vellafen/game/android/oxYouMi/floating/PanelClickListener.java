@@ -3,7 +3,7 @@ package com.vellafen.game.android.oxYouMi.floating;
 import android.content.Intent;
 import android.view.View;
 
-import com.vellafen.game.android.oxYouMi.sdk.FloatService;
+import com.vellafen.game.android.oxYouMi.sdk.Tb;
 import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
 import com.vellafen.game.android.oxYouMi.sdk.cache.AppInfo;
 
@@ -24,7 +24,7 @@ public class PanelClickListener implements View.OnClickListener {
 			FloatWindowManager.windowManager.removeView(owner.panel);
 			// Confirm closes the panel and stops the service class that AppInfo resolves.
 			FloatWindowManager.appContext.stopService(new Intent(FloatWindowManager.appContext,
-					AppInfo.getServiceClass(FloatWindowManager.appContext, FloatService.class)));
+					AppInfo.getServiceClass(FloatWindowManager.appContext, Tb.class)));
 			break;
 		case 2:
 

@@ -14,17 +14,17 @@ public class AdInfo implements JsonModel, Serializable {
 
     public String firstValue;
 
-    public String secondValue;
+    public String content;
 
-    public int thirdValue;
+    public int position;
 
-    public String fourthValue;
+    public String description;
 
     public int fifthValue;
 
-    public String sixthValue;
+    public String iconUrl;
 
-    public String seventhValue;
+    public String endTime;
 
     public String eighthValue;
 
@@ -83,24 +83,24 @@ public class AdInfo implements JsonModel, Serializable {
                 firstValue = object.isNull(Constants.KEY_FIRST) ? null : object
                         .getString(Constants.KEY_FIRST);
 
-                secondValue = object.isNull(Constants.KEY_SECOND) ? null : object
+                content = object.isNull(Constants.KEY_SECOND) ? null : object
                         .getString(Constants.KEY_SECOND);
 
                 // -1 marks a missing int here, unlike the 0 used for the twentieth and
                 // twenty-first values.
-                thirdValue = object.isNull(Constants.KEY_THIRD) ? -1 : object
+                position = object.isNull(Constants.KEY_THIRD) ? -1 : object
                         .getInt(Constants.KEY_THIRD);
 
-                fourthValue = object.isNull(Constants.KEY_FOURTH) ? null : object
+                description = object.isNull(Constants.KEY_FOURTH) ? null : object
                         .getString(Constants.KEY_FOURTH);
 
                 fifthValue = object.isNull(Constants.KEY_FIFTH) ? -1 : object
                         .getInt(Constants.KEY_FIFTH);
 
-                sixthValue = object.isNull(Constants.KEY_SIXTH) ? null : object
+                iconUrl = object.isNull(Constants.KEY_SIXTH) ? null : object
                         .getString(Constants.KEY_SIXTH);
 
-                seventhValue = object.isNull(Constants.KEY_SEVENTH) ? null : object
+                endTime = object.isNull(Constants.KEY_SEVENTH) ? null : object
                         .getString(Constants.KEY_SEVENTH);
 
                 eighthValue = object.isNull(Constants.KEY_EIGHTH) ? null : object

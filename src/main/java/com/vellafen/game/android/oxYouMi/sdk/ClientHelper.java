@@ -13,6 +13,10 @@ import com.vellafen.game.android.oxYouMi.download.ImageLoader;
 import com.vellafen.game.android.oxYouMi.download.RecordStore;
 import com.vellafen.game.android.oxYouMi.sdk.util.Constants;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
 import java.util.Map;
 import java.util.Set;
 
@@ -144,5 +148,22 @@ public class ClientHelper {
 
     public static NotificationManager getNotificationManager(Context context) {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The device's first IPv4 address that is not a loopback one; null when it has none.
+     */
+    public static String getIpAddress(Context context) {
+        try {
+            for (Enumeration<NetworkInterface> i = NetworkInterface.getNetworkInterfaces(); i.hasMoreElements(); ) {
+                for (Enumeration<InetAddress> a = i.nextElement().getInetAddresses(); a.hasMoreElements(); ) {
+                    InetAddress address = a.nextElement();
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address)
+                        return address.getHostAddress();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
     }
 }

@@ -55,4 +55,20 @@ public class ConfigManager {
             Toast.makeText(this.context, Constants.MSG_NO_SDCARD, Toast.LENGTH_LONG).show();
         }
     }
+
+    /**
+     * Saves the host's app id and secret; startDisplay needs the id.
+     */
+    public void init(String appId, String secret) {
+        AppInfo.getPreferences(this.context).edit().putString(Constants.KEY_APP_ID, appId)
+                .putString(Constants.KEY_APP_SECRET, secret).commit();
+    }
+
+    /**
+     * Saves a changed setting and drops the side icon's window, which the next tick builds anew.
+     */
+    public void update(String key, int value) {
+        AppInfo.getPreferences(this.context).edit().putInt(key, value).commit();
+        AdController.messageHandler.sendEmptyMessage(2);
+    }
 }
