@@ -9,7 +9,7 @@ public class Constants extends com.vellafen.game.android.oxYouMi.sdk.util.Consta
 	public static final String ICON_DIR = "icon";
 	public static final String ICON_EXTENSION = ".png";
 	public static final String DOWNLOADED_TEXT = "Downloading";
-	public static final String PANEL_MESSAGE = "Close the side bar?";
-	public static final String CONFIRM_BUTTON_TEXT = "Close";
-	public static final String CANCEL_BUTTON_TEXT = "Keep";
+	public static final String PANEL_MESSAGE = "Close bar?";
+	public static final String CONFIRM_BUTTON_TEXT = "Yes";
+	public static final String CANCEL_BUTTON_TEXT = "No";
 }
