@@ -2,51 +2,50 @@ package com.vellafen.game.android.oxYouMi;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.service.notification.StatusBarNotification;
 import android.content.Context;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
-import com.vellafen.game.android.oxYouMi.gallery.CoverGallery;
 import com.vellafen.game.android.oxYouMi.download.DownloadStarter;
 import com.vellafen.game.android.oxYouMi.download.RecordStore;
 import com.vellafen.game.android.oxYouMi.floating.ChoicePanel;
+import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
+import com.vellafen.game.android.oxYouMi.gallery.CoverGallery;
 import com.vellafen.game.android.oxYouMi.sdk.ActionReporter;
 import com.vellafen.game.android.oxYouMi.sdk.ConfigManager;
 import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
 import com.vellafen.game.android.oxYouMi.sdk.SideBarFixture;
 import com.vellafen.game.android.oxYouMi.sdk.Tb;
 import com.vellafen.game.android.oxYouMi.sdk.util.AppInfo;
+import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +87,7 @@ public class HostExample {
 	}
 
 
-	/** The side bar: the host's init and startDisplay, then the six jobs against the stand-in. */
+	/** The side bar: the host's init and startDisplay, then its six jobs against the stand-in. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-mdpi")
 	public void sidebar() throws Exception {
@@ -97,137 +96,114 @@ public class HostExample {
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 			ConfigManager.getInstance(app).startDisplay(0, 300);
-			System.out.println("sidebar 1: no storage: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+			say("1: no storage: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ConfigManager.getInstance(app).init("", "");
 			ConfigManager.getInstance(app).startDisplay(0, 300);
-			System.out.println("sidebar 1: no app id: toast \"" + ShadowToast.getTextOfLatestToast() + "\", services started: "
-					+ (shadowOf(app).peekNextStartedService() != null));
+			say("1: no app id: toast \"" + ShadowToast.getTextOfLatestToast() + "\", service started " + (shadowOf(app).peekNextStartedService() != null));
 			ConfigManager.getInstance(app).init("demo-app", "demo-secret");
-			ConfigManager.getInstance(app).startDisplay(0, 300);
-			SideBarFixture.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-			Intent started = shadowOf(app).getNextStartedService();
-			ServiceController<Tb> tb = Robolectric.buildService(Tb.class, started).create();
-			SideBarFixture.waitFor(() -> f.icon() != null);
-			WindowManager.LayoutParams at = (WindowManager.LayoutParams) f.icon().getRootView().getLayoutParams();
-			System.out.println("sidebar 1: " + f.server.receivedOn("/ads").size() + " request(s) for " + FloatWindowManager.dataList.size()
-					+ " ads; started " + started.getComponent().getShortClassName() + "; side icon at x " + at.x + ", y " + at.y + " from the centre");
+			ServiceController<Tb> tb = f.showIcon();
+			say("1: init and startDisplay(0, 300): " + f.server.receivedOn("/ads").size() + " request, " + FloatWindowManager.dataList.size()
+					+ " ads, Tb running, side icon at y " + f.iconY() + " from the centre");
 			screen(f.icon().getRootView(), "sidebar-icon");
-			List cached = AppInfo.loadAdList(app, false);
-			System.out.println("sidebar 1: again within 12 hours: " + cached.size() + " ads, requests still " + f.server.receivedOn("/ads").size());
+			say("1: again within 12 hours: " + AppInfo.loadAdList(app, false).size() + " ads, requests " + f.server.receivedOn("/ads").size());
 
-			View icon = f.icon();
-			SideBarFixture.touch(icon, MotionEvent.ACTION_DOWN, 300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			SideBarFixture.touch(icon, MotionEvent.ACTION_MOVE, 200);
-			SideBarFixture.touch(icon, MotionEvent.ACTION_UP, 200);
-			idle();
-			System.out.println("sidebar 2: dragged from y 300 to 200: saved position " + Arrays.toString(AppInfo.getPosition(app)));
+			SideBarFixture.drag(f.icon(), 300, 200);
+			say("2: dragged to y 200: saved " + Arrays.toString(AppInfo.getPosition(app)));
 			background(app, true);
 			SideBarFixture.waitFor(() -> !FloatWindowManager.isVisible());
 			background(app, false);
 			SideBarFixture.waitFor(() -> FloatWindowManager.isVisible());
-			at = (WindowManager.LayoutParams) f.icon().getRootView().getLayoutParams();
-			System.out.println("sidebar 2: host in the background and back: icon again at y " + at.y + " from the centre");
 			final View before = f.icon();
+			say("2: host in the background and back: icon at y " + f.iconY());
 			RuntimeEnvironment.setQualifiers("w640dp-h360dp");
 			SideBarFixture.waitFor(() -> f.icon() != null && f.icon() != before);
-			at = (WindowManager.LayoutParams) f.icon().getRootView().getLayoutParams();
-			System.out.println("sidebar 2: screen turned to 640 px wide: position reset to " + Arrays.toString(AppInfo.getPosition(app))
-					+ ", icon at y " + at.y);
+			say("2: screen 640 px wide: position reset to " + Arrays.toString(AppInfo.getPosition(app)) + ", icon at y " + f.iconY());
 
 			f.storePartial(2, 300);
 			f.icon().performClick();
 			Intent open = shadowOf(app).getNextStartedActivity();
 			ActivityController<SettingsActivity> panel = Robolectric.buildActivity(SettingsActivity.class, open).setup();
-			SideBarFixture.waitFor(() -> new File(com.vellafen.game.android.oxYouMi.core.Cache.AppInfo.getDownloadDir(3), "icon.png").exists());
+			SideBarFixture.waitFor(() -> SideBarFixture.file(3, "icon.png").exists());
 			Thread.sleep(2500);
 			idle();
 			View decor = panel.get().getWindow().getDecorView();
 			ListView list = (ListView) SideBarFixture.find(decor, ListView.class, null);
-			StringBuilder rows = new StringBuilder();
+			String rows = "";
 			for (int i = 0; i < list.getChildCount(); i++)
-				rows.append(" \"" + ((TextView) SideBarFixture.find(list.getChildAt(i), TextView.class, null)).getText() + "\"");
-			System.out.println("sidebar 3: icon tapped: " + open.getComponent().getShortClassName() + " on side " + open.getIntExtra("l", 0)
-					+ ", rows" + rows + ", icons fetched " + f.server.receivedOn("/icon1.png").size());
+				rows += " \"" + ((TextView) SideBarFixture.find(list.getChildAt(i), TextView.class, null)).getText() + "\"";
+			say("3: icon tapped: " + open.getComponent().getShortClassName() + " (side " + open.getIntExtra("l", 0) + "), rows" + rows);
 			screen(decor, "sidebar-panel");
 			View spin = ((ViewGroup) list.getParent()).getChildAt(2);
 			spin.performClick();
 			SideBarFixture.waitFor(() -> f.server.receivedOn("/ads").size() == 2);
-			idle();
-			System.out.println("sidebar 3: spin button: list reloaded, requests now " + f.server.receivedOn("/ads").size());
+			say("3: spin button: list reloaded, requests " + f.server.receivedOn("/ads").size());
 			f.online(false);
 			spin.performClick();
-			System.out.println("sidebar 3: offline spin: opens " + shadowOf(app).getNextStartedActivity().getAction());
+			say("3: offline spin: opens " + shadowOf(app).getNextStartedActivity().getAction());
 			f.online(true);
 
 			list.performItemClick(list.getChildAt(1), 1, 1);
 			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,2"));
-			File apk = new File(com.vellafen.game.android.oxYouMi.core.Cache.AppInfo.getDownloadDir(2), "game2.apk");
-			System.out.println("sidebar 4: ad 2 tapped: resumed with " + f.server.receivedOn("/game2.apk").get(1).headers.get("range")
-					+ ", " + apk.getName() + " " + apk.length() + " bytes (stand-in's " + new File(f.folder, "game2.apk").length() + "), installs "
-					+ shadowOf(app).getNextStartedActivity().getData().getLastPathSegment() + ", notifications " + notifications(app)
-					+ ", reports at the stand-in " + f.protocol.reports);
-			f.server.answer("/game1.apk", new SideBarFixture.FailRanges(new File(f.folder, "game1.apk")));
+			Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(400002);
+			say("4: ad 2 tapped: resumed with " + range(f, "game2.apk") + ", " + SideBarFixture.file(2, "game2.apk").length()
+					+ " bytes, installs " + shadowOf(app).getNextStartedActivity().getData().getLastPathSegment() + ", notification \""
+					+ done.extras.getString(Notification.EXTRA_TITLE) + "\", reports " + f.protocol.reports);
+			f.failRanges("game1.apk");
 			list.performItemClick(list.getChildAt(0), 0, 0);
 			SideBarFixture.waitFor(() -> f.server.receivedOn("/game1.apk").size() >= 3);
 			f.server.answer("/game1.apk", null);
 			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,1"));
-			System.out.println("sidebar 4: ad 1 tapped, its segment refused (404) twice, retried: " + f.server.receivedOn("/game1.apk").size()
-					+ " requests, then complete; reports " + f.protocol.reports);
+			say("4: ad 1 tapped, its segment refused twice: " + f.server.receivedOn("/game1.apk").size() + " requests, reports " + f.protocol.reports);
 			f.storePartial(3, 200);
 			RecordStore.loadAndDispatch(1);
 			Intent resume = shadowOf(app).getNextStartedService();
 			Robolectric.buildService(DownloadStarter.class, resume).create().startCommand(0, 1);
 			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,3"));
-			System.out.println("sidebar 4: loadAndDispatch(1): started " + resume.getComponent().getShortClassName() + " for "
-					+ resume.getStringExtra("url") + ", resumed with " + f.server.receivedOn("/game3.apk").get(1).headers.get("range") + ", reported (3,2)");
+			say("4: loadAndDispatch(1): " + resume.getComponent().getShortClassName() + " resumed with " + range(f, "game3.apk"));
 			f.storePartial(1, 100);
 			RecordStore.loadAndDispatch(2);
 			SideBarFixture.waitFor(() -> Collections.frequency(f.protocol.reports, "2,1") == 2);
-			System.out.println("sidebar 4: loadAndDispatch(2): resumed with " + f.server.receivedOn("/game1.apk").get(f.server.receivedOn("/game1.apk").size() - 1)
-					.headers.get("range") + ", reports " + f.protocol.reports);
+			say("4: loadAndDispatch(2): resumed with " + range(f, "game1.apk") + ", reports " + f.protocol.reports);
 
 			panel.destroy();
 			SideBarFixture.waitFor(() -> f.icon() != null);
 			SideBarFixture.longPress(f.icon(), 150);
-			idle();
 			View choice = f.window(ChoicePanel.class);
-			System.out.println("sidebar 5: panel closed, icon back; long press: choice panel shown " + (choice != null) + ", icon shown " + (f.icon() != null));
+			say("5: panel closed, icon back; long press: choice panel " + (choice != null) + ", icon " + (f.icon() != null));
+			idle();
 			screen(choice, "sidebar-choice");
 			SideBarFixture.find(choice, Button.class, 2).performClick();
-			idle();
-			System.out.println("sidebar 5: cancel: choice panel shown " + (f.window(ChoicePanel.class) != null) + ", icon shown " + (f.icon() != null));
+			say("5: cancel: choice panel " + (f.window(ChoicePanel.class) != null) + ", icon " + (f.icon() != null));
 			SideBarFixture.longPress(f.icon(), 150);
 			SideBarFixture.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
 			Intent stopped = shadowOf(app).getNextStoppedService();
 			tb.destroy();
-			background(app, true);
 			idle();
-			background(app, false);
-			idle();
-			System.out.println("sidebar 5: confirm: stopped " + stopped.getComponent().getShortClassName() + "; after 4 s in the foreground: icon shown "
-					+ (f.icon() != null) + ", choice panel shown " + (f.window(ChoicePanel.class) != null));
+			say("5: confirm: stopped " + stopped.getComponent().getShortClassName() + "; 2 s later: choice panel "
+					+ (f.window(ChoicePanel.class) != null) + ", icon " + (f.icon() != null));
 
 			f.protocol.reportCode = 1;
 			ActionReporter.getInstance().report(app, 3, 1);
-			SideBarFixture.waitFor(() -> f.protocol.reports.contains("1,3") && AppInfo.getPreferences(app).contains("pending_report"));
-			System.out.println("sidebar 6: report (3,1) refused by the stand-in: kept \""
-					+ AppInfo.getPreferences(app).getString("pending_report", "") + "\"");
+			SideBarFixture.waitFor(() -> AppInfo.getPreferences(app).contains("pending_report"));
+			say("6: report (3,1) refused: kept \"" + AppInfo.getPreferences(app).getString("pending_report", "") + "\"");
 			f.protocol.reportCode = 0;
 			ActionReporter.getInstance().report(app, 3, 2);
 			SideBarFixture.waitFor(() -> f.protocol.reports.contains("1,3;2,3"));
-			System.out.println("sidebar 6: next report (3,2): the stand-in received " + f.protocol.reports + ", kept now \""
+			say("6: next report (3,2): the stand-in got " + f.protocol.reports.get(f.protocol.reports.size() - 1) + ", kept \""
 					+ AppInfo.getPreferences(app).getString("pending_report", "") + "\"");
 		} finally {
-			f.stop();
+			f.server.stop();
 		}
 	}
-	static String notifications(Application app) {
-		List titles = new ArrayList();
-		for (StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
-			titles.add(n.getNotification().extras.getString(Notification.EXTRA_TITLE) + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
-		return titles.toString();
+
+	static void say(String line) {
+		System.out.println("sidebar " + line);
+	}
+
+	static String range(SideBarFixture f, String file) {
+		List<StandInServer.Received> received = f.server.receivedOn("/" + file);
+		return received.get(received.size() - 1).headers.get("range");
 	}
 
 	/** The host app's process in the background, or back in the foreground. */

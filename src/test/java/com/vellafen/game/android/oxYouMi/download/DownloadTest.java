@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
 import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
 import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
 import com.vellafen.game.android.oxYouMi.sdk.SideBarFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {
-	private SideBarFixture f;
-
-	@Before
-	public void start() throws Exception {
-		f = new SideBarFixture().start();
-	}
-
-	@After
-	public void stop() {
-		f.stop();
-	}
+	@Rule
+	public SideBarFixture f = new SideBarFixture();
 
 	private void assertDownloaded(int position) throws Exception {
 		assertArrayEquals(Files.readAllBytes(new File(f.folder, "game" + position + ".apk").toPath()),
-				Files.readAllBytes(new File(AppInfo.getDownloadDir(position), "game" + position + ".apk").toPath()));
+				Files.readAllBytes(SideBarFixture.file(position, "game" + position + ".apk").toPath()));
 		assertFalse(RecordStore.containsRecord(f.server.url("game" + position + ".apk")));
 	}
 
@@ -60,10 +49,10 @@ public class DownloadTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,2")));
 		assertEquals("[1,2, 2,2]", f.protocol.reports.toString());
-		assertEquals("bytes=300-532", f.server.receivedOn("/game2.apk").get(1).headers.get("range"));
+		assertEquals("bytes=300-" + (new File(f.folder, "game2.apk").length() - 1), f.server.receivedOn("/game2.apk").get(1).headers.get("range"));
 		assertDownloaded(2);
 		Intent install = shadowOf(f.app).getNextStartedActivity();
-		assertEquals(new File(AppInfo.getDownloadDir(2), "game2.apk").getPath(), install.getData().getPath());
+		assertEquals(SideBarFixture.file(2, "game2.apk").getPath(), install.getData().getPath());
 		Notification done = shadowOf((NotificationManager) f.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(400002);
 		assertEquals("Game green", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
@@ -76,7 +65,7 @@ public class DownloadTest {
 		assertEquals(f.server.url("game3.apk"), service.getStringExtra("url"));
 		Robolectric.buildService(DownloadStarter.class, service).create().startCommand(0, 1);
 		assertTrue(SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,3")));
-		assertEquals("bytes=200-532", f.server.receivedOn("/game3.apk").get(1).headers.get("range"));
+		assertEquals("bytes=200-" + (new File(f.folder, "game3.apk").length() - 1), f.server.receivedOn("/game3.apk").get(1).headers.get("range"));
 		assertDownloaded(3);
 		f.storePartial(1, 100);
 		RecordStore.loadAndDispatch(2);
@@ -86,7 +75,7 @@ public class DownloadTest {
 
 	@Test
 	public void aFailedSegmentIsRetried() throws Exception {
-		f.server.answer("/game1.apk", new SideBarFixture.FailRanges(new File(f.folder, "game1.apk")));
+		f.failRanges("game1.apk");
 		DownloadStarter.startDownload(f.server.url("game1.apk"), f.app, 1, "com.example.game1", 1, "Game red");
 		assertTrue(SideBarFixture.waitFor(() -> f.server.receivedOn("/game1.apk").size() >= 3));
 		f.server.answer("/game1.apk", null);

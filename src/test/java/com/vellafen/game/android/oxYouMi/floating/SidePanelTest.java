@@ -11,7 +11,7 @@ import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
 import com.vellafen.game.android.oxYouMi.sdk.SideBarFixture;
 import com.vellafen.game.android.oxYouMi.sdk.cache.Constants;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SidePanelTest {
-	private SideBarFixture f;
-
-	@After
-	public void stop() {
-		f.stop();
-	}
+	@Rule
+	public SideBarFixture f = new SideBarFixture();
 
 	@Test
 	public void theIconOpensThePanelWithTheAdsAndTheirIcons() throws Exception {
-		f = new SideBarFixture().start();
 		f.showIcon();
 		f.storePartial(2, 100);
 		f.icon().performClick();

@@ -2,7 +2,6 @@ package com.vellafen.game.android.oxYouMi.sdk;
 
 import android.os.Environment;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.vellafen.game.android.oxYouMi.floating.ChoicePanel;
@@ -11,8 +10,7 @@ import com.vellafen.game.android.oxYouMi.model.AdInfo;
 import com.vellafen.game.android.oxYouMi.sdk.util.AppInfo;
 import com.vellafen.game.android.oxYouMi.sdk.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,26 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SideBarTest {
-	private SideBarFixture f;
-
-	@Before
-	public void start() throws Exception {
-		f = new SideBarFixture().start();
-	}
-
-	@After
-	public void stop() {
-		f.stop();
-	}
-
-	private int iconY() {
-		return ((WindowManager.LayoutParams) f.icon().getRootView().getLayoutParams()).y;
-	}
+	@Rule
+	public SideBarFixture f = new SideBarFixture();
 
 	@Test
 	public void startDisplayShowsTheServersAdsAtTheSavedPosition() throws Exception {
 		f.showIcon();
-		assertEquals(300 - 470 / 2, iconY());
+		assertEquals(300 - 470 / 2, f.iconY());
 		AdInfo ad = (AdInfo) FloatWindowManager.dataList.get(2);
 		assertEquals("Game blue", ad.content);
 		assertEquals(f.server.url("game3.apk"), ad.iconUrl);
@@ -87,16 +72,13 @@ public class SideBarTest {
 	@Test
 	public void draggingSavesThePositionAndAWidthChangeResetsIt() throws Exception {
 		f.showIcon();
-		View icon = f.icon();
-		SideBarFixture.touch(icon, android.view.MotionEvent.ACTION_DOWN, 300);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-		SideBarFixture.touch(icon, android.view.MotionEvent.ACTION_MOVE, 200);
-		SideBarFixture.touch(icon, android.view.MotionEvent.ACTION_UP, 200);
+		final View icon = f.icon();
+		SideBarFixture.drag(icon, 300, 200);
 		assertArrayEquals(new int[] { 0, 200 }, AppInfo.getPosition(f.app));
 		RuntimeEnvironment.setQualifiers("+land");
 		SideBarFixture.waitFor(() -> f.icon() != null && f.icon() != icon);
 		assertArrayEquals(new int[] { 0, 160 }, AppInfo.getPosition(f.app));
-		assertEquals(0, iconY());
+		assertEquals(0, f.iconY());
 	}
 
 	@Test
