@@ -1,6 +1,7 @@
 package com.vellafen.game.android.oxYouMi;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -40,14 +42,30 @@ import com.vellafen.game.android.oxYouMi.n.bean.AppInfo;
 import com.vellafen.game.android.oxYouMi.n.util.AppUtils;
 import com.vellafen.game.android.oxYouMi.n.util.FileUtils;
 import com.vellafen.game.android.oxYouMi.n.util.NetworkUtils;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.vellafen.game.android.oxYouMi.download.DownloadStarter;
+import com.vellafen.game.android.oxYouMi.download.RecordStore;
+import com.vellafen.game.android.oxYouMi.floating.ChoicePanel;
+import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
+import com.vellafen.game.android.oxYouMi.sdk.ActionReporter;
+import com.vellafen.game.android.oxYouMi.sdk.ConfigManager;
+import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
+import com.vellafen.game.android.oxYouMi.sdk.SideBarFixture;
+import com.vellafen.game.android.oxYouMi.sdk.Tb;
 import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -62,6 +80,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -378,6 +397,133 @@ public class HostExample {
 			throw new IllegalStateException("aapt failed");
 		}
 		return apk;
+	}
+
+	/** The side bar: the host's init and startDisplay, then its six jobs against the stand-in. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void sidebar() throws Exception {
+		final SideBarFixture f = new SideBarFixture().start();
+		final Application app = f.app;
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			ConfigManager.getInstance(app).startDisplay(0, 300);
+			say("1: no storage: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ConfigManager.getInstance(app).init("", "");
+			ConfigManager.getInstance(app).startDisplay(0, 300);
+			say("1: no app id: toast \"" + ShadowToast.getTextOfLatestToast() + "\", service started " + (shadowOf(app).peekNextStartedService() != null));
+			ConfigManager.getInstance(app).init("demo-app", "demo-secret");
+			ServiceController<Tb> tb = f.showIcon();
+			say("1: init and startDisplay(0, 300): " + f.server.receivedOn("/ads").size() + " request, " + FloatWindowManager.dataList.size()
+					+ " ads, Tb running, side icon at y " + f.iconY() + " from the centre");
+			screen(f.icon().getRootView(), "sidebar-icon");
+			say("1: again within 12 hours: " + com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.loadAdList(app, false).size() + " ads, requests " + f.server.receivedOn("/ads").size());
+
+			SideBarFixture.drag(f.icon(), 300, 200);
+			say("2: dragged to y 200: saved " + Arrays.toString(com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.getPosition(app)));
+			background(app, true);
+			SideBarFixture.waitFor(() -> !FloatWindowManager.isVisible());
+			background(app, false);
+			SideBarFixture.waitFor(() -> FloatWindowManager.isVisible());
+			final View before = f.icon();
+			say("2: host in the background and back: icon at y " + f.iconY());
+			RuntimeEnvironment.setQualifiers("w640dp-h360dp");
+			SideBarFixture.waitFor(() -> f.icon() != null && f.icon() != before);
+			say("2: screen 640 px wide: position reset to " + Arrays.toString(com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.getPosition(app)) + ", icon at y " + f.iconY());
+
+			f.storePartial(2, 300);
+			f.icon().performClick();
+			Intent open = shadowOf(app).getNextStartedActivity();
+			ActivityController<SettingsActivity> panel = Robolectric.buildActivity(SettingsActivity.class, open).setup();
+			SideBarFixture.waitFor(() -> SideBarFixture.file(3, "icon.png").exists());
+			Thread.sleep(2500);
+			idle();
+			View decor = panel.get().getWindow().getDecorView();
+			ListView list = (ListView) SideBarFixture.find(decor, ListView.class, null);
+			String rows = "";
+			for (int i = 0; i < list.getChildCount(); i++)
+				rows += " \"" + ((TextView) SideBarFixture.find(list.getChildAt(i), TextView.class, null)).getText() + "\"";
+			say("3: icon tapped: " + open.getComponent().getShortClassName() + " (side " + open.getIntExtra("l", 0) + "), rows" + rows);
+			screen(decor, "sidebar-panel");
+			View spin = ((ViewGroup) list.getParent()).getChildAt(2);
+			spin.performClick();
+			SideBarFixture.waitFor(() -> f.server.receivedOn("/ads").size() == 2);
+			say("3: spin button: list reloaded, requests " + f.server.receivedOn("/ads").size());
+			online(false);
+			spin.performClick();
+			say("3: offline spin: opens " + shadowOf(app).getNextStartedActivity().getAction());
+			online(true);
+
+			list.performItemClick(list.getChildAt(1), 1, 1);
+			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,2"));
+			Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(400002);
+			say("4: ad 2 tapped: resumed with " + range(f, "game2.apk") + ", " + SideBarFixture.file(2, "game2.apk").length()
+					+ " bytes, installs " + shadowOf(app).getNextStartedActivity().getData().getLastPathSegment() + ", notification \""
+					+ done.extras.getString(Notification.EXTRA_TITLE) + "\", reports " + f.protocol.reports);
+			f.failRanges("game1.apk");
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			SideBarFixture.waitFor(() -> f.server.receivedOn("/game1.apk").size() >= 3);
+			f.server.answer("/game1.apk", null);
+			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,1"));
+			say("4: ad 1 tapped, its segment refused twice: " + f.server.receivedOn("/game1.apk").size() + " requests, reports " + f.protocol.reports);
+			f.storePartial(3, 200);
+			RecordStore.loadAndDispatch(1);
+			Intent resume = shadowOf(app).getNextStartedService();
+			Robolectric.buildService(DownloadStarter.class, resume).create().startCommand(0, 1);
+			SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,3"));
+			say("4: loadAndDispatch(1): " + resume.getComponent().getShortClassName() + " resumed with " + range(f, "game3.apk"));
+			f.storePartial(1, 100);
+			RecordStore.loadAndDispatch(2);
+			SideBarFixture.waitFor(() -> Collections.frequency(f.protocol.reports, "2,1") == 2);
+			say("4: loadAndDispatch(2): resumed with " + range(f, "game1.apk") + ", reports " + f.protocol.reports);
+
+			panel.destroy();
+			SideBarFixture.waitFor(() -> f.icon() != null);
+			SideBarFixture.longPress(f.icon(), 150);
+			View choice = f.window(ChoicePanel.class);
+			say("5: panel closed, icon back; long press: choice panel " + (choice != null) + ", icon " + (f.icon() != null));
+			idle();
+			screen(choice, "sidebar-choice");
+			SideBarFixture.find(choice, Button.class, 2).performClick();
+			say("5: cancel: choice panel " + (f.window(ChoicePanel.class) != null) + ", icon " + (f.icon() != null));
+			SideBarFixture.longPress(f.icon(), 150);
+			SideBarFixture.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
+			Intent stopped = shadowOf(app).getNextStoppedService();
+			tb.destroy();
+			idle();
+			say("5: confirm: stopped " + stopped.getComponent().getShortClassName() + "; 2 s later: choice panel "
+					+ (f.window(ChoicePanel.class) != null) + ", icon " + (f.icon() != null));
+
+			f.protocol.reportCode = 1;
+			ActionReporter.getInstance().report(app, 3, 1);
+			SideBarFixture.waitFor(() -> com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.getPreferences(app).contains("pending_report"));
+			say("6: report (3,1) refused: kept \"" + com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.getPreferences(app).getString("pending_report", "") + "\"");
+			f.protocol.reportCode = 0;
+			ActionReporter.getInstance().report(app, 3, 2);
+			SideBarFixture.waitFor(() -> f.protocol.reports.contains("1,3;2,3"));
+			say("6: next report (3,2): the stand-in got " + f.protocol.reports.get(f.protocol.reports.size() - 1) + ", kept \""
+					+ com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.getPreferences(app).getString("pending_report", "") + "\"");
+		} finally {
+			f.server.stop();
+		}
+	}
+
+	static void say(String line) {
+		System.out.println("sidebar " + line);
+	}
+
+	static String range(SideBarFixture f, String file) {
+		List<StandInServer.Received> received = f.server.receivedOn("/" + file);
+		return received.get(received.size() - 1).headers.get("range");
+	}
+
+	/** The host app's process in the background, or back in the foreground. */
+	static void background(Application app, boolean background) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 	}
 
 	public static Bitmap solid(int width, int height, int color) {
