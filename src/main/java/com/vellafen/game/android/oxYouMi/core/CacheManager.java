@@ -37,7 +37,7 @@ public class CacheManager {
 		// 将远程数据拷贝到本地
 
 		File cacheActivites = new File(
-				Environment.getExternalStorageState() + Constants.ROOT_DIR + "/"
+				Environment.getExternalStorageDirectory() + Constants.ROOT_DIR + "/"
 						+ Constants.CACHE_DIR + Constants.CACHE_FILE_NAME);
 
 		// A missing cache file is downloaded on a background thread, and the handler runs once it
@@ -45,7 +45,7 @@ public class CacheManager {
 		if (!cacheActivites.exists()) {
 
 			Downloader downloader = new Downloader();
-			downloader.download(Constants.CACHE_URL , Environment.getExternalStorageState() 
+			downloader.download(Constants.CACHE_URL , Environment.getExternalStorageDirectory() 
 					+ Constants.ROOT_DIR + "/"
 					+ Constants.CACHE_DIR + Constants.CACHE_FILE_NAME, handler);
 

@@ -95,7 +95,7 @@ public class GalleryAdapter extends BaseAdapter implements
 				
 				task.setTag(Integer.valueOf(-1));
 				
-				NetUtils.download(context, task,loader);
+				NetUtils.startOrAttach(context, task,loader);
 			}
 		}
 

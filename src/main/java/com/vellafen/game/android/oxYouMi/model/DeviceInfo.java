@@ -66,6 +66,14 @@ public class DeviceInfo implements JsonModel {
 
 	public String userAgent;
 
+	public String channelId;
+
+	public String channelName;
+
+	public String deviceDetail;
+
+	public int preferredNetwork;
+
 	//SDK版本信息
 	public static String SDK_VERSION = "1.0.3";
 
@@ -191,6 +199,10 @@ public class DeviceInfo implements JsonModel {
 			object.put(Constants.KEY_TWENTY_FIRST, this.SDK_VERSION);
 
 			object.put(Constants.KEY_TWENTY_SECOND, this.platform);
+
+			object.put(Constants.KEY_TWENTY_THIRD, this.deviceDetail);
+
+			object.put(Constants.KEY_TWENTY_FOURTH, this.preferredNetwork);
 
 		} catch (Exception e) {
 			e.printStackTrace();

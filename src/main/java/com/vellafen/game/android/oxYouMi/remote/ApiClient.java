@@ -19,6 +19,8 @@ import com.vellafen.game.android.oxYouMi.core.NetUtils;
 import com.vellafen.game.android.oxYouMi.core.util.Constants;
 import com.vellafen.game.android.oxYouMi.core.util.DensityUtil;
 import com.vellafen.game.android.oxYouMi.core.util.StringCodec;
+import com.vellafen.game.android.oxYouMi.model.DeviceInfo;
+import com.vellafen.game.android.oxYouMi.model.JsonParser;
 
 /**
  * Singleton holding the application context, so no Activity is kept alive.
@@ -39,7 +41,7 @@ public class ApiClient {
 		this.deviceInfo = new DeviceInfo(context);
 		Log.d(Constants.LOG_TAG, Constants.CHANNEL_ID_LABEL + ":" + deviceInfo.channelId);
 		Log.d(Constants.LOG_TAG, Constants.CHANNEL_NAME_LABEL + ":" + deviceInfo.channelName);
-		if (deviceInfo.appId != 100061) {
+		if (deviceInfo.statusCode != 100061) {
 			return;
 		}
 	}

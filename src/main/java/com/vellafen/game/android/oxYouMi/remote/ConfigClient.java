@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import com.vellafen.game.android.oxYouMi.core.NetUtils;
 import com.vellafen.game.android.oxYouMi.core.util.Constants;
+import com.vellafen.game.android.oxYouMi.model.JsonParser;
 
 /**
  * Singleton on the application context. Unlike ApiClient, the JSON body is posted without
