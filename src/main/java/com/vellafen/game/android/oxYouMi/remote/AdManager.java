@@ -16,6 +16,7 @@ public class AdManager {
 	}
 
 	public void report(Context context, int id, int page) {
-		new ReportTask(context, id, page).execute();
+		// a Void[], which ReportTask casts its parameters to
+		new ReportTask(context, id, page).execute(new Void[0]);
 	}
 }

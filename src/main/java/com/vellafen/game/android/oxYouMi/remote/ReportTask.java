@@ -37,6 +37,9 @@ class ReportTask extends AsyncTask {
 		// A null result or non-zero code saves the whole batch again, older entries included.
 		if(result==null || (result!=null && result.code!=0)){
 			DensityUtil.savePendingReports(context,pkg==null?null:pkg.toString());
+		} else {
+			// The batch arrived, so nothing is pending any more.
+			DensityUtil.savePendingReports(context,"");
 		}
 	}
 

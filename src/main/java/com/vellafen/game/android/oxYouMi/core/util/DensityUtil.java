@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * and settings, the cache file, and the device and its packages.
  */
 public class DensityUtil {
-	private static long lastUpdateTime;
+	/** 60 marks that no item refresh has run yet, which CacheUpdateHandler lets through. */
+	private static long lastUpdateTime = 60;
 
 	public static int dip2px(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -91,7 +92,7 @@ public class DensityUtil {
 		getPreferences(context).edit().putBoolean(Constants.KEY_FORCE_UPDATE, forced).commit();
 	}
 
-	/** When the item refresh last ran in this process, 0 before it. */
+	/** When the item refresh last ran in this process, 60 before it. */
 	public static long getLastUpdateTime() {
 		return lastUpdateTime;
 	}
