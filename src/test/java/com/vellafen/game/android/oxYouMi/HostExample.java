@@ -19,6 +19,30 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.view.WindowManager;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.vellafen.game.android.oxYouMi.core.FloatWindow;
+import com.vellafen.game.android.oxYouMi.core.Jote;
+import com.vellafen.game.android.oxYouMi.gallery.NoScrollGridView;
+import com.vellafen.game.android.oxYouMi.ui.detail.FloatView;
+import com.vellafen.game.android.oxYouMi.ui.detail.PanelView;
+import com.vellafen.game.android.oxYouMi.ui.detail.ThumbnailStrip;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.vellafen.game.android.oxYouMi.core.CacheManager;
 import com.vellafen.game.android.oxYouMi.core.Constants;
@@ -214,6 +238,121 @@ public class HostExample {
 		}
 	}
 
+	@Test
+	@Config(shadows = HostExample.DeviceWallpaper.class)
+	public void screens() throws Exception {
+		DetailFixture world = new DetailFixture();
+		Application app = world.app;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FloatWindow window = FloatWindow.getInstance(app);
+		try {
+			// job 4: the cache refresh ends in a float ad
+			CacheManager.getInstance().update(app, false);
+			until(() -> window.isShowing());
+			FloatView ad = (FloatView) last(windows());
+			WindowManager.LayoutParams place = window.getLayoutParams();
+			System.out.println("screens: the refresh ends in a float ad at " + place.x + "," + place.y + ", " + ad.getWidth() + "x" + ad.getHeight());
+			screen(host.getWindow().getDecorView(), "float-view", windows().toArray(new View[0]));
+
+			// job 3: a drag moves the float ad; it closes after displaySeconds and the next ready item shows
+			touch(ad, MotionEvent.ACTION_DOWN, 100, 100, place.x, place.y);
+			touch(ad, MotionEvent.ACTION_MOVE, 160, 40, place.x, place.y);
+			touch(ad, MotionEvent.ACTION_UP, 100, 100, place.x, place.y);
+			System.out.println("screens: dragged by 60,-60 to " + place.x + "," + place.y + ", still showing " + window.isShowing());
+			idle();
+			idle();
+			System.out.println("screens: after 4 s the next ready item shows: " + window.isShowing() + ", " + windows().size() + " window");
+			tap(ad, place.x, place.y);
+			System.out.println("screens: a tap " + (shadowOf(app).peekNextStartedActivity() != null ? "opens the detail screen" : "downloads the APK")
+					+ "; no item left to show: " + !window.isShowing());
+			shadowOf(app).clearNextStartedActivities();
+			List items = DensityUtil.loadItems(app);
+			AppInfo tower = (AppInfo) items.get(0);
+			AppInfo sea = (AppInfo) items.get(1);
+			window.showFullWindow(tower);
+			idle(100);
+			screen(host.getWindow().getDecorView(), "full-window", windows().toArray(new View[0]));
+			tap(last(windows()));
+			Intent detail = shadowOf(app).getNextStartedActivity();
+			System.out.println("screens: full window tapped, opens " + detail.getComponent().getShortClassName());
+			window.showDialog(host, sea);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			idle(100);
+			screen(dialog.getWindow().getDecorView(), "dialog");
+			tap(find(dialog.getWindow().getDecorView(), PanelView.class, null));
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			System.out.println("screens: dialog tapped, closed " + !dialog.isShowing() + ", installs " + shadowOf(app).getNextStartedActivity().getData());
+
+			// job 1: the detail screen
+			Jote jote = Robolectric.buildActivity(Jote.class, detail).setup().get();
+			View root = jote.findViewById(android.R.id.content);
+			until(() -> DensityUtil.getFile(app, "1_screenshot.png", 1).exists());
+			idle();
+			until(() -> find(root, NoScrollGridView.class, null).getVisibility() == View.VISIBLE && DensityUtil.getFile(app, "icon.png", 3).exists());
+			NoScrollGridView grid = find(root, NoScrollGridView.class, null);
+			System.out.println("screens: detail of \"" + find(root, TextView.class, null).getText() + "\": " + texts(root));
+			screen(root, "detail");
+			TextView description = find(root, TextView.class, tower.description);
+			tap(description);
+			System.out.println("screens: description tapped, max lines " + description.getMaxLines());
+			screen(root, "detail-expanded");
+			tap(description);
+			System.out.println("screens: tapped again, max lines " + description.getMaxLines());
+			View strip = find(root, ThumbnailStrip.class, null);
+			tap(((ViewGroup) strip).getChildAt(1));
+			CoverGallery preview = find(root, CoverGallery.class, null);
+			System.out.println("screens: screenshot 2 tapped, preview shown " + preview.isShown() + " at " + preview.getSelectedItemPosition());
+			screen(root, "preview");
+			tap(preview);
+			System.out.println("screens: preview tapped, shown " + preview.isShown());
+			find(root, ScrollView.class, null).fullScroll(View.FOCUS_DOWN);
+			idle(100);
+			System.out.println("screens: grid of " + grid.getCount() + " recommendations");
+			screen(root, "grid");
+
+			// job 2: the action button, favourite, share, more, a recommendation, back
+			TextView action = find(root.findViewWithTag(1), TextView.class, "");
+			tap(root.findViewWithTag(1));
+			String seen = action.getText().toString();
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			System.out.println("screens: action \"" + seen + "\", then \"" + action.getText() + "\", install started");
+			shadowOf(app).clearNextStartedActivities();
+			tap(root.findViewWithTag(1));
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			System.out.println("screens: tapped again: " + shadowOf(app).getNextStartedActivity().getType());
+			installed(app, tower.packageName);
+			new SystemEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + tower.packageName)));
+			idle(100);
+			tap(root.findViewWithTag(1));
+			System.out.println("screens: installed, \"" + action.getText() + "\" launches " + shadowOf(app).getNextStartedActivity().getComponent());
+			tap(root.findViewWithTag(2));
+			System.out.println("screens: favourite: " + ShadowToast.getTextOfLatestToast());
+			tap(root.findViewWithTag(3));
+			Intent chooser = shadowOf(jote).getNextStartedActivity();
+			System.out.println("screens: share: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+			int asked = world.server.receivedOn("/config").size();
+			tap(root.findViewWithTag(4));
+			until(() -> world.server.receivedOn("/config").size() > asked && grid.getVisibility() == View.VISIBLE);
+			System.out.println("screens: more: recommendations loaded again, " + grid.getCount());
+			idle(100);
+			View row = grid.getChildAt(0);
+			touch(grid, MotionEvent.ACTION_DOWN, row.getLeft() + 20, row.getTop() + 20, 0, 0);
+			touch(grid, MotionEvent.ACTION_UP, row.getLeft() + 20, row.getTop() + 20, 0, 0);
+			idle();
+			System.out.println("screens: recommendation tapped, shows " + find(root, TextView.class, null).getText());
+			jote.onBackPressed();
+			View first = jote.findViewById(android.R.id.content);
+			tap(((ViewGroup) find(first, ThumbnailStrip.class, null)).getChildAt(0));
+			jote.onBackPressed();
+			System.out.println("screens: back shows " + find(first, TextView.class, null).getText() + "; back closes the preview: "
+					+ !find(first, CoverGallery.class, null).isShown());
+			jote.onBackPressed();
+			System.out.println("screens: back again finishes: " + jote.isFinishing());
+		} finally {
+			world.stop();
+		}
+	}
+
 	static boolean allDone(List tasks) {
 		for (Object task : tasks) {
 			if (((DownloadTask2) task).getState() != 4) {
@@ -316,8 +455,12 @@ public class HostExample {
 	 * animations that post themselves again each frame come to their end.
 	 */
 	public static void idle() {
+		idle(2000);
+	}
+
+	public static void idle(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = SystemClock.uptimeMillis() + 2000;
+		long end = SystemClock.uptimeMillis() + millis;
 		while (SystemClock.uptimeMillis() < end) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
@@ -326,11 +469,21 @@ public class HostExample {
 		}
 	}
 
-	/** Draws the view onto a bitmap and writes it to target/screens/name.png. */
-	public static File screen(View view, String name) throws Exception {
+	/**
+	 * Draws the view, then the windows over it at their places, onto a bitmap and writes it to
+	 * target/screens/name.png.
+	 */
+	public static File screen(View view, String name, View... windows) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		for (View window : windows) {
+			WindowManager.LayoutParams place = (WindowManager.LayoutParams) window.getLayoutParams();
+			canvas.translate(place.x, place.y);
+			window.draw(canvas);
+			canvas.translate(-place.x, -place.y);
+		}
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -338,5 +491,85 @@ public class HostExample {
 		out.close();
 		System.out.println("screen: " + file);
 		return file;
+	}
+
+	/** The float ad windows shown. */
+	public static List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (view instanceof FloatView) {
+				windows.add(view);
+			}
+		}
+		return windows;
+	}
+
+	/** A touch at x,y of the view, which lies at left,top of the screen. */
+	public static void touch(View view, int action, float x, float y, int left, int top) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, left + x, top + y, 0);
+		event.offsetLocation(-left, -top);
+		view.dispatchTouchEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap at the middle of the view. */
+	public static void tap(View view) {
+		tap(view, 0, 0);
+	}
+
+	/** A tap at the middle of the view, which lies at left,top of the screen. */
+	public static void tap(View view, int left, int top) {
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, left, top);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, left, top);
+	}
+
+	/** The first view of this type in the tree, whose text holds text when that is given. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || root instanceof TextView && ((TextView) root).getText().toString().contains(text))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown in the tree. */
+	public static String texts(View root) {
+		String texts = root instanceof TextView && root.isShown() ? ((TextView) root).getText().toString().trim() : "";
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			String more = texts(((ViewGroup) root).getChildAt(i));
+			texts += texts.length() > 0 && more.length() > 0 ? " | " + more : more;
+		}
+		return texts;
+	}
+
+	/**
+	 * The wallpaper manager of a device, for its height hint (the screen's height), which the
+	 * detail screen uses as "no limit": Robolectric's own shadow of it does not load on SDK 35.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class DeviceWallpaper {
+		@Implementation
+		protected int getDesiredMinimumHeight() {
+			return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+		}
+	}
+
+	/** Installs a package with a launcher activity on the device. */
+	public static void installed(Application app, String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		ShadowPackageManager manager = shadowOf(app.getPackageManager());
+		manager.installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		manager.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		manager.addIntentFilterForActivity(main, filter);
 	}
 }

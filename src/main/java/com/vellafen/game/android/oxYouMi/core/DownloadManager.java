@@ -11,7 +11,8 @@ import com.vellafen.game.android.oxYouMi.remote.AppInfo;
 
 /**
  * The item refresh that a cache update starts: the item list of the host's package from the API
- * server, each item saved and its float image fetched through download4.
+ * server, each item saved and its float image fetched through download4; each float image that
+ * arrives lets DownloadNotifier show the next ready item, so that the refresh ends in a float ad.
  */
 public class DownloadManager implements Runnable {
 	private static DownloadManager instance;
@@ -46,7 +47,7 @@ public class DownloadManager implements Runnable {
 			DensityUtil.saveItem(context, items[i]);
 			DownloadTask2 task = new DownloadTask2(items[i].floatImageUrl,
 					DensityUtil.getFile(context, Constants.FLOAT_IMAGE_FILE, items[i].id), 0);
-			NetUtils.startOrAttach(context, task, null);
+			NetUtils.startOrAttach(context, task, DownloadNotifier.getInstance(context));
 		}
 	}
 }

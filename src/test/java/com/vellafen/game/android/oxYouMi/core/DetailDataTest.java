@@ -18,6 +18,8 @@ import com.vellafen.game.android.oxYouMi.remote.ConfigClient;
 import com.vellafen.game.android.oxYouMi.remote.ItemRecord;
 import com.vellafen.game.android.oxYouMi.remote.StateReporter;
 
+import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +53,13 @@ public class DetailDataTest {
 		world.stop();
 	}
 
+	/** The requests on path but the state reports (type 1), which each float ad that shows sends. */
 	private int calls(String path) {
-		return world.server.receivedOn(path).size();
+		int calls = 0;
+		for (StandInServer.Received request : world.server.receivedOn(path)) {
+			calls += String.valueOf(request.query).contains(Constants.PARAM_REQUEST_TYPE + "=1") ? 0 : 1;
+		}
+		return calls;
 	}
 
 	@Test

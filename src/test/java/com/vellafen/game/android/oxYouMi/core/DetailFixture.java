@@ -11,6 +11,7 @@ import com.vellafen.game.android.oxYouMi.remote.ApiClient;
 import com.vellafen.game.android.oxYouMi.remote.ConfigClient;
 import com.vellafen.game.android.oxYouMi.stubs.ApiServerProtocol;
 import com.vellafen.game.android.oxYouMi.stubs.StandInServer;
+import com.vellafen.game.android.oxYouMi.ui.detail.FloatView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -31,7 +32,7 @@ import static com.vellafen.game.android.oxYouMi.HostExample.write;
  */
 public class DetailFixture {
 	public static final String ITEMS = "[{id:1,title:'Tower Run',name:'Tower Run',packageName:'com.example.tower',"
-			+ "description:'Climb the tower.',size:2048,secondInfo:'Action',thirdInfo:'1.0',reportMode:1,"
+			+ "description:'Climb the tower floor by floor. Each floor hides a key, a trap and a door. Run, jump and slide past the guards, collect coins to buy boots and wings, and reach the roof before the sun sets. Seven towers wait, each taller than the last.',size:2048,secondInfo:'Action',thirdInfo:'1.0',reportMode:1,"
 			+ "shareUrl:'http://share/1',iconUrl:'icon1.png',imageUrls:'shot1.png;shot2.png',floatImageUrl:'float1.png',"
 			+ "apkUrl:'tower.apk',displaySeconds:3},{id:2,title:'Sea Quest',name:'Sea Quest',"
 			+ "packageName:'com.example.sea',description:'Sail.',size:1024,iconUrl:'icon2.png',floatImageUrl:'float2.png',"
@@ -46,7 +47,8 @@ public class DetailFixture {
 	public DetailFixture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		online(true);
-		newProcess(TaskManager.class, DownloadManager.class, ApiClient.class, ConfigClient.class, CacheManager.class);
+		newProcess(TaskManager.class, DownloadManager.class, ApiClient.class, ConfigClient.class, CacheManager.class, FloatWindow.class,
+				FloatView.class, DownloadNotifier.class);
 		DensityUtil.setLastUpdateTime(60);
 		int[] colors = { Color.RED, Color.BLUE, Color.GREEN, Color.MAGENTA, Color.CYAN, Color.YELLOW, Color.GRAY };
 		String[] images = { "icon1", "icon2", "icon3", "shot1", "shot2", "float1", "float2" };

@@ -25,6 +25,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.vellafen.game.android.oxYouMi.core.GalleryAdapter;
+import com.vellafen.game.android.oxYouMi.gallery.CoverGallery;
+import com.vellafen.game.android.oxYouMi.gallery.NoScrollGridView;
 import com.vellafen.game.android.oxYouMi.ui.util.Constants;
 import com.vellafen.game.android.oxYouMi.ui.util.DensityUtil;
 import com.vellafen.game.android.oxYouMi.ui.util.Drawables;
@@ -47,7 +49,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	TextView descriptionView;
 	CoverGallery previewGallery, thumbnailGallery;
 	private ThumbnailStrip thumbnailStrip;
-	private GridPanel gridPanel;
+	private NoScrollGridView gridPanel;
 	private FrameLayout loadingContainer;
 	private ImageView actionIcon;
 	ImageView expandButton;
@@ -254,7 +256,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             left.setDensity(240);
             right.setDensity(240);
 
-            thumbnailGallery.setEdgeBitmaps(left, right);
+            thumbnailGallery.setBitmaps(left, right);
 
             LinearLayout.LayoutParams paramz = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -321,7 +323,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             commentLayout.addView(progressLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             // gridPanel and loadingContainer share one FrameLayout, and showGrid, setGridItems and
             // showLoading keep exactly one of them visible. The spinner is the one shown at first.
-            gridPanel = new GridPanel(context);
+            gridPanel = new NoScrollGridView(context);
 
             lp = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
             lp.gravity = Gravity.CENTER_VERTICAL;
@@ -437,7 +439,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 
             previewGallery.setBackgroundColor(0xd0000000);
             previewGallery.setPadding(0, 10, 0, 20);
-            previewGallery.setEdgeBitmaps(left, right);
+            previewGallery.setBitmaps(left, right);
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -548,7 +550,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 			int iconWidth = (int) (display.densityDpi / 0.8f);
 			bitmap.setDensity(iconWidth);
 		}
-		previewGallery.setImages(bmpList);
+		previewGallery.setItems(bmpList);
 		if (bmpList.size() > 2) {
 			// subList is a view backed by bmpList, not a copy.
 			thumbnailStrip.setImages(bmpList.subList(0, 2));
@@ -615,7 +617,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
         if (position < 2) {
             thumbnailStrip.setImage(image, position);
         }
-		previewGallery.setImage(image, position);
+		previewGallery.setItemBitmap(image, position);
 	}
 
 	public void setTitle(String title) {
