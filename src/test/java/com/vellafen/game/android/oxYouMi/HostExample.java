@@ -263,9 +263,9 @@ public class HostExample {
 			idle();
 			System.out.println("screens: after 4 s the next ready item shows: " + window.isShowing() + ", " + windows().size() + " window");
 			tap(ad, place.x, place.y);
-			System.out.println("screens: a tap " + (shadowOf(app).peekNextStartedActivity() != null ? "opens the detail screen" : "downloads the APK")
-					+ "; no item left to show: " + !window.isShowing());
-			shadowOf(app).clearNextStartedActivities();
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			System.out.println("screens: a tap " + (shadowOf(app).getNextStartedActivity().getComponent() != null ? "opens the detail screen"
+					: "downloads the APK, then installs it") + "; no item left to show: " + !window.isShowing());
 			List items = DensityUtil.loadItems(app);
 			AppInfo tower = (AppInfo) items.get(0);
 			AppInfo sea = (AppInfo) items.get(1);

@@ -91,11 +91,11 @@ public class Constants {
 	public static final String KEY_FAILED = "failed";
 	public static final String EXTRA_ITEM = "item";
 
-	public static final String LABEL_DOWNLOADING = "Downloading";
+	public static final String LABEL_DOWNLOADING = "Loading";
 	public static final String LABEL_DOWNLOADING_SUFFIX = "...";
 	public static final String LABEL_DOWNLOADED = "Install";
 	public static final String LABEL_INSTALLED = "Open";
-	public static final String LABEL_FAILED = "Download failed, tap to retry";
+	public static final String LABEL_FAILED = "Failed";
 	public static final String TOAST_PREFIX = "Added ";
 	public static final String TOAST_SUFFIX = " to your favourites";
 	public static final String SHARE_TEXT_PREFIX = "Have a look at ";
