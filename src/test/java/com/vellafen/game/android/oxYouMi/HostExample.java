@@ -290,14 +290,15 @@ public class HostExample {
 			idle();
 			until(() -> find(root, NoScrollGridView.class, null).getVisibility() == View.VISIBLE && DensityUtil.getFile(app, "icon.png", 3).exists());
 			NoScrollGridView grid = find(root, NoScrollGridView.class, null);
-			System.out.println("screens: detail of \"" + find(root, TextView.class, null).getText() + "\": " + texts(root));
+			System.out.println("screens: detail of " + find(root, TextView.class, null).getText() + ", " + find(root, TextView.class, "Size").getText()
+					+ ", strip of " + ((ViewGroup) find(root, ThumbnailStrip.class, null)).getChildCount() + " screenshots");
 			screen(root, "detail");
 			TextView description = find(root, TextView.class, tower.description);
 			tap(description);
-			System.out.println("screens: description tapped, max lines " + description.getMaxLines());
 			screen(root, "detail-expanded");
+			int expanded = description.getMaxLines();
 			tap(description);
-			System.out.println("screens: tapped again, max lines " + description.getMaxLines());
+			System.out.println("screens: description tapped: max lines " + expanded + ", again: " + description.getMaxLines());
 			View strip = find(root, ThumbnailStrip.class, null);
 			tap(((ViewGroup) strip).getChildAt(1));
 			CoverGallery preview = find(root, CoverGallery.class, null);
@@ -536,16 +537,6 @@ public class HostExample {
 			}
 		}
 		return null;
-	}
-
-	/** The texts shown in the tree. */
-	public static String texts(View root) {
-		String texts = root instanceof TextView && root.isShown() ? ((TextView) root).getText().toString().trim() : "";
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			String more = texts(((ViewGroup) root).getChildAt(i));
-			texts += texts.length() > 0 && more.length() > 0 ? " | " + more : more;
-		}
-		return texts;
 	}
 
 	/**
