@@ -3,15 +3,12 @@ package com.vellafen.game.android.oxYouMi.core.Cache;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
+
+import com.vellafen.game.android.oxYouMi.n.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Each ad's files on the storage card: its folder (ROOT_DIR + its position), the APK downloaded
@@ -38,26 +35,12 @@ public class AppInfo {
 	}
 
 	public static Intent getInstallIntent(Context context, File apk) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return intent;
+		return AppUtils.getFileIntent(context, apk, true);
 	}
 
 	/** The image at the URL, null when it can't be had. */
 	public static Bitmap loadBitmap(String url) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(5000);
-			InputStream in = connection.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
-		}
+		return AppUtils.loadBitmap(url);
 	}
 
 	/** Stores an ad's icon where the side panel's list reads it. */

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
@@ -15,8 +13,10 @@ import com.vellafen.game.android.oxYouMi.core.NetUtils;
 import com.vellafen.game.android.oxYouMi.core.NotificationDownloadListener;
 import com.vellafen.game.android.oxYouMi.download4.DownloadTask2;
 import com.vellafen.game.android.oxYouMi.download4.TaskManager;
+import com.vellafen.game.android.oxYouMi.n.util.AppUtils;
 import com.vellafen.game.android.oxYouMi.remote.AppInfo;
 import com.vellafen.game.android.oxYouMi.remote.ItemRecord;
+import com.vellafen.game.android.oxYouMi.ui.detail.BitmapLoader;
 
 import org.json.JSONObject;
 
@@ -158,10 +158,10 @@ public class DensityUtil {
 		}
 	}
 
+	/** The bitmap of the file, a mutable copy when asked for; null when it does not decode. */
 	public static Bitmap loadBitmap(Context context, String path, boolean mutable) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inMutable = mutable;
-		return BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = BitmapLoader.decodeFile(context, path);
+		return mutable && bitmap != null ? bitmap.copy(bitmap.getConfig(), true) : bitmap;
 	}
 
 	public static void saveItem(Context context, AppInfo item) {
@@ -199,10 +199,7 @@ public class DensityUtil {
 	}
 
 	public static Intent getInstallIntent(String path) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return intent;
+		return AppUtils.getFileIntent(null, new File(path), true);
 	}
 
 	public static void installApk(Context context, String path, String packageName) {
