@@ -6,19 +6,19 @@ package com.vellafen.game.android.oxYouMi.n.util;
  */
 public class Constants {
 	public static final String REQUEST_METHOD = "GET";
-	public static final String HEADER_ACCEPT = "Accept";
-	public static final String ACCEPT_VALUE = "*/*";
-	public static final String HEADER_ACCEPT_LANGUAGE = "Accept-Language";
-	public static final String ACCEPT_LANGUAGE_VALUE = "zh-CN";
-	public static final String HEADER_REFERER = "Referer";
-	public static final String HEADER_CHARSET = "Charset";
-	public static final String CHARSET_VALUE = "UTF-8";
+	public static final String HEADER_ACCEPT = com.vellafen.game.android.oxYouMi.core.Constants.ACCEPT_HEADER;
+	public static final String ACCEPT_VALUE = com.vellafen.game.android.oxYouMi.core.Constants.ACCEPT_VALUE;
+	public static final String HEADER_ACCEPT_LANGUAGE = com.vellafen.game.android.oxYouMi.core.Constants.ACCEPT_LANGUAGE_HEADER;
+	public static final String ACCEPT_LANGUAGE_VALUE = com.vellafen.game.android.oxYouMi.core.Constants.ACCEPT_LANGUAGE_VALUE;
+	public static final String HEADER_REFERER = com.vellafen.game.android.oxYouMi.core.Constants.REFERER_HEADER;
+	public static final String HEADER_CHARSET = com.vellafen.game.android.oxYouMi.core.Constants.CHARSET_HEADER;
+	public static final String CHARSET_VALUE = com.vellafen.game.android.oxYouMi.core.Constants.CHARSET_VALUE;
 	public static final String HEADER_USER_AGENT = "User-Agent";
 	public static final String USER_AGENT_VALUE = "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2)";
-	public static final String HEADER_CONNECTION = "Connection";
-	public static final String CONNECTION_VALUE = "Keep-Alive";
-	public static final String HEADER_RANGE = "Range";
-	public static final String RANGE_UNIT = "bytes";
+	public static final String HEADER_CONNECTION = com.vellafen.game.android.oxYouMi.core.Constants.CONNECTION_HEADER;
+	public static final String CONNECTION_VALUE = com.vellafen.game.android.oxYouMi.core.Constants.CONNECTION_VALUE;
+	public static final String HEADER_RANGE = com.vellafen.game.android.oxYouMi.core.Constants.HEADER_RANGE;
+	public static final String RANGE_UNIT = com.vellafen.game.android.oxYouMi.core.Constants.RANGE_UNIT;
 	public static final String FILE_MODE = "rwd";
 
 	/** WAP proxies, pointed at the address setting's host. */
