@@ -675,10 +675,10 @@ public class HostExample {
 			Thread.sleep(2500);
 			idle();
 			View decor = panel.get().getWindow().getDecorView();
-			ListView list = (ListView) SideBarFixture.find(decor, ListView.class, null);
+			ListView list = (ListView) HostExample.find(decor, ListView.class, null);
 			String rows = "";
 			for (int i = 0; i < list.getChildCount(); i++)
-				rows += " \"" + ((TextView) SideBarFixture.find(list.getChildAt(i), TextView.class, null)).getText() + "\"";
+				rows += " \"" + ((TextView) HostExample.find(list.getChildAt(i), TextView.class, null)).getText() + "\"";
 			say("3: icon tapped: " + open.getComponent().getShortClassName() + " (side " + open.getIntExtra("l", 0) + "), rows" + rows);
 			screen(decor, "sidebar-panel");
 			View spin = ((ViewGroup) list.getParent()).getChildAt(2);
@@ -720,10 +720,10 @@ public class HostExample {
 			say("5: panel closed, icon back; long press: choice panel " + (choice != null) + ", icon " + (f.icon() != null));
 			idle();
 			screen(choice, "sidebar-choice");
-			SideBarFixture.find(choice, Button.class, 2).performClick();
+			HostExample.find(choice, Button.class, 2).performClick();
 			say("5: cancel: choice panel " + (f.window(ChoicePanel.class) != null) + ", icon " + (f.icon() != null));
 			SideBarFixture.longPress(f.icon(), 150);
-			SideBarFixture.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
+			HostExample.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
 			Intent stopped = shadowOf(app).getNextStoppedService();
 			tb.destroy();
 			idle();
@@ -851,12 +851,13 @@ public class HostExample {
 	}
 
 	/** The first view of this type in the tree, whose text holds text when that is given. */
-	public static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || root instanceof TextView && ((TextView) root).getText().toString().contains(text))) {
+	public static <T extends View> T find(View root, Class<T> type, Object key) {
+		if (type.isInstance(root) && (key == null || key.equals(root.getTag())
+				|| key instanceof String && root instanceof TextView && ((TextView) root).getText().toString().contains((String) key))) {
 			return type.cast(root);
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, text);
+			T found = find(((ViewGroup) root).getChildAt(i), type, key);
 			if (found != null) {
 				return found;
 			}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.vellafen.game.android.oxYouMi.HostExample;
 import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
 import com.vellafen.game.android.oxYouMi.sdk.SettingsActivity;
 import com.vellafen.game.android.oxYouMi.sdk.SideBarFixture;
@@ -45,7 +46,7 @@ public class DownloadTest {
 		FloatWindowManager.dataList = com.vellafen.game.android.oxYouMi.sdk.util.AppInfo.loadAdList(f.app, false);
 		f.storePartial(2, 300);
 		SettingsActivity panel = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		ListView list = (ListView) SideBarFixture.find(panel.getWindow().getDecorView(), ListView.class, null);
+		ListView list = (ListView) HostExample.find(panel.getWindow().getDecorView(), ListView.class, null);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,2")));
 		assertEquals("[1,2, 2,2]", f.protocol.reports.toString());

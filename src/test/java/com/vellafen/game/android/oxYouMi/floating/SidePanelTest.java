@@ -37,14 +37,14 @@ public class SidePanelTest {
 		Intent open = shadowOf(f.app).getNextStartedActivity();
 		assertEquals(1, open.getIntExtra("l", 0));
 		SettingsActivity panel = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
-		final ListView list = (ListView) SideBarFixture.find(panel.getWindow().getDecorView(), ListView.class, null);
+		final ListView list = (ListView) HostExample.find(panel.getWindow().getDecorView(), ListView.class, null);
 		assertTrue(SideBarFixture.waitFor(() -> ((ViewHolder) list.getChildAt(2)).iconView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ViewHolder) list.getChildAt(2)).iconView.getDrawable()).getBitmap().getPixel(1, 1) == 0xff0000ff));
 		assertEquals("Game red", ((ViewHolder) list.getChildAt(0)).titleView.getText());
 		assertEquals(Constants.DOWNLOADED_TEXT, ((ViewHolder) list.getChildAt(1)).titleView.getText());
 
 		f.server.received.clear();
-		final SidePanel sidePanel = (SidePanel) SideBarFixture.find(panel.getWindow().getDecorView(), SidePanel.class, null);
+		final SidePanel sidePanel = (SidePanel) HostExample.find(panel.getWindow().getDecorView(), SidePanel.class, null);
 		final AppListAdapter before = SidePanel.listAdapter;
 		View spin = ((ViewGroup) list.getParent()).getChildAt(2);
 		spin.performClick();

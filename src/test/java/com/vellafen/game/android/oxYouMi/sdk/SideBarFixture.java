@@ -136,18 +136,6 @@ public class SideBarFixture extends ExternalResource {
 		return ((WindowManager.LayoutParams) icon().getRootView().getLayoutParams()).y;
 	}
 
-	/** The first view below root (itself included) of the class, with the tag when one is given. */
-	public static View find(View root, Class type, Object tag) {
-		if (type.isInstance(root) && (tag == null || tag.equals(root.getTag())))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), type, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** A touch on the view at screen height y. */
 	public static void touch(View view, int action, int y) {
 		long now = SystemClock.uptimeMillis();

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
+import com.vellafen.game.android.oxYouMi.HostExample;
 import com.vellafen.game.android.oxYouMi.floating.ChoicePanel;
 import com.vellafen.game.android.oxYouMi.floating.FloatWindowManager;
 import com.vellafen.game.android.oxYouMi.model.AdInfo;
@@ -86,11 +87,11 @@ public class SideBarTest {
 		ServiceController<Tb> tb = f.showIcon();
 		SideBarFixture.longPress(f.icon(), 300);
 		assertNull(f.icon());
-		SideBarFixture.find(f.window(ChoicePanel.class), Button.class, 2).performClick();
+		HostExample.find(f.window(ChoicePanel.class), Button.class, 2).performClick();
 		assertNotNull(f.icon());
 		assertNull(f.window(ChoicePanel.class));
 		SideBarFixture.longPress(f.icon(), 300);
-		SideBarFixture.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
+		HostExample.find(f.window(ChoicePanel.class), Button.class, 1).performClick();
 		assertEquals(Tb.class.getName(), shadowOf(f.app).getNextStoppedService().getComponent().getClassName());
 		tb.destroy();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
