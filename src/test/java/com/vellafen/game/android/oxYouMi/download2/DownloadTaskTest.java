@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.vellafen.game.android.oxYouMi.HostExample.last;
+import static com.vellafen.game.android.oxYouMi.HostExample.newProcess;
 import static com.vellafen.game.android.oxYouMi.HostExample.random;
 import static com.vellafen.game.android.oxYouMi.HostExample.read;
 import static com.vellafen.game.android.oxYouMi.HostExample.until;
@@ -44,20 +44,13 @@ public class DownloadTaskTest {
 		served = new File(app.getCacheDir(), "served");
 		write(new File(served, "app.bin"), data);
 		server = new StandInServer(served).start();
-		newProcess();
+		newProcess(DownloadManager.class);
 		DownloadManager.getInstance(app);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** Forgets the manager, as a new process of the host would. */
-	private static void newProcess() throws Exception {
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	private static class Recorder implements DownloadListener {
@@ -133,7 +126,7 @@ public class DownloadTaskTest {
 		until(() -> cancelled.getState() == 5);
 		cancelled.cancel();
 
-		newProcess();
+		newProcess(DownloadManager.class);
 		List tasks = DownloadManager.getInstance(app).getTasks();
 		assertEquals(1, tasks.size());
 		final DownloadTask reloaded = (DownloadTask) tasks.get(0);

@@ -68,9 +68,7 @@ public class SideBarFixture extends ExternalResource {
 		shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostExample.online(true);
-		setStaticField(ConfigManager.class, "instance", null);
-		setStaticField(ServerClient.class, "instance", null);
-		setStaticField(AdController.class, "instance", null);
+		HostExample.newProcess(ConfigManager.class, ServerClient.class, AdController.class);
 		AdController.session = null;
 		AdController.items = null;
 		setStaticField(FloatWindowManager.class, "visible", false);
