@@ -16,8 +16,8 @@ import java.io.RandomAccessFile;
 import java.util.Map;
 
 /**
- * Downloads url into file through a temp file (file + TEMP_SUFFIX) that is renamed onto file after
- * reading. State 4 is set once the stream is read to its end or the target already exists; 5 once
+ * Downloads url into file through a temp file (file + TEMP_SUFFIX) that is renamed onto file once
+ * the stream is read to its end. State 4 is set once the stream is read to its end or the target already exists; 5 once
  * retries run out.
  */
 public class DownloadTask implements ResponseListener {
@@ -119,8 +119,9 @@ public class DownloadTask implements ResponseListener {
 					listener.onProgress(this, length);
 				}
 			}
-			sourceFile.renameTo(file);
+			// Only a stream read to its end is complete; else the temp file stays for a resume.
 			if (length == -1) {
+				sourceFile.renameTo(file);
 				setState(4);
 			}
 		} catch (Exception e) {

@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * One download of url into file. Bytes go to the file path plus the temp suffix, which is renamed
- * onto file once written. State 4 is set on end of stream or when file already exists. State 5 is
- * set when retries run out.
+ * onto file once the stream is read to its end. State 4 is set on end of stream or when file
+ * already exists. State 5 is set when retries run out.
  */
 public class DownloadTask2 implements TaskListener
 {
@@ -365,9 +365,11 @@ public class DownloadTask2 implements TaskListener
 				downloadedBytes += i;
 				if (listener != null) listener.onTimeChanged(this, i);
 			}
-			tempFile.renameTo(file);
-			// Complete only when the stream was read to its end.
-			if (i == -1) setState(4);
+			// Complete only when the stream was read to its end; else the temp file stays for a resume.
+			if (i == -1) {
+				tempFile.renameTo(file);
+				setState(4);
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
 			onError(ex);

@@ -96,6 +96,26 @@ public class DownloadTaskTest {
 	}
 
 	@Test
+	public void aTaskCancelledWhileReadingKeepsItsTempFileForTheNextStart() throws Exception {
+		File target = new File(app.getFilesDir(), "app.bin");
+		DownloadTask cancelled = new DownloadTask(server.url("app.bin"), target, 0);
+		final Recorder recorder = new Recorder() {
+			public void onProgress(DownloadTask task, long size) {
+				task.cancel();
+			}
+		};
+		cancelled.setListener(recorder);
+		cancelled.start();
+		until(() -> recorder.states.contains(0));
+		Thread.sleep(300);
+		final DownloadTask again = new DownloadTask(server.url("app.bin"), target, 1);
+		again.start();
+		until(() -> again.getState() == 4);
+		assertEquals(2, server.receivedOn("/app.bin").size());
+		assertArrayEquals(data, read(target));
+	}
+
+	@Test
 	public void failuresAreRetriedThenEndAt5AndResumeRestarts() throws Exception {
 		File target = new File(app.getFilesDir(), "late.bin");
 		final DownloadTask task = new DownloadTask(server.url("late.bin"), target, 0);

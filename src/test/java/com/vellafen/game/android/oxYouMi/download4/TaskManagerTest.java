@@ -76,6 +76,26 @@ public class TaskManagerTest {
 	}
 
 	@Test
+	public void aTaskStoppedWhileReadingIsNotTakenAsDone() throws Exception {
+		final List<Integer> heard = new CopyOnWriteArrayList<Integer>();
+		NetUtils.startOrAttach(world.app, new DownloadTask2(world.server.url("tower.apk"), file("tower.apk"), 0), new DownloadListener() {
+			public void onStatusChanged(DownloadTask2 task, int statusCode) {
+				heard.add(statusCode);
+			}
+
+			public void onTimeChanged(DownloadTask2 task, long usedTime) {
+				task.stop();
+			}
+		});
+		until(() -> heard.contains(0));
+		Thread.sleep(300);
+		final DownloadTask2 again = new DownloadTask2(world.server.url("tower.apk"), file("tower.apk"), 0);
+		NetUtils.startOrAttach(world.app, again, null);
+		until(() -> again.getState() == 4);
+		assertArrayEquals(read(new File(world.served, "tower.apk")), read(file("tower.apk")));
+	}
+
+	@Test
 	public void anEqualTaskAttachesToTheRunningOneAndDownloaderMessagesItsHandler() throws Exception {
 		final CountDownLatch release = new CountDownLatch(1);
 		world.server.answer("/slow.apk", new StandInServer.Protocol() {
