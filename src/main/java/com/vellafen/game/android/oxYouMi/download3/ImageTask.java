@@ -29,7 +29,8 @@ class ImageTask implements Runnable {
             bitMap = AppUtils.loadBitmap(imageUrl);
             if (bitMap == null) {
                 bitMap = AppUtils.loadBitmap(imageUrl);
-            } else {
+            }
+            if (bitMap != null) {
                 AppUtils.saveBitmap(imageId, bitMap);
             }
         } catch (Exception e) {

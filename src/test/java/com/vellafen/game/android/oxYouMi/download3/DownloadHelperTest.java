@@ -136,9 +136,16 @@ public class DownloadHelperTest {
 	@Test
 	public void imageIsFetchedKeptThenHandlerMessaged() throws Exception {
 		final List messages = new ArrayList();
-		new ImageLoader().loadImage(server.url("icon.png"), 4, new Handler(Looper.getMainLooper(), m -> messages.add(m.what)));
+		Handler handler = new Handler(Looper.getMainLooper(), m -> messages.add(m.what));
+		new ImageLoader().loadImage(server.url("icon.png"), 4, handler);
 		assertTrue(await(() -> messages.size() == 1, 10000));
 		assertEquals(48, android.graphics.BitmapFactory.decodeStream(new FileInputStream(kept(4, Constants.ICON_FILE))).getWidth());
+		byte[] icon = Files.readAllBytes(new File("target/download3-test/icon.png").toPath());
+		server.answer("/late.png", request -> server.receivedOn("/late.png").size() == 1 ? null : icon);
+		new ImageLoader().loadImage(server.url("late.png"), 5, handler);
+		assertTrue(await(() -> messages.size() == 2, 10000));
+		assertEquals(2, server.receivedOn("/late.png").size());
+		assertEquals(48, android.graphics.BitmapFactory.decodeStream(new FileInputStream(kept(5, Constants.ICON_FILE))).getWidth());
 	}
 
 	@Test
