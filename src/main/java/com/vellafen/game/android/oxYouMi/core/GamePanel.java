@@ -28,7 +28,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 
 	public DetailView panel;
 
-	private Handler progressHandler = new ProgressHandler(this);
+	Handler progressHandler = new ProgressHandler(this);
 	private Handler imageHandler = new ImageHandler(this);
 	private View.OnClickListener clickListener = new PanelClickListener(this);
  

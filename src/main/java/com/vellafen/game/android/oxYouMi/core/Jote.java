@@ -60,6 +60,7 @@ public class Jote extends Activity implements AdapterView.OnItemClickListener {
 			finish();
 		} else {
 			setContentView((View) views.get(views.size() - 1));
+			NotificationDownloadListener.setProgressHandler(((GamePanel) panels.get(panels.size() - 1)).progressHandler);
 		}
 	}
 

@@ -151,6 +151,9 @@ public class DetailScreensTest {
 		assertEquals("Sky Port", find(root, TextView.class, null).getText());
 		jote.onBackPressed();
 		assertEquals("Tower Run", find(root, TextView.class, null).getText());
+		TextView label = find(root.findViewWithTag(1), TextView.class, "");
+		tap(root.findViewWithTag(1));
+		until(() -> Constants.LABEL_DOWNLOADED.equals(label.getText()));
 		tap(find(root, ThumbnailStrip.class, null).getChildAt(0));
 		jote.onBackPressed();
 		assertFalse(find(root, CoverGallery.class, null).isShown());
