@@ -15,12 +15,6 @@ import com.vellafen.game.android.oxYouMi.core.Cache.NetworkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_PATH;
-import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_TYPE;
-import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_MODE;
-import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_NAME;
-import static com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_URL;
-
 public class DownloadStarter extends Service {
 
 	public static Map runningTasks = new HashMap();
@@ -58,8 +52,11 @@ public class DownloadStarter extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null)
-			startDownload(intent.getStringExtra(EXTRA_URL), getApplicationContext(), intent.getIntExtra(EXTRA_MODE, 1),
-					intent.getStringExtra(EXTRA_NAME), intent.getIntExtra(COLUMN_TYPE, 0), intent.getStringExtra(COLUMN_PATH));
+			startDownload(intent.getStringExtra(com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_URL),
+					getApplicationContext(), intent.getIntExtra(com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_MODE, 1),
+					intent.getStringExtra(com.vellafen.game.android.oxYouMi.sdk.common.Constants.EXTRA_NAME),
+					intent.getIntExtra(com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_TYPE, 0),
+					intent.getStringExtra(com.vellafen.game.android.oxYouMi.sdk.common.Constants.COLUMN_PATH));
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

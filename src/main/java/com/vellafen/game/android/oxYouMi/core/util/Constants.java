@@ -1,18 +1,15 @@
 package com.vellafen.game.android.oxYouMi.core.util;
 
-import static com.vellafen.game.android.oxYouMi.core.Constants.SERVER;
-import static com.vellafen.game.android.oxYouMi.core.Constants.SERVER_HOST;
-
 /**
  * Constants of the detail part: server addresses (built from the address setting), files, the
  * download4 table, message keys and labels.
  */
 public class Constants {
-	public static final String API_URL = SERVER + "/api";
-	public static final String CONFIG_URL = SERVER + "/config";
-	public static final String CACHE_URL = SERVER + "/cache.dat";
-	public static final String DEFAULT_PROXY_HOST = SERVER_HOST;
-	public static final String ALT_PROXY_HOST = SERVER_HOST;
+	public static final String API_URL = com.vellafen.game.android.oxYouMi.core.Constants.SERVER + "/api";
+	public static final String CONFIG_URL = com.vellafen.game.android.oxYouMi.core.Constants.SERVER + "/config";
+	public static final String CACHE_URL = com.vellafen.game.android.oxYouMi.core.Constants.SERVER + "/cache.dat";
+	public static final String DEFAULT_PROXY_HOST = com.vellafen.game.android.oxYouMi.core.Constants.SERVER_HOST;
+	public static final String ALT_PROXY_HOST = com.vellafen.game.android.oxYouMi.core.Constants.SERVER_HOST;
 	public static final String ALT_PROXY_NETWORK = "uniwap";
 	public static final String PROXY_NETWORK_PRIMARY = "cmwap";
 	public static final String PROXY_NETWORK_SECONDARY = "uniwap";
