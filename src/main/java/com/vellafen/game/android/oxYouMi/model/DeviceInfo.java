@@ -288,6 +288,12 @@ public class DeviceInfo implements JsonModel {
 				this.platform = object.isNull(Constants.KEY_TWENTY_SECOND) ? 0 : object
 						.getInt(Constants.KEY_TWENTY_SECOND);
 
+				this.deviceDetail = object.isNull(Constants.KEY_TWENTY_THIRD) ? null : object
+						.getString(Constants.KEY_TWENTY_THIRD);
+
+				this.preferredNetwork = object.isNull(Constants.KEY_TWENTY_FOURTH) ? 0 : object
+						.getInt(Constants.KEY_TWENTY_FOURTH);
+
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -52,11 +52,15 @@ public class JsonParserTest {
 		device.sessionId = "1,3;2,3";
 		device.address = "1.00000,2.00000";
 		device.screenWidth = 1234;
+		device.deviceDetail = "phone";
+		device.preferredNetwork = 2;
 		DeviceInfo back = new DeviceInfo(app);
 		back.fromJson(new JSONObject(device.toJson().toString()));
 		assertEquals("1,3;2,3", back.sessionId);
 		assertEquals(1234, back.screenWidth);
 		assertEquals("1.00000,2.00000", back.address);
 		assertEquals(3, back.platform);
+		assertEquals("phone", back.deviceDetail);
+		assertEquals(2, back.preferredNetwork);
 	}
 }
