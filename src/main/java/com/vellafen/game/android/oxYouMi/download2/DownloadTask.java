@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Downloads url into file through a temp file (file + TEMP_SUFFIX) that is renamed onto file once
- * the stream is read to its end. State 4 is set once the stream is read to its end or the target already exists; 5 once
+ * the stream is read to its end. State 4 is set then or when the target already exists; 5 once
  * retries run out.
  */
 public class DownloadTask implements ResponseListener {
