@@ -326,6 +326,7 @@ public class DownloadTask2 implements TaskListener
 	 * support and the range starts at the current temp length.
 	 */
 	private void writeStream(InputStream inputStream) {
+		final Request request = connection;
 		RandomAccessFile randAccess = null;
 		try{
 			final File tempFile = new File(file.getAbsolutePath() + Constants.TEMP_FILE_SUFFIX);
@@ -351,7 +352,6 @@ public class DownloadTask2 implements TaskListener
 					// Set before onError so the retry asks for the full range and restarts
 					// downloadedBytes at 0.
 					mode = 0;
-					onError(null);
 					// deliberately throws to abort the write and fall into the error path
 					int[] aa=new int[3];
 					aa[3]=88;
@@ -363,7 +363,7 @@ public class DownloadTask2 implements TaskListener
 			while (state == 2 && (i = inputStream.read(buffer)) != -1) {
 				randAccess.write(buffer, 0, i);
 				downloadedBytes += i;
-				if (listener != null) listener.onTimeChanged(this, i);
+				if (listener != null) listener.onTimeChanged(this, System.currentTimeMillis() - startTime);
 			}
 			// Complete only when the stream was read to its end; else the temp file stays for a resume.
 			if (i == -1) {
@@ -382,8 +382,9 @@ public class DownloadTask2 implements TaskListener
 					ioe.printStackTrace();
 				}
 			}	
-			// Always closed, so the next attempt needs a new connection from retry().
-			connection.close();
+			// This attempt's connection, not one that retry() has made since; the next attempt needs
+			// a new connection from retry().
+			request.close();
 		}
 	}
 

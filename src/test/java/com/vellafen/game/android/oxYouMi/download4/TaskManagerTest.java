@@ -76,6 +76,19 @@ public class TaskManagerTest {
 	}
 
 	@Test
+	public void aResumeFromAServerWithoutRangesStartsOverOnce() throws Exception {
+		final byte[] apk = read(new File(world.served, "tower.apk"));
+		world.server.answer("/plain.apk", request -> apk);
+		write(new File(file("plain.apk") + ".tmp"), Arrays.copyOf(apk, 10000));
+		final DownloadTask2 task = new DownloadTask2(world.server.url("plain.apk"), file("plain.apk"), 1);
+		NetUtils.startOrAttach(world.app, task, null);
+		until(() -> task.getState() == 4);
+		Thread.sleep(300);
+		assertEquals(2, world.server.receivedOn("/plain.apk").size());
+		assertArrayEquals(apk, read(file("plain.apk")));
+	}
+
+	@Test
 	public void aTaskStoppedWhileReadingIsNotTakenAsDone() throws Exception {
 		final List<Integer> heard = new CopyOnWriteArrayList<Integer>();
 		NetUtils.startOrAttach(world.app, new DownloadTask2(world.server.url("tower.apk"), file("tower.apk"), 0), new DownloadListener() {
