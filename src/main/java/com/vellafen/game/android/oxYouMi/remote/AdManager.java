@@ -16,7 +16,6 @@ public class AdManager {
 	}
 
 	public void report(Context context, int id, int page) {
-		// a Void[], which ReportTask casts its parameters to
-		new ReportTask(context, id, page).execute(new Void[0]);
+		new ReportTask(context, id, page).execute();
 	}
 }

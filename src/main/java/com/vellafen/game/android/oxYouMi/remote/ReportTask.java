@@ -45,7 +45,7 @@ class ReportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendReport((Void[])params);
+		return sendReport();
 	}
 
 	@Override
