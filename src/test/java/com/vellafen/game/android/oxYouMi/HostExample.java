@@ -866,14 +866,14 @@ public class HostExample {
 	}
 
 	/**
-	 * The wallpaper manager of a device, for its height hint (the screen's height), which the
-	 * detail screen uses as "no limit": Robolectric's own shadow of it does not load on SDK 35.
+	 * The wallpaper manager of a device whose launcher asks for no wallpaper height (0):
+	 * Robolectric's own shadow of it does not load on SDK 35.
 	 */
 	@Implements(WallpaperManager.class)
 	public static class DeviceWallpaper {
 		@Implementation
 		protected int getDesiredMinimumHeight() {
-			return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+			return 0;
 		}
 	}
 

@@ -20,7 +20,7 @@ class ExpandToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			if (outer.expanded) {
-				outer.descriptionView.setMaxLines(outer.context.getWallpaperDesiredMinimumHeight());
+				outer.descriptionView.setMaxLines(Integer.MAX_VALUE);
 				outer.expandButton.setImageDrawable(Drawables.getDrawable(outer.context, 13));
 				outer.expanded = false;
 			} else {
