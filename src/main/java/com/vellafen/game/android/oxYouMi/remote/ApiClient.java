@@ -110,6 +110,7 @@ public class ApiClient {
 					sb.append(line);
 				json = StringCodec.decode(Constants.CODEC_KEY_PART + Constants.CODEC_KEY_PART, sb.toString());
 			} catch (final Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (br != null) {
 					try {

@@ -453,6 +453,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             previewGallery.setOnItemClickListener(new ThumbnailClickListener(this));
             thumbnailGallery.setOnItemClickListener(new PreviewClickListener(this));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
