@@ -372,7 +372,8 @@ public class DownloadTask2 implements TaskListener
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			onError(ex);
+			// stop() cancels the connection under a read, which then throws: no retry after a stop.
+			if (state != 0) onError(ex);
 		}finally{
 			if (inputStream != null) {
 				try {
