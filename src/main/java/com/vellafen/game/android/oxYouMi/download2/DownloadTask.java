@@ -79,6 +79,7 @@ public class DownloadTask implements ResponseListener {
 
 	private void writeStream(InputStream inputstream) {
 		RandomAccessFile raf = null;
+		HttpResponse2 reading = request;
 		try {
 			int length = 0;
 			File sourceFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
@@ -140,8 +141,8 @@ public class DownloadTask implements ResponseListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			// The request is closed on every path; restart builds a new connection.
-			request.close();
+			// The request read here is closed on every path; a retry's new request is left to run.
+			reading.close();
 		}
 	}
 
