@@ -103,7 +103,6 @@ public class DownloadTask implements ResponseListener {
 					}
 				} else {
 					this.type = 0;
-					retry(null);
 					// out-of-bounds write: hands control to the catch below
 					int i[] = new int[1];
 					i[3] = 8888;

@@ -96,6 +96,19 @@ public class DownloadTaskTest {
 	}
 
 	@Test
+	public void aResumeOnAServerWithoutRangesRestartsOnceFromZero() throws Exception {
+		server.answer("/plain.bin", request -> data);
+		File target = new File(app.getFilesDir(), "plain.bin");
+		write(new File(target + Constants.TEMP_SUFFIX), Arrays.copyOf(data, 20000));
+		final DownloadTask task = new DownloadTask(server.url("plain.bin"), target, 1);
+		task.start();
+		until(() -> task.getState() == 4);
+		Thread.sleep(300);
+		assertEquals(2, server.receivedOn("/plain.bin").size());
+		assertArrayEquals(data, read(target));
+	}
+
+	@Test
 	public void aTaskCancelledWhileReadingKeepsItsTempFileForTheNextStart() throws Exception {
 		File target = new File(app.getFilesDir(), "app.bin");
 		DownloadTask cancelled = new DownloadTask(server.url("app.bin"), target, 0);
