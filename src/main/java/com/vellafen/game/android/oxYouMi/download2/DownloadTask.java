@@ -126,7 +126,9 @@ public class DownloadTask implements ResponseListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			retry(e);
+			// A cancel closes the stream under a read, which then throws: no retry after a cancel.
+			if (state != 0)
+				retry(e);
 		} finally {
 			if (inputstream != null)
 				try {
