@@ -79,6 +79,7 @@ public class DownloadTask implements ResponseListener {
 
 	private void writeStream(InputStream inputstream) {
 		RandomAccessFile raf = null;
+		HttpResponse2 reading = request;
 		try {
 			int length = 0;
 			File sourceFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
@@ -102,7 +103,6 @@ public class DownloadTask implements ResponseListener {
 					}
 				} else {
 					this.type = 0;
-					retry(null);
 					// out-of-bounds write: hands control to the catch below
 					int i[] = new int[1];
 					i[3] = 8888;
@@ -126,7 +126,9 @@ public class DownloadTask implements ResponseListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			retry(e);
+			// A cancel closes the stream under a read, which then throws: no retry after a cancel.
+			if (state != 0)
+				retry(e);
 		} finally {
 			if (inputstream != null)
 				try {
@@ -140,8 +142,8 @@ public class DownloadTask implements ResponseListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			// The request is closed on every path; restart builds a new connection.
-			request.close();
+			// The request read here is closed on every path; a retry's new request is left to run.
+			reading.close();
 		}
 	}
 
