@@ -256,6 +256,10 @@ public class FileDownloader {
     public int download(ProgressListener listener) {
         try {
             URL path = new URL(url);
+            // no connection or no OK answer in the constructor: no size, nothing to fetch or complete
+            if (fileName == null) {
+                return downloadedBytes;
+            }
             
             if (partProgress.size() != segments.length) {
                 

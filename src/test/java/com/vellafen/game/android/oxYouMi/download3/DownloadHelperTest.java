@@ -100,6 +100,18 @@ public class DownloadHelperTest {
 	}
 
 	@Test
+	public void notFoundKeepsTheSavedPosition() throws Exception {
+		String url = server.url("gone.apk");
+		DbManager.setContext(host);
+		Map saved = new HashMap();
+		saved.put(1, 30000);
+		DbManager.insertBatch(url, "com.example.promoted", saved, 10, "app 10", Constants.DOWNLOAD_TABLE);
+		download(host, url, 10);
+		assertTrue(await(() -> server.receivedOn("/gone.apk").size() == 1, 10000));
+		assertFalse(await(() -> !saved.equals(DbManager.queryCountMap(url)), 3000));
+	}
+
+	@Test
 	public void itemClickLaunchesDownloadsOrOpens() throws Exception {
 		install("com.example.installed");
 		Files.write(kept(9, "app.apk").toPath(), whole);
