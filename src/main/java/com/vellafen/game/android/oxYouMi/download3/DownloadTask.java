@@ -67,18 +67,19 @@ public class DownloadTask implements Runnable {
     @Override
     public void run() {
         try {
+            FileDownloader downloader = null;
             if (mode == 1) {
-                tasks.add(currentDownloader);
-                currentDownloader = new FileDownloader(context.getApplicationContext(), url, directory, 1, mode, title, storageId, tag);
+                currentDownloader = downloader = new FileDownloader(context.getApplicationContext(), url, directory, 1, mode, title, storageId, tag);
+                tasks.add(downloader);
                 
             } else if (mode == 2) {
                 
-                currentDownloader = new FileDownloader(context.getApplicationContext(), url, directory, 2, mode, title, storageId, tag);
-                tasks.add(currentDownloader);
+                currentDownloader = downloader = new FileDownloader(context.getApplicationContext(), url, directory, 2, mode, title, storageId, tag);
+                tasks.add(downloader);
                 
             }
             
-            currentDownloader.download(new ProgressAdapter(this));
+            downloader.download(new ProgressAdapter(this));
         } catch (Exception e) {
             if (mode == 1) {
                 cancelCurrent();
