@@ -160,6 +160,7 @@ public class FileDownloader {
                 // 当前线程分块大小
                 this.segmentSize = totalSize % segments.length == 0 ? totalSize / segments.length : totalSize / segments.length + 1;
             }
+            conn.disconnect();
             
         } catch (Exception e) {
         
