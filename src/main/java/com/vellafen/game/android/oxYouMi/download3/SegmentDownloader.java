@@ -84,6 +84,8 @@ public class SegmentDownloader extends Thread {
     public void run() {
         boolean b = downloadedBytes < partSize;
         if (b) {
+            InputStream inStream = null;
+            RandomAccessFile threadFile = null;
             try {
                 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -101,11 +103,11 @@ public class SegmentDownloader extends Thread {
                 conn.setRequestProperty(Constants.HEADER_USER_AGENT, Constants.USER_AGENT_VALUE);
                 conn.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
                 
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
                 byte[] buffer = new byte[15360];
                 int offset = 0;
                 // 从初始下载位置startPos写入到本地文件
-                RandomAccessFile threadFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
+                threadFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
                 threadFile.seek(startPos);
                 long previousTime = 0;
                 while (!downloader.isCancelled() && (offset = inStream.read(buffer, 0, 15360)) != -1) {
@@ -131,6 +133,15 @@ public class SegmentDownloader extends Thread {
                 
             } catch (Exception e) {
                 this.downloadedBytes = -1;
+                try {
+                    if (threadFile != null) {
+                        threadFile.close();
+                    }
+                    if (inStream != null) {
+                        inStream.close();
+                    }
+                } catch (Exception closing) {
+                }
             }
         }
     }
