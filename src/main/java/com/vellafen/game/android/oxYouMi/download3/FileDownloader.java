@@ -160,6 +160,7 @@ public class FileDownloader {
                 // 当前线程分块大小
                 this.segmentSize = totalSize % segments.length == 0 ? totalSize / segments.length : totalSize / segments.length + 1;
             }
+            conn.disconnect();
             
         } catch (Exception e) {
         
@@ -256,6 +257,10 @@ public class FileDownloader {
     public int download(ProgressListener listener) {
         try {
             URL path = new URL(url);
+            // no connection or no OK answer in the constructor: no size, nothing to fetch or complete
+            if (fileName == null) {
+                return downloadedBytes;
+            }
             
             if (partProgress.size() != segments.length) {
                 
