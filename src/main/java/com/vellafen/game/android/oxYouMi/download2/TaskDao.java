@@ -22,7 +22,7 @@ class TaskDao {
 		this.helper = new TaskDbHelper(context);
 	}
 
-	public List loadAll() {
+	public synchronized List loadAll() {
 		List taskInfos = new ArrayList();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String selection = Constants.STATE_SELECTION;
@@ -72,7 +72,7 @@ class TaskDao {
 		db.close();
 	}
 
-	public void delete(TaskInfo taskInfo) {
+	public synchronized void delete(TaskInfo taskInfo) {
 		SQLiteDatabase db;
 		db = helper.getWritableDatabase();
 		String whereClause = Constants.URL_PATH_WHERE;
