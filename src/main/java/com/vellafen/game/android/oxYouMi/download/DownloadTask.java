@@ -12,7 +12,7 @@ public class DownloadTask implements Runnable {
 
 	public static Map progressMap = new HashMap();
 	public static List downloaders = new ArrayList();
-	public static Downloader downloader = null;
+	public Downloader downloader = null;
 	private int downloadMode;
 	private int tries = 0;
 	String url;

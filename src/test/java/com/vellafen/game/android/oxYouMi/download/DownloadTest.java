@@ -20,8 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,27 @@ public class DownloadTest {
 		f.server.answer("/game1.apk", null);
 		assertTrue(SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,1")));
 		assertDownloaded(1);
+	}
+
+	@Test
+	public void twoDownloadsStartedTogetherEachGetTheirFile() throws Exception {
+		final CyclicBarrier both = new CyclicBarrier(2);
+		// both downloaders are made before either runs
+		DownloadTask.downloaders = new ArrayList() {
+			@Override
+			public boolean contains(Object o) {
+				try {
+					both.await(2, TimeUnit.SECONDS);
+				} catch (Exception e) {
+				}
+				return super.contains(o);
+			}
+		};
+		DownloadStarter.startDownload(f.server.url("game1.apk"), f.app, 1, "com.example.game1", 1, "Game red");
+		DownloadStarter.startDownload(f.server.url("game3.apk"), f.app, 1, "com.example.game3", 3, "Game blue");
+		assertTrue(SideBarFixture.waitFor(() -> f.protocol.reports.contains("2,1") && f.protocol.reports.contains("2,3")));
+		assertDownloaded(1);
+		assertDownloaded(3);
 	}
 
 	@Test
