@@ -252,7 +252,7 @@ public class Downloader {
 				if (listener != null)
 					listener.onProgress(this.downloadedBytes);
 			}
-			if (this.downloadedBytes == this.totalLength)
+			if (this.totalLength > 0 && this.downloadedBytes == this.totalLength)
 				onComplete();
 		} catch (Exception e) {
 		}

@@ -109,6 +109,13 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aRefusedDownloadIsKeptNotTakenAsDone() {
+		f.server.answer("/game1.apk", request -> null);
+		new DownloadTask(f.server.url("game1.apk"), SideBarFixture.file(1, ""), f.app, 1, "com.example.game1", 1, "Game red").run();
+		assertTrue(RecordStore.containsRecord(f.server.url("game1.apk")));
+	}
+
+	@Test
 	public void segmentRowsKeepTheProgressOfEachUrl() {
 		Map segments = new HashMap();
 		segments.put(1, 0);
