@@ -124,8 +124,12 @@ public class FloatWindowManager {
 	}
 
 	public void show() {
-		if (iconView != null)
-			windowManager.addView(overlayLayout, windowParams);
+		if (iconView != null) {
+			// a layout that hide() left attached is shown again instead of being added twice
+			overlayLayout.setVisibility(View.VISIBLE);
+			if (overlayLayout.getParent() == null)
+				windowManager.addView(overlayLayout, windowParams);
+		}
 		visible = true;
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,14 @@ public class SidePanelTest {
 		spin.performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(f.app).getNextStartedActivity().getAction());
 		assertEquals(1, f.server.receivedOn("/ads").size());
+	}
+
+	@Test
+	public void aHiddenIconShowsAgain() {
+		FloatWindowManager icon = new FloatWindowManager(f.app, null, 1);
+		icon.show();
+		icon.hide();
+		icon.show();
+		assertNotNull(f.icon());
 	}
 }
