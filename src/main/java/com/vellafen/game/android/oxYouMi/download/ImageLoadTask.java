@@ -24,8 +24,8 @@ class ImageLoadTask implements Runnable {
 		try {
 			Bitmap image = AppInfo.loadBitmap(this.url);
 			if (image == null)
-				AppInfo.loadBitmap(this.url);
-			else
+				image = AppInfo.loadBitmap(this.url);
+			if (image != null)
 				AppInfo.cacheBitmap(this.index, image);
 		} catch (Exception e) {
 			e.printStackTrace();
