@@ -85,6 +85,8 @@ public class ServerClient {
                         inputStream = httpResponse.getEntity().getContent();
                         return inputStream;
                     }
+                    if (httpResponse.getEntity() != null)
+                        httpResponse.getEntity().consumeContent();
                 } catch (ClientProtocolException e) {
                     e.getMessage();
                 } catch (IOException e) {
@@ -97,6 +99,8 @@ public class ServerClient {
                     Thread.sleep(2000L);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
