@@ -75,7 +75,7 @@ public class DeviceInfo implements JsonModel {
 	public int preferredNetwork;
 
 	//SDK版本信息
-	public static String SDK_VERSION = "1.0.3";
+	public String SDK_VERSION = "1.0.3";
 
 	public int platform = 3;
 
@@ -279,8 +279,7 @@ public class DeviceInfo implements JsonModel {
 				this.userAgent = object.isNull(Constants.KEY_TWENTIETH) ? null : object
 						.getString(Constants.KEY_TWENTIETH);
 
-				// SDK_VERSION is static, so this changes it for every DeviceInfo. A missing key
-				// sets it to null.
+				// A missing key sets SDK_VERSION to null.
 				this.SDK_VERSION = object.isNull(Constants.KEY_TWENTY_FIRST) ? null : object
 						.getString(Constants.KEY_TWENTY_FIRST);
 
