@@ -92,6 +92,7 @@ public class Downloader {
 						this.downloadedBytes += (Integer) this.segmentProgress.get(k + 1);
 				this.segmentLength =(this.totalLength % this.segments.length == 0? this.totalLength/ this.segments.length: this.totalLength/ this.segments.length + 1);
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 		}
 	}
