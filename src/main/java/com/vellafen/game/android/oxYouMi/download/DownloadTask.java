@@ -4,13 +4,13 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadTask implements Runnable {
 
-	public static Map progressMap = new HashMap();
+	public static Map progressMap = new ConcurrentHashMap();
 	public static List downloaders = new ArrayList();
 	public Downloader downloader = null;
 	private int downloadMode;

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class Downloader {
 	private String prefKey;
 	private int taskId;
 	private String fileName; 
-	private static Map failureCounts=new HashMap();
+	private static Map failureCounts=new ConcurrentHashMap();
 	private String localName;
 	private Context context;
 

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
 
@@ -20,7 +21,7 @@ public class SegmentThread extends Thread {
 	private boolean finished = false;
 	private Downloader downloader;
 	public static Map segmentStates = new HashMap();
-	public static Map contentLengths = new HashMap();
+	public static Map contentLengths = new ConcurrentHashMap();
 
 	public SegmentThread(Downloader downloader, URL url, File file,
 			int segmentSize, int downloaded, int index) {
