@@ -54,8 +54,8 @@ public class ServerClient {
 
     /**
      * Returns the body stream of the first 2xx response. Returns null when no client could be
-     * created (no active network) or when both attempts fail. The caller owns the stream and must
-     * close it.
+     * created (no active network), when both attempts fail or when the pause between them is
+     * interrupted. The caller owns the stream and must close it.
      */
     private InputStream postRequest(String entry, byte[] content) {
         InputStream inputStream = null;
