@@ -4,15 +4,15 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadTask implements Runnable {
 
-	public static Map progressMap = new HashMap();
+	public static Map progressMap = new ConcurrentHashMap();
 	public static List downloaders = new ArrayList();
-	public static Downloader downloader = null;
+	public Downloader downloader = null;
 	private int downloadMode;
 	private int tries = 0;
 	String url;

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class Downloader {
 	private String prefKey;
 	private int taskId;
 	private String fileName; 
-	private static Map failureCounts=new HashMap();
+	private static Map failureCounts=new ConcurrentHashMap();
 	private String localName;
 	private Context context;
 
@@ -92,6 +91,7 @@ public class Downloader {
 						this.downloadedBytes += (Integer) this.segmentProgress.get(k + 1);
 				this.segmentLength =(this.totalLength % this.segments.length == 0? this.totalLength/ this.segments.length: this.totalLength/ this.segments.length + 1);
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 		}
 	}
@@ -252,7 +252,7 @@ public class Downloader {
 				if (listener != null)
 					listener.onProgress(this.downloadedBytes);
 			}
-			if (this.downloadedBytes == this.totalLength)
+			if (this.totalLength > 0 && this.downloadedBytes == this.totalLength)
 				onComplete();
 		} catch (Exception e) {
 		}
