@@ -76,6 +76,7 @@ public class SideBarFixture extends ExternalResource {
 		DataLoader.data = null;
 		new RecordStore(app);
 		DownloadTask.progressMap.clear();
+		DownloadTask.downloaders = new java.util.ArrayList();
 		ImageLoader.loadingUrls.clear();
 		ImageLoader.pendingUrls.clear();
 		folder.mkdirs();
