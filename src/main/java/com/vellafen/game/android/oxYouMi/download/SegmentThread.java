@@ -44,6 +44,8 @@ public class SegmentThread extends Thread {
 	@Override
 	public void run() {
 		if (this.downloaded < this.segmentSize) {
+			InputStream input = null;
+			RandomAccessFile randomAccessFile = null;
 			try {
 				HttpURLConnection httpURLConnection = (HttpURLConnection) this.url
 						.openConnection();
@@ -69,11 +71,11 @@ public class SegmentThread extends Thread {
 						Constants.HEADER_VALUE_4);
 				httpURLConnection.setRequestProperty(Constants.HEADER_KEY_5,
 						Constants.HEADER_VALUE_5);
-				InputStream input = httpURLConnection.getInputStream();
+				input = httpURLConnection.getInputStream();
 				long startTime = 0L;
 				byte[] buffer = new byte[15360];
 
-				RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
+				randomAccessFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
 				randomAccessFile.seek(startPos);
 				while (!this.downloader.isCancelled()) {
 					int byteOffset = input.read(buffer, 0, buffer.length);
@@ -93,6 +95,13 @@ public class SegmentThread extends Thread {
 				this.finished = true;
 			} catch (Exception e) {
 				this.downloaded = -1;
+				try {
+					if (randomAccessFile != null)
+						randomAccessFile.close();
+					if (input != null)
+						input.close();
+				} catch (Exception closing) {
+				}
 			}
 		}
 	}
