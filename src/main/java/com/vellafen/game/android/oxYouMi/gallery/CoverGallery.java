@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -75,9 +76,9 @@ public class CoverGallery extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Key codes 21 and 22 are DPAD_LEFT and DPAD_RIGHT, so each fling moves exactly one item
-		// whatever its velocity.
-		onKeyDown((isForward(e1, e2)) ? 21 : 22, null);
+		// A fling is taken as one DPAD key press, so each fling moves exactly one item whatever its
+		// velocity.
+		onKeyDown(isForward(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		return true;
 	}
 
