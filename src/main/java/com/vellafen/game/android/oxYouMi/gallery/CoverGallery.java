@@ -36,7 +36,7 @@ public class CoverGallery extends Gallery {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		// Indicators are drawn after super.draw so they sit on top of the item views.
-		drawItems(canvas);
+		drawIndicators(canvas);
 	}
 
 	private int getBitmapHeight() {
@@ -44,28 +44,28 @@ public class CoverGallery extends Gallery {
 	}
 
 	// draws one indicator per item along the bottom edge, centred horizontally
-	private void drawItems(Canvas canvas) {
+	private void drawIndicators(Canvas canvas) {
 		Adapter adapter = getAdapter();
 		int height = getHeight();
 		int count = adapter.getCount();
 		// Nothing is drawn until setBitmaps has supplied both bitmaps and there is at least one
 		// item.
 		if (count > 0 && normalBitmap != null && selectedBitmap != null) {
-			int itemWidth = normalBitmap.getWidth();
-			int itemHeight = getBitmapHeight();
-			int touchPosition = getSelectedItemPosition();
+			int indicatorWidth = normalBitmap.getWidth();
+			int indicatorHeight = getBitmapHeight();
+			int selectedPosition = getSelectedItemPosition();
 			int space = 10;
 			// Centres the row: width 480, 3 items 20px wide, gap 10 gives left = (480 - 60 - 20) /
 			// 2 = 200.
-			int left = (getWidth() - itemWidth * count - (count - 1) * space) / 2;
-			int top = height - itemHeight - 10;
+			int left = (getWidth() - indicatorWidth * count - (count - 1) * space) / 2;
+			int top = height - indicatorHeight - 10;
 			for (int i = 0; i < count; i++) {
-				if (i != touchPosition) {
+				if (i != selectedPosition) {
 					canvas.drawBitmap(normalBitmap, left, top, null);
 				} else {
 					canvas.drawBitmap(selectedBitmap, left, top, null);
 				}
-				left += itemWidth + space;
+				left += indicatorWidth + space;
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public class CoverGallery extends Gallery {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void setBitmaps(Bitmap defaultItem, Bitmap selectedBitmap) {
-		this.normalBitmap = defaultItem;
+	public void setBitmaps(Bitmap normalBitmap, Bitmap selectedBitmap) {
+		this.normalBitmap = normalBitmap;
 		this.selectedBitmap = selectedBitmap;
 		// Both bitmaps must be non-null here; each is tagged high density.
 		this.normalBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
