@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vellafen.game.android.oxYouMi.core.Constants;
 import com.vellafen.game.android.oxYouMi.core.http.HttpConnection;
-import com.vellafen.game.android.oxYouMi.core.http.HttpResponse2;
+import com.vellafen.game.android.oxYouMi.core.http.HttpResponse;
 import com.vellafen.game.android.oxYouMi.core.http.RequestUrl;
 import com.vellafen.game.android.oxYouMi.core.http.ResponseListener;
 
@@ -35,7 +35,7 @@ public class DownloadTask implements ResponseListener {
 	private String url;
 	private DownloadManager manager;
 	private DownloadListener listener;
-	private HttpResponse2 request;
+	private HttpResponse request;
 	private BufferedInputStream stream;
 
 	DownloadTask(Context context, TaskInfo taskInfo) {
@@ -79,7 +79,7 @@ public class DownloadTask implements ResponseListener {
 
 	private void writeStream(InputStream inputstream) {
 		RandomAccessFile raf = null;
-		HttpResponse2 reading = request;
+		HttpResponse reading = request;
 		try {
 			int length = 0;
 			File sourceFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
@@ -219,7 +219,7 @@ public class DownloadTask implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(HttpResponse2 response, int httpStatus) {
+	public void onResponse(HttpResponse response, int httpStatus) {
 		// Responses are ignored unless the state is 1 or 2, so late callbacks after cancel are
 		// dropped.
 		switch (state) {
@@ -254,7 +254,7 @@ public class DownloadTask implements ResponseListener {
 		}
 	}
 
-	public HttpResponse2 getRequest() {
+	public HttpResponse getRequest() {
 		return request;
 	}
 

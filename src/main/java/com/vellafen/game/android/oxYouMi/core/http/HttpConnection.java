@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * Runs one HTTP GET with the headers set on it and hands the outcome to its listener; the body is
  * read by the listener from getInputStream.
  */
-public class HttpConnection implements HttpResponse2 {
+public class HttpConnection implements HttpResponse {
 
 	/** Request headers, one value per name. */
 	public static class Headers extends LinkedHashMap {

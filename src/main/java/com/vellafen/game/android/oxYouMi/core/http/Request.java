@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * HttpResponse2 under the names that download4 uses, plus cancel.
+ * HttpResponse under the names that download4 uses, plus cancel.
  */
 public interface Request extends Runnable {
 	HttpConnection.Headers getHeaders();

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 public class RequestQueue {
 	protected final ExecutorService executor = Executors.newCachedThreadPool();
 
-	public void add(HttpResponse2 request) {
+	public void add(HttpResponse request) {
 		executor.execute(request);
 	}
 }

@@ -6,5 +6,5 @@ package com.vellafen.game.android.oxYouMi.core.http;
  * request was cancelled; any other code is the server's own status.
  */
 public interface ResponseListener {
-	void onResponse(HttpResponse2 response, int httpStatus);
+	void onResponse(HttpResponse response, int httpStatus);
 }

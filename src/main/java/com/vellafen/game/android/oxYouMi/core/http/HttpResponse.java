@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * A request that a RequestQueue runs as an HTTP GET, and then its response.
  */
-public interface HttpResponse2 extends Runnable {
+public interface HttpResponse extends Runnable {
 	HttpConnection.Headers getRequestHeaders();
 
 	void setListener(ResponseListener listener);
