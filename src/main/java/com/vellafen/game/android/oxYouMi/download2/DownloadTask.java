@@ -71,10 +71,10 @@ public class DownloadTask implements ResponseListener {
 		initRequest();
 	}
 
-	public String[] parseRange(String result) {
+	public String[] parseRange(String contentRange) {
 		// "bytes 100-999/1000" loses its first six characters and splits into ["100", "999",
 		// "1000"].
-		return result.substring(6).split("[-/]");
+		return contentRange.substring(6).split("[-/]");
 	}
 
 	private void writeStream(InputStream inputstream) {
@@ -85,8 +85,8 @@ public class DownloadTask implements ResponseListener {
 			File sourceFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
 			raf = new RandomAccessFile(sourceFile, Constants.FILE_MODE);
 			if (type == 1) {
-				String requestRange = (String) request.getResponseHeaders().get(Constants.HEADER_ACCEPT_RANGES);
-				if (Constants.RANGE_UNIT.equalsIgnoreCase(requestRange)) {
+				String acceptRanges = (String) request.getResponseHeaders().get(Constants.HEADER_ACCEPT_RANGES);
+				if (Constants.RANGE_UNIT.equalsIgnoreCase(acceptRanges)) {
 					String rangeStr = (String) request.getResponseHeaders().get(Constants.HEADER_CONTENT_RANGE);
 					if (rangeStr != null) {
 						String ranges[] = parseRange(rangeStr);
@@ -369,8 +369,8 @@ public class DownloadTask implements ResponseListener {
 			if (headerMap != null) {
 				String contentRange = (String) headerMap.get(Constants.HEADER_CONTENT_RANGE);
 				if (contentRange != null) {
-					String temp = contentRange.substring(contentRange.lastIndexOf("/") + 1);
-					fileSize = Integer.valueOf(temp.trim()).intValue();
+					String total = contentRange.substring(contentRange.lastIndexOf("/") + 1);
+					fileSize = Integer.valueOf(total.trim()).intValue();
 				}
 			}
 		}

@@ -34,7 +34,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The table is dropped and recreated whatever the old and new versions are; nothing is
 		// migrated.
 		db.execSQL((new StringBuilder()).append(Constants.DROP_TABLE).append(" ").append(TaskDao.TABLE_NAME).toString());
