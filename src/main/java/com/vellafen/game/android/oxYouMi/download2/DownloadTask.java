@@ -186,8 +186,7 @@ public class DownloadTask implements ResponseListener {
 		if (type == 1) {
 			long fileLength = getLocalFileLength();
 			downloaded = (int) fileLength;
-			String rang = Constants.RANGE_UNIT + "=" + fileLength + "-";
-			request.getRequestHeaders().set(Constants.HEADER_RANGE, rang);
+			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=" + fileLength + "-");
 		} else {
 			downloaded = 0;
 			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=0-");
@@ -204,8 +203,7 @@ public class DownloadTask implements ResponseListener {
 		if (type == 1) {
 			long fileLength = getLocalFileLength();
 			downloaded = (int) fileLength;
-			String rang = Constants.RANGE_UNIT + "=" + fileLength + "-";
-			request.getRequestHeaders().set(Constants.HEADER_RANGE, rang);
+			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=" + fileLength + "-");
 		} else {
 			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=0-");
 			downloaded = 0;
@@ -241,9 +239,7 @@ public class DownloadTask implements ResponseListener {
 
 			case 200:
 				setState(2);
-				InputStream inputstream;
-				inputstream = response.getInputStream();
-				stream = new BufferedInputStream(inputstream, 1024 * 4);
+				stream = new BufferedInputStream(response.getInputStream(), 1024 * 4);
 				// Cleared so fetchFileSize reads the total from this response's Content-Range.
 				fileSize = -1;
 				fileSize = fetchFileSize();
