@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -237,7 +238,7 @@ public class DownloadTask implements ResponseListener {
 				response.close();
 				break;
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				setState(2);
 				stream = new BufferedInputStream(response.getInputStream(), 1024 * 4);
 				// Cleared so fetchFileSize reads the total from this response's Content-Range.
@@ -360,7 +361,7 @@ public class DownloadTask implements ResponseListener {
 			return fileSize;
 		// "bytes 0-999/1000" gives 1000; a non-numeric total after '/' throws
 		// NumberFormatException.
-		if (fileSize == -1 && request.getStatusCode() == 200) {
+		if (fileSize == -1 && request.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			headerMap = request.getResponseHeaders();
 			if (headerMap != null) {
 				String contentRange = (String) headerMap.get(Constants.HEADER_CONTENT_RANGE);
@@ -379,7 +380,7 @@ public class DownloadTask implements ResponseListener {
 
 	public String getContentType() {
 		// Read once from a 200 response, then cached.
-		if (contentType == null && request.getStatusCode() == 200) {
+		if (contentType == null && request.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			Map headerMap = request.getResponseHeaders();
 			if (headerMap != null) {
 				contentType = (String) headerMap.get(Constants.HEADER_CONTENT_TYPE);

@@ -61,7 +61,7 @@ public class HttpConnection implements HttpResponse {
 				}
 				if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
 					inputStream = connection.getInputStream();
-					statusCode = 200;
+					statusCode = HttpURLConnection.HTTP_OK;
 				} else if (code >= 400) {
 					exception = new IOException("HTTP " + code + " for " + requestUrl.url);
 					statusCode = -4;
