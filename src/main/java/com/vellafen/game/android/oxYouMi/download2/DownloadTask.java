@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vellafen.game.android.oxYouMi.core.Constants;
 import com.vellafen.game.android.oxYouMi.core.http.HttpConnection;
-import com.vellafen.game.android.oxYouMi.core.http.HttpResponse2;
+import com.vellafen.game.android.oxYouMi.core.http.HttpResponse;
 import com.vellafen.game.android.oxYouMi.core.http.RequestUrl;
 import com.vellafen.game.android.oxYouMi.core.http.ResponseListener;
 
@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -35,7 +36,7 @@ public class DownloadTask implements ResponseListener {
 	private String url;
 	private DownloadManager manager;
 	private DownloadListener listener;
-	private HttpResponse2 request;
+	private HttpResponse request;
 	private BufferedInputStream stream;
 
 	DownloadTask(Context context, TaskInfo taskInfo) {
@@ -71,22 +72,22 @@ public class DownloadTask implements ResponseListener {
 		initRequest();
 	}
 
-	public String[] parseRange(String result) {
+	public String[] parseRange(String contentRange) {
 		// "bytes 100-999/1000" loses its first six characters and splits into ["100", "999",
 		// "1000"].
-		return result.substring(6).split("[-/]");
+		return contentRange.substring(6).split("[-/]");
 	}
 
 	private void writeStream(InputStream inputstream) {
 		RandomAccessFile raf = null;
-		HttpResponse2 reading = request;
+		HttpResponse reading = request;
 		try {
 			int length = 0;
 			File sourceFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
 			raf = new RandomAccessFile(sourceFile, Constants.FILE_MODE);
 			if (type == 1) {
-				String requestRange = (String) request.getResponseHeaders().get(Constants.HEADER_ACCEPT_RANGES);
-				if (Constants.RANGE_UNIT.equalsIgnoreCase(requestRange)) {
+				String acceptRanges = (String) request.getResponseHeaders().get(Constants.HEADER_ACCEPT_RANGES);
+				if (Constants.RANGE_UNIT.equalsIgnoreCase(acceptRanges)) {
 					String rangeStr = (String) request.getResponseHeaders().get(Constants.HEADER_CONTENT_RANGE);
 					if (rangeStr != null) {
 						String ranges[] = parseRange(rangeStr);
@@ -186,8 +187,7 @@ public class DownloadTask implements ResponseListener {
 		if (type == 1) {
 			long fileLength = getLocalFileLength();
 			downloaded = (int) fileLength;
-			String rang = Constants.RANGE_UNIT + "=" + fileLength + "-";
-			request.getRequestHeaders().set(Constants.HEADER_RANGE, rang);
+			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=" + fileLength + "-");
 		} else {
 			downloaded = 0;
 			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=0-");
@@ -204,8 +204,7 @@ public class DownloadTask implements ResponseListener {
 		if (type == 1) {
 			long fileLength = getLocalFileLength();
 			downloaded = (int) fileLength;
-			String rang = Constants.RANGE_UNIT + "=" + fileLength + "-";
-			request.getRequestHeaders().set(Constants.HEADER_RANGE, rang);
+			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=" + fileLength + "-");
 		} else {
 			request.getRequestHeaders().set(Constants.HEADER_RANGE, Constants.RANGE_UNIT + "=0-");
 			downloaded = 0;
@@ -219,7 +218,7 @@ public class DownloadTask implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(HttpResponse2 response, int httpStatus) {
+	public void onResponse(HttpResponse response, int httpStatus) {
 		// Responses are ignored unless the state is 1 or 2, so late callbacks after cancel are
 		// dropped.
 		switch (state) {
@@ -239,11 +238,9 @@ public class DownloadTask implements ResponseListener {
 				response.close();
 				break;
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				setState(2);
-				InputStream inputstream;
-				inputstream = response.getInputStream();
-				stream = new BufferedInputStream(inputstream, 1024 * 4);
+				stream = new BufferedInputStream(response.getInputStream(), 1024 * 4);
 				// Cleared so fetchFileSize reads the total from this response's Content-Range.
 				fileSize = -1;
 				fileSize = fetchFileSize();
@@ -254,7 +251,7 @@ public class DownloadTask implements ResponseListener {
 		}
 	}
 
-	public HttpResponse2 getRequest() {
+	public HttpResponse getRequest() {
 		return request;
 	}
 
@@ -364,13 +361,13 @@ public class DownloadTask implements ResponseListener {
 			return fileSize;
 		// "bytes 0-999/1000" gives 1000; a non-numeric total after '/' throws
 		// NumberFormatException.
-		if (fileSize == -1 && request.getStatusCode() == 200) {
+		if (fileSize == -1 && request.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			headerMap = request.getResponseHeaders();
 			if (headerMap != null) {
 				String contentRange = (String) headerMap.get(Constants.HEADER_CONTENT_RANGE);
 				if (contentRange != null) {
-					String temp = contentRange.substring(contentRange.lastIndexOf("/") + 1);
-					fileSize = Integer.valueOf(temp.trim()).intValue();
+					String total = contentRange.substring(contentRange.lastIndexOf("/") + 1);
+					fileSize = Integer.valueOf(total.trim()).intValue();
 				}
 			}
 		}
@@ -383,7 +380,7 @@ public class DownloadTask implements ResponseListener {
 
 	public String getContentType() {
 		// Read once from a 200 response, then cached.
-		if (contentType == null && request.getStatusCode() == 200) {
+		if (contentType == null && request.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			Map headerMap = request.getResponseHeaders();
 			if (headerMap != null) {
 				contentType = (String) headerMap.get(Constants.HEADER_CONTENT_TYPE);
