@@ -248,23 +248,24 @@ public class DownloadTask2 implements TaskListener
 	}
 
 	/**
-	 * Record fields map across names, for example record.state to downloadedBytes and
-	 * record.progress to state. Whatever writes the record must use this mapping. initialize is
-	 * not called, so the connection gets no listener or range until retry().
+	 * Fields come from the record's fields of the same names, file from filePath and startTime from
+	 * timestamp; TaskDatabase keeps some in columns named otherwise, for example downloadedBytes in
+	 * "state" and state in "progress". initialize is not called, so the connection gets no listener
+	 * or range until retry().
 	 */
 	DownloadTask2 (Context ct, TaskRecord record){
 		final RequestUrl httpRequestTask=new RequestUrl(record.url);
 		this.connection=new HttpRequestTask(ct, httpRequestTask);	
 		this.manager=TaskManager.getInstance();
 		this.url=record.url;
-		this.file=new File(record.fileName);
-		this.downloadedBytes=record.state;
-		this.totalBytes=record.errorCode;
-		this.state=record.progress;
-		this.etag=record.title;
-		this.name=record.path;
-		this.mode=record.flags;
-		this.fileName=record.tag;
+		this.file=new File(record.filePath);
+		this.downloadedBytes=record.downloadedBytes;
+		this.totalBytes=record.totalBytes;
+		this.state=record.state;
+		this.etag=record.etag;
+		this.name=record.name;
+		this.mode=record.mode;
+		this.fileName=record.fileName;
 		this.startTime=record.timestamp;
 	}
 

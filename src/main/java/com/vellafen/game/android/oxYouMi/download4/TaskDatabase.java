@@ -37,14 +37,14 @@ class TaskDatabase {
 			// getColumnIndex returns -1 for an unknown column, and reading index -1 throws. The
 			// schema's column names must match these constants.
 			record.url = cursor.getString(cursor.getColumnIndex(Constants.COL_URL));
-			record.fileName = cursor.getString(cursor.getColumnIndex(Constants.COL_FILE_NAME));
-			record.state = cursor.getInt(cursor.getColumnIndex(Constants.COL_STATE));
-			record.errorCode = cursor.getInt(cursor.getColumnIndex(Constants.COL_ERROR_CODE));
-			record.progress = cursor.getInt(cursor.getColumnIndex(Constants.COL_PROGRESS));
-			record.title = cursor.getString(cursor.getColumnIndex(Constants.COL_TITLE));
-			record.path = cursor.getString(cursor.getColumnIndex(Constants.COL_PATH));
-			record.flags = cursor.getInt(cursor.getColumnIndex(Constants.COL_FLAGS));
-			record.tag = cursor.getString(cursor.getColumnIndex(Constants.COL_TAG));
+			record.filePath = cursor.getString(cursor.getColumnIndex(Constants.COL_FILE_NAME));
+			record.downloadedBytes = cursor.getInt(cursor.getColumnIndex(Constants.COL_STATE));
+			record.totalBytes = cursor.getInt(cursor.getColumnIndex(Constants.COL_ERROR_CODE));
+			record.state = cursor.getInt(cursor.getColumnIndex(Constants.COL_PROGRESS));
+			record.etag = cursor.getString(cursor.getColumnIndex(Constants.COL_TITLE));
+			record.name = cursor.getString(cursor.getColumnIndex(Constants.COL_PATH));
+			record.mode = cursor.getInt(cursor.getColumnIndex(Constants.COL_FLAGS));
+			record.fileName = cursor.getString(cursor.getColumnIndex(Constants.COL_TAG));
 			record.timestamp = cursor.getLong(cursor.getColumnIndex(Constants.COL_TIMESTAMP));
 			
 			list.add(record);
@@ -64,14 +64,14 @@ class TaskDatabase {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(Constants.COL_URL, record.url);
-		values.put(Constants.COL_FILE_NAME, record.fileName);
-		values.put(Constants.COL_STATE, Integer.valueOf(record.state));
-		values.put(Constants.COL_ERROR_CODE, Integer.valueOf(record.errorCode));
-		values.put(Constants.COL_PROGRESS, Integer.valueOf(record.progress));
-		values.put(Constants.COL_TITLE, record.title);
-		values.put(Constants.COL_PATH, record.path);
-		values.put(Constants.COL_FLAGS, Integer.valueOf(record.flags));
-		values.put(Constants.COL_TAG, record.tag);
+		values.put(Constants.COL_FILE_NAME, record.filePath);
+		values.put(Constants.COL_STATE, Integer.valueOf(record.downloadedBytes));
+		values.put(Constants.COL_ERROR_CODE, Integer.valueOf(record.totalBytes));
+		values.put(Constants.COL_PROGRESS, Integer.valueOf(record.state));
+		values.put(Constants.COL_TITLE, record.etag);
+		values.put(Constants.COL_PATH, record.name);
+		values.put(Constants.COL_FLAGS, Integer.valueOf(record.mode));
+		values.put(Constants.COL_TAG, record.fileName);
 		values.put(Constants.COL_TIMESTAMP, Long.valueOf(record.timestamp));
 		
 		// A failed insert returns -1, and the in-memory task is left without a row.
@@ -87,7 +87,7 @@ class TaskDatabase {
 		// Bound as ? arguments, so neither value is parsed as SQL. A null argument throws
 		// IllegalArgumentException.
 		String as[] = {
-			record.url, record.fileName
+			record.url, record.filePath
 		};
 		
 		// Deletes every row matching both values, so duplicates of the pair go together.
@@ -103,18 +103,18 @@ class TaskDatabase {
 		
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put(Constants.COL_URL, record.url);
-		contentvalues.put(Constants.COL_FILE_NAME, record.fileName);
-		contentvalues.put(Constants.COL_STATE, Integer.valueOf(record.state));
-		contentvalues.put(Constants.COL_ERROR_CODE, Integer.valueOf(record.errorCode));
-		contentvalues.put(Constants.COL_PROGRESS, Integer.valueOf(record.progress));
-		contentvalues.put(Constants.COL_TITLE, record.title);
-		contentvalues.put(Constants.COL_PATH, record.path);
-		contentvalues.put(Constants.COL_FLAGS, Integer.valueOf(record.flags));
-		contentvalues.put(Constants.COL_TAG, record.tag);
+		contentvalues.put(Constants.COL_FILE_NAME, record.filePath);
+		contentvalues.put(Constants.COL_STATE, Integer.valueOf(record.downloadedBytes));
+		contentvalues.put(Constants.COL_ERROR_CODE, Integer.valueOf(record.totalBytes));
+		contentvalues.put(Constants.COL_PROGRESS, Integer.valueOf(record.state));
+		contentvalues.put(Constants.COL_TITLE, record.etag);
+		contentvalues.put(Constants.COL_PATH, record.name);
+		contentvalues.put(Constants.COL_FLAGS, Integer.valueOf(record.mode));
+		contentvalues.put(Constants.COL_TAG, record.fileName);
 		contentvalues.put(Constants.COL_TIMESTAMP, Long.valueOf(record.timestamp));
 		
 		String as[] = {
-			record.url, record.fileName
+			record.url, record.filePath
 		};
 		
 		// Updates every row matching the pair. No match is a silent no-op.

@@ -99,15 +99,15 @@ public class TaskManager {
 		TaskRecord taskRecord = new TaskRecord();
 		taskRecord.url = downloadTask.getUrl();
 		// A null file is stored as the empty string.
-		taskRecord.fileName = downloadTask.getFile() != null ? downloadTask.getFile().toString() : "";
+		taskRecord.filePath = downloadTask.getFile() != null ? downloadTask.getFile().toString() : "";
 		
-		taskRecord.progress = downloadTask.getState();
-		taskRecord.errorCode = downloadTask.getTotalBytes();
-		taskRecord.state = downloadTask.getDownloadedBytes();
-		taskRecord.title = downloadTask.getEtag();
-		taskRecord.path = downloadTask.getName();
-		taskRecord.flags = downloadTask.getMode();
-		taskRecord.tag = downloadTask.getFileName();
+		taskRecord.state = downloadTask.getState();
+		taskRecord.totalBytes = downloadTask.getTotalBytes();
+		taskRecord.downloadedBytes = downloadTask.getDownloadedBytes();
+		taskRecord.etag = downloadTask.getEtag();
+		taskRecord.name = downloadTask.getName();
+		taskRecord.mode = downloadTask.getMode();
+		taskRecord.fileName = downloadTask.getFileName();
 		taskRecord.timestamp = downloadTask.getStartTime();
 
 		return taskRecord;

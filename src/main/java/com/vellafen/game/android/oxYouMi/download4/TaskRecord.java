@@ -4,30 +4,30 @@ class TaskRecord {
 	
 	public TaskRecord() {
 		// A record never filled in holds -1 here rather than 0.
-		errorCode = -1;
+		totalBytes = -1;
 	}
 	
 	/**
-	 * Debug form; flags is not included.
+	 * Debug form; mode is not included.
 	 */
 	public String toString() {
-		return (new StringBuilder("[")).append(url).append(" ").append(fileName)
-				.append(" ").append(progress).append(" ").append(state)
-				.append(" ").append(errorCode).append("  ").append(title)
-				.append("  ").append(path).append(" ").append(tag).append(" ")
+		return (new StringBuilder("[")).append(url).append(" ").append(filePath)
+				.append(" ").append(state).append(" ").append(downloadedBytes)
+				.append(" ").append(totalBytes).append("  ").append(etag)
+				.append("  ").append(name).append(" ").append(fileName).append(" ")
 				.append(timestamp).append("]").toString();
 	}
 
 	public String url;
-	public String fileName;
+	public String filePath;
 	
+	public int downloadedBytes;
+	public int totalBytes;
 	public int state;
-	public int errorCode;
-	public int progress;
-	public String title;
-	public String path;
-	public int flags;
-	public String tag;
+	public String etag;
+	public String name;
+	public int mode;
+	public String fileName;
 	public long timestamp;
 
 }

@@ -62,8 +62,8 @@ public class TaskManagerTest {
 		assertArrayEquals(apk, read(file("tower.apk")));
 		TaskRecord old = new TaskRecord();
 		old.url = world.server.url("old.apk");
-		old.fileName = file("old.apk").getPath();
-		old.progress = 5;
+		old.filePath = file("old.apk").getPath();
+		old.state = 5;
 		old.timestamp = System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000;
 		new TaskDatabase(world.app).insert(old);
 
