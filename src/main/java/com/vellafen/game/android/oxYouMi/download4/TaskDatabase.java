@@ -86,14 +86,14 @@ class TaskDatabase {
 		
 		// Bound as ? arguments, so neither value is parsed as SQL. A null argument throws
 		// IllegalArgumentException.
-		String as[] = {
+		String whereArgs[] = {
 			record.url, record.filePath
 		};
 		
 		// Deletes every row matching both values, so duplicates of the pair go together.
 		sqlitedatabase.delete(Constants.TABLE_TASKS, (new StringBuilder())
 		.append(Constants.COL_URL).append(" = ? and ").append(Constants.COL_FILE_KEY).append(" = ?")
-				.toString(), as);
+				.toString(), whereArgs);
 		sqlitedatabase.close();
 	}
 
@@ -113,14 +113,14 @@ class TaskDatabase {
 		contentvalues.put(Constants.COL_TAG, record.fileName);
 		contentvalues.put(Constants.COL_TIMESTAMP, Long.valueOf(record.timestamp));
 		
-		String as[] = {
+		String whereArgs[] = {
 			record.url, record.filePath
 		};
 		
 		// Updates every row matching the pair. No match is a silent no-op.
 		sqlitedatabase.update(Constants.TABLE_TASKS, contentvalues, (new StringBuilder())
 				.append(Constants.COL_URL).append(" = ? and ").append(Constants.COL_FILE_KEY)
-				.append(" = ?").toString(), as);
+				.append(" = ?").toString(), whereArgs);
 		
 		sqlitedatabase.close();
 	}

@@ -40,7 +40,7 @@ class TaskDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+	public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
 		
 		// Any version change drops the table and rebuilds it empty; no rows carry over.
 		sqlitedatabase.execSQL((new StringBuilder()).append("DROP TABLE IF EXISTS ").append(Constants.TABLE_TASKS).toString());
