@@ -254,8 +254,7 @@ public class DownloadTask2 implements TaskListener
 	 * or range until retry().
 	 */
 	DownloadTask2 (Context ct, TaskRecord record){
-		final RequestUrl httpRequestTask=new RequestUrl(record.url);
-		this.connection=new HttpRequestTask(ct, httpRequestTask);	
+		this.connection=new HttpRequestTask(ct, new RequestUrl(record.url));	
 		this.manager=TaskManager.getInstance();
 		this.url=record.url;
 		this.file=new File(record.filePath);
@@ -296,8 +295,7 @@ public class DownloadTask2 implements TaskListener
 					// Set before streaming because the write loop runs only while the state is 2.
 					// stop() sets 0 and ends it.
 					setState(2);
-					InputStream inputStream = connector.getInputStream();
-					this.inputStream = new BufferedInputStream(inputStream,4096);
+					this.inputStream = new BufferedInputStream(connector.getInputStream(),4096);
 					// Cleared so getTotalBytes parses this response rather than returning an old
 					// value.
 					totalBytes = -1;
@@ -335,8 +333,8 @@ public class DownloadTask2 implements TaskListener
 			if (!parentFile.exists()) parentFile.mkdirs();
 			randAccess = new RandomAccessFile(tempFile, Constants.RANDOM_ACCESS_MODE);
 			if (mode == 1) {
-				if (Constants.RESUME_SUPPORT_VALUE.equalsIgnoreCase((String) connection.getResponseHeaders().get(Constants.RESUME_SUPPORT_HEADER))) {
-				final String rangeHeader = (String) connection.getResponseHeaders().get(Constants.CONTENT_RANGE_HEADER);
+				if (Constants.RESUME_SUPPORT_VALUE.equalsIgnoreCase(connection.getResponseHeaders().get(Constants.RESUME_SUPPORT_HEADER))) {
+				final String rangeHeader = connection.getResponseHeaders().get(Constants.CONTENT_RANGE_HEADER);
 					if (rangeHeader != null) {
 						final String[] ranges = splitHeader(rangeHeader);
 						if (Integer.valueOf(ranges[0]) != fileLength(randAccess)) {

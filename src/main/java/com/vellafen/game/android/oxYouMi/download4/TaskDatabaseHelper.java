@@ -18,9 +18,7 @@ class TaskDatabaseHelper extends SQLiteOpenHelper {
 		
 		// The column default is this one creation-time value written as a literal. Rows inserted
 		// later without a timestamp get it, not their own time.
-		long currentTimeStamp = System.currentTimeMillis();
-		
-		String currentTimeStampStr = Long.toString(currentTimeStamp);
+		String currentTimeStampStr = Long.toString(System.currentTimeMillis());
 
 		StringBuilder stringbuilder = new StringBuilder();
 		stringbuilder.append("CREATE TABLE ").append(Constants.TABLE_TASKS)
@@ -34,9 +32,7 @@ class TaskDatabaseHelper extends SQLiteOpenHelper {
 				.append(Constants.COL_TIMESTAMP).append(" LONG DEFAULT ")
 				.append(currentTimeStampStr).append(");");
 
-		String sql = stringbuilder.toString();
-
-		sqlitedatabase.execSQL(sql);
+		sqlitedatabase.execSQL(stringbuilder.toString());
 	}
 
 	@Override
