@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -151,7 +152,7 @@ public class DownloadTask2 implements TaskListener
 	 * The ETag is cached once read from a 200 response. Until then it stays null.
 	 */
 	public String getEtag() {
-		if (etag == null && connection.getResponseCode() == 200) {
+		if (etag == null && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			final Map<String, String> headers = connection.getResponseHeaders();
 			if (headers != null) etag = headers.get(Constants.ETAG_HEADER);
 		}
@@ -204,7 +205,7 @@ public class DownloadTask2 implements TaskListener
 	 */
 	public int getTotalBytes() {
 		if (connection == null) return totalBytes;
-		if (totalBytes == -1 && connection.getResponseCode() == 200) {
+		if (totalBytes == -1 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			final Map<String, String> headers = connection.getResponseHeaders();
 			if (headers != null) {
 				final String contentRangeString = headers.get(Constants.CONTENT_RANGE_HEADER);
@@ -291,7 +292,7 @@ public class DownloadTask2 implements TaskListener
 		case 1:
 		case 2:
 			switch (code) {
-				case 200:{
+				case HttpURLConnection.HTTP_OK:{
 					// Set before streaming because the write loop runs only while the state is 2.
 					// stop() sets 0 and ends it.
 					setState(2);
