@@ -13,7 +13,7 @@ class ReportTask extends AsyncTask {
 	private Context context;
 	private int appId;
 	private int page;
-	private StringBuffer pkg;
+	private StringBuffer reports;
 	
 	public ReportTask(Context context, int appId, int page){
 		this.context=context;
@@ -23,20 +23,20 @@ class ReportTask extends AsyncTask {
 
 	protected ResultInfo sendReport(Void... params) {
 		ConfigClient configClient=ConfigClient.getInstance(context);
-		pkg=new StringBuffer();
-		final String wh=DensityUtil.getPendingReports(context);
+		reports=new StringBuffer();
+		final String pendingReports=DensityUtil.getPendingReports(context);
 		// Saved "7,2" with appId 9 and page 3 gives "7,2;9,3".
-		if(!"".equals(wh)){pkg.append(wh);pkg.append(";");}
-		pkg.append(appId);pkg.append(",");
-		pkg.append(page);
-		return configClient.fetchResult(pkg.toString());
+		if(!"".equals(pendingReports)){reports.append(pendingReports);reports.append(";");}
+		reports.append(appId);reports.append(",");
+		reports.append(page);
+		return configClient.fetchResult(reports.toString());
 	}
 
 	protected void handleResult(ResultInfo result) {
 		super.onPostExecute(result);
 		// A null result or non-zero code saves the whole batch again, older entries included.
 		if(result==null || (result!=null && result.code!=0)){
-			DensityUtil.savePendingReports(context,pkg==null?null:pkg.toString());
+			DensityUtil.savePendingReports(context,reports==null?null:reports.toString());
 		} else {
 			// The batch arrived, so nothing is pending any more.
 			DensityUtil.savePendingReports(context,"");
