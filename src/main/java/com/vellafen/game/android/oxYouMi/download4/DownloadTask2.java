@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -151,7 +152,7 @@ public class DownloadTask2 implements TaskListener
 	 * The ETag is cached once read from a 200 response. Until then it stays null.
 	 */
 	public String getEtag() {
-		if (etag == null && connection.getResponseCode() == 200) {
+		if (etag == null && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			final Map<String, String> headers = connection.getResponseHeaders();
 			if (headers != null) etag = headers.get(Constants.ETAG_HEADER);
 		}
@@ -204,7 +205,7 @@ public class DownloadTask2 implements TaskListener
 	 */
 	public int getTotalBytes() {
 		if (connection == null) return totalBytes;
-		if (totalBytes == -1 && connection.getResponseCode() == 200) {
+		if (totalBytes == -1 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			final Map<String, String> headers = connection.getResponseHeaders();
 			if (headers != null) {
 				final String contentRangeString = headers.get(Constants.CONTENT_RANGE_HEADER);
@@ -248,23 +249,23 @@ public class DownloadTask2 implements TaskListener
 	}
 
 	/**
-	 * Record fields map across names, for example record.state to downloadedBytes and
-	 * record.progress to state. Whatever writes the record must use this mapping. initialize is
-	 * not called, so the connection gets no listener or range until retry().
+	 * Fields come from the record's fields of the same names, file from filePath and startTime from
+	 * timestamp; TaskDatabase keeps some in columns named otherwise, for example downloadedBytes in
+	 * "state" and state in "progress". initialize is not called, so the connection gets no listener
+	 * or range until retry().
 	 */
 	DownloadTask2 (Context ct, TaskRecord record){
-		final RequestUrl httpRequestTask=new RequestUrl(record.url);
-		this.connection=new HttpRequestTask(ct, httpRequestTask);	
+		this.connection=new HttpRequestTask(ct, new RequestUrl(record.url));	
 		this.manager=TaskManager.getInstance();
 		this.url=record.url;
-		this.file=new File(record.fileName);
-		this.downloadedBytes=record.state;
-		this.totalBytes=record.errorCode;
-		this.state=record.progress;
-		this.etag=record.title;
-		this.name=record.path;
-		this.mode=record.flags;
-		this.fileName=record.tag;
+		this.file=new File(record.filePath);
+		this.downloadedBytes=record.downloadedBytes;
+		this.totalBytes=record.totalBytes;
+		this.state=record.state;
+		this.etag=record.etag;
+		this.name=record.name;
+		this.mode=record.mode;
+		this.fileName=record.fileName;
 		this.startTime=record.timestamp;
 	}
 
@@ -291,12 +292,11 @@ public class DownloadTask2 implements TaskListener
 		case 1:
 		case 2:
 			switch (code) {
-				case 200:{
+				case HttpURLConnection.HTTP_OK:{
 					// Set before streaming because the write loop runs only while the state is 2.
 					// stop() sets 0 and ends it.
 					setState(2);
-					InputStream inputStream = connector.getInputStream();
-					this.inputStream = new BufferedInputStream(inputStream,4096);
+					this.inputStream = new BufferedInputStream(connector.getInputStream(),4096);
 					// Cleared so getTotalBytes parses this response rather than returning an old
 					// value.
 					totalBytes = -1;
@@ -334,8 +334,8 @@ public class DownloadTask2 implements TaskListener
 			if (!parentFile.exists()) parentFile.mkdirs();
 			randAccess = new RandomAccessFile(tempFile, Constants.RANDOM_ACCESS_MODE);
 			if (mode == 1) {
-				if (Constants.RESUME_SUPPORT_VALUE.equalsIgnoreCase((String) connection.getResponseHeaders().get(Constants.RESUME_SUPPORT_HEADER))) {
-				final String rangeHeader = (String) connection.getResponseHeaders().get(Constants.CONTENT_RANGE_HEADER);
+				if (Constants.RESUME_SUPPORT_VALUE.equalsIgnoreCase(connection.getResponseHeaders().get(Constants.RESUME_SUPPORT_HEADER))) {
+				final String rangeHeader = connection.getResponseHeaders().get(Constants.CONTENT_RANGE_HEADER);
 					if (rangeHeader != null) {
 						final String[] ranges = splitHeader(rangeHeader);
 						if (Integer.valueOf(ranges[0]) != fileLength(randAccess)) {
