@@ -200,7 +200,7 @@ public class DownloadHelper {
                 // 开启一个新线程下载
                 new Thread(task).start();
             } else {
-                Toast.makeText(context, Constants.NO_NETWORK_MESSAGE, 1).show();
+                Toast.makeText(context, Constants.NO_NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             

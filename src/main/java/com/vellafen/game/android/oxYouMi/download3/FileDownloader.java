@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download3;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -198,7 +199,7 @@ public class FileDownloader {
                 }
                 
                 Intent intent = AppUtils.getFileIntent(context, file, true);
-                NotificationHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_COMPLETE_TEXT, storageId, 32, intent,
+                NotificationHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_COMPLETE_TEXT, storageId, Notification.FLAG_NO_CLEAR, intent,
                         tag, -1);
             } else {
                 Thread.sleep(3000);
