@@ -56,8 +56,7 @@ public class DownloadHelper {
         String key = (String) rmsg.obj;
         try {
             
-            ProgressBar pb = (ProgressBar) NetworkUtils.progressBars.get(key);
-            pb.setVisibility(View.VISIBLE);
+            ((ProgressBar) NetworkUtils.progressBars.get(key)).setVisibility(View.VISIBLE);
             ((TextView) NetworkUtils.progressTexts.get(key)).setVisibility(View.VISIBLE);
             ((TextView) NetworkUtils.actionTexts.get(key)).setVisibility(View.GONE);
             int progress = rmsg.getData().getInt(Constants.KEY_PROGRESS);
@@ -103,9 +102,8 @@ public class DownloadHelper {
      */
     private void launchApp(Context context, String packageName) {
         // 根据apk包名启动应用
-        Intent intent = new Intent();
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         
@@ -163,9 +161,8 @@ public class DownloadHelper {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        String type = Constants.MIME_TYPE;
         // 设置intent的data和Type属性。
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.setDataAndType(Uri.fromFile(file), Constants.MIME_TYPE);
         
         // 跳转
         context.startActivity(intent);

@@ -82,8 +82,7 @@ public class SegmentDownloader extends Thread {
     
     @Override
     public void run() {
-        boolean b = downloadedBytes < partSize;
-        if (b) {
+        if (downloadedBytes < partSize) {
             InputStream inStream = null;
             RandomAccessFile threadFile = null;
             try {
