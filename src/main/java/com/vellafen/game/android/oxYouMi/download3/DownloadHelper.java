@@ -114,11 +114,11 @@ public class DownloadHelper {
      * 
      * @param context
      * @param appUrl
-     * @param fileSize
+     * @param storageId
      * @param appDescription
      * @param appTitle
      */
-    public static void startDownloadService(Context context, String appUrl, int fileSize, String appDescription, String appTitle) {
+    public static void startDownloadService(Context context, String appUrl, int storageId, String appDescription, String appTitle) {
         
         try {
             String netType = AppUtils.getNetworkType(context);
@@ -131,9 +131,9 @@ public class DownloadHelper {
                     ((ProgressBar) NetworkUtils.progressBars.get(appUrl)).setVisibility(View.VISIBLE);
                     
                 }
-                DownloadManager.getInstance().updateState(context, fileSize, 1);
+                DownloadManager.getInstance().updateState(context, storageId, 1);
                 Intent intent = new Intent(context, Pwdf.class);
-                intent.putExtra(Constants.COLUMN_STORAGE_ID, fileSize);
+                intent.putExtra(Constants.COLUMN_STORAGE_ID, storageId);
                 intent.putExtra(Constants.COLUMN_DESCRIPTION, appDescription);
                 intent.putExtra(Constants.EXTRA_MODE, 1);
                 intent.putExtra(Constants.EXTRA_URL, appUrl);
@@ -154,10 +154,10 @@ public class DownloadHelper {
      * 
      * @param fileName
      * @param context
-     * @param fileSize
+     * @param storageId
      */
-    private void openFile(String fileName, Context context, int fileSize) {
-        File file = new File(AppUtils.getStoragePath(fileSize) + "/" + FileUtils.getFileName(fileName));
+    private void openFile(String fileName, Context context, int storageId) {
+        File file = new File(AppUtils.getStoragePath(storageId) + "/" + FileUtils.getFileName(fileName));
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
@@ -173,16 +173,16 @@ public class DownloadHelper {
      * 
      * @param downloadPath
      * @param context
-     * @param fromNotification
+     * @param mode
      * @param appTitle
      * @param storageId
      * @param description
      */
-    public static void beginDownload(final String downloadPath, final Context context, final int fromNotification, final String appTitle,
+    public static void beginDownload(final String downloadPath, final Context context, final int mode, final String appTitle,
             final int storageId, final String description) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if (fromNotification == 1 && NetworkUtils.progressBars.get(downloadPath) != null
+                if (mode == 1 && NetworkUtils.progressBars.get(downloadPath) != null
                         && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() != View.VISIBLE) {
                     ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).setVisibility(View.VISIBLE);
                     ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).setProgress(0);
@@ -192,7 +192,7 @@ public class DownloadHelper {
                 }
                 final File file = AppUtils.getStorageDir(storageId);
                 
-                DownloadTask task = new DownloadTask(downloadPath, file, context, fromNotification, appTitle, storageId, description);
+                DownloadTask task = new DownloadTask(downloadPath, file, context, mode, appTitle, storageId, description);
                 
                 // 开启一个新线程下载
                 new Thread(task).start();
@@ -214,14 +214,14 @@ public class DownloadHelper {
         try {
             AppInfo info = (AppInfo) filesList.get(position);
             String downloadPath = info.appTitle;
-            String poitUrl = info.appIconUrl;
+            String packageName = info.appIconUrl;
             int storageId = info.appSize;
             String description = info.appDescription;
             
             // 1.如果是该应用已经安装
-            if (FileUtils.installedPackages.contains(poitUrl) && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() == View.GONE) {
+            if (FileUtils.installedPackages.contains(packageName) && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() == View.GONE) {
                 
-                launchApp(context, poitUrl);
+                launchApp(context, packageName);
             } else
             // 2.如果是该文件未下载
             if (FileUtils.isFileMissing(FileUtils.getFileName(downloadPath), storageId)
@@ -230,7 +230,7 @@ public class DownloadHelper {
                 
                 startDownloadService(
                         
-                        context, downloadPath, storageId, description, poitUrl);
+                        context, downloadPath, storageId, description, packageName);
             } else
             // 3.如果文件在手机上已经存在且完整
             if (FileUtils.isFileComplete(FileUtils.getFileName(FileUtils.getFileName(downloadPath)), storageId)
@@ -243,7 +243,7 @@ public class DownloadHelper {
                     if (AppUtils.getNetworkType(context) != null) {
                         startDownloadService(
                                 
-                                context, downloadPath, storageId, description, poitUrl);
+                                context, downloadPath, storageId, description, packageName);
                     } else {
                         AppUtils.showToast(context, Constants.NO_NETWORK_MESSAGE);
                     }

@@ -17,8 +17,8 @@ public class DownloadTask implements Runnable {
      * @param ctx 上下文对象
      * @param mode 模式：1通知栏列表；2下载管理列表
      */
-    public DownloadTask(String path, File saveDir, Context ctx, int mode, String title, int filesize, String description) {
-        this.storageId = filesize;
+    public DownloadTask(String path, File saveDir, Context ctx, int mode, String title, int storageId, String description) {
+        this.storageId = storageId;
         this.tag = description;
         this.title = title;
         this.context = ctx;
