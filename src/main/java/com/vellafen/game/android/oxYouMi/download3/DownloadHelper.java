@@ -63,20 +63,20 @@ public class DownloadHelper {
             if (progressMap == null) {
                 progressMap = new HashMap();
             }
-            Integer temp = (Integer) progressMap.get(key);
+            Integer lastProgress = (Integer) progressMap.get(key);
             
-            if (temp == null) {
+            if (lastProgress == null) {
                 progressMap.put(key, progress);
             }
             
-            ProgressBar pb2 = (ProgressBar) NetworkUtils.progressBars.get(key);
-            if (pb2 != null) {
-                if (pb2.getMax() != 0 && progress != 0 && pb2.getMax() != pb2.getProgress()) {
-                    temp = (Integer) progressMap.get(key);
-                    if (progress > temp) {
+            ProgressBar progressBar = (ProgressBar) NetworkUtils.progressBars.get(key);
+            if (progressBar != null) {
+                if (progressBar.getMax() != 0 && progress != 0 && progressBar.getMax() != progressBar.getProgress()) {
+                    lastProgress = (Integer) progressMap.get(key);
+                    if (progress > lastProgress) {
                         
                         progressMap.put(key, progress);
-                        pb2.setProgress(progress);
+                        progressBar.setProgress(progress);
                         if (progress >= 0 && progress <= 100) {
                             ((TextView) NetworkUtils.progressTexts.get(key)).setText(progress + "%");
                         } else {
@@ -84,7 +84,7 @@ public class DownloadHelper {
                         }
                     }
                 } else {
-                    pb2.setProgress(0);
+                    progressBar.setProgress(0);
                     ((TextView) NetworkUtils.progressTexts.get(key)).setText("0%");
                     
                 }

@@ -204,10 +204,10 @@ public class FileDownloader {
             } else {
                 Thread.sleep(3000);
                 
-                int temp = (Integer) retryCounts.get(url) + 1;
-                retryCounts.put(url, temp);
+                int retryCount = (Integer) retryCounts.get(url) + 1;
+                retryCounts.put(url, retryCount);
                 
-                if (temp <= 2) {
+                if (retryCount <= 2) {
                     retry();
                 } else {
                     retryCounts.put(url, 1);

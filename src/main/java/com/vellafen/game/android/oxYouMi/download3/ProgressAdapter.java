@@ -22,13 +22,13 @@ class ProgressAdapter implements ProgressListener {
                 
                 ((ProgressBar) NetworkUtils.progressBars.get(task.url)).setMax(100);
                 int percent = (int) (downloadedBytes / (float) (Integer) SegmentDownloader.contentLengths.get(task.url) * 100);
-                int temp = percent - task.lastPercent;
+                int percentGained = percent - task.lastPercent;
                 task.lastPercent = percent;
                 
-                for (int i = 0; i < temp; i++) {
+                for (int i = 0; i < percentGained; i++) {
                     try {
                         Thread.sleep(100);
-                        int totalProgress = percent - temp + i;
+                        int totalProgress = percent - percentGained + i;
                         if (totalProgress == 99) {
                             totalProgress = 100;
                         }

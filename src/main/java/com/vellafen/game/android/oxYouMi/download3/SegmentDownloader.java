@@ -104,14 +104,14 @@ public class SegmentDownloader extends Thread {
                 
                 inStream = conn.getInputStream();
                 byte[] buffer = new byte[15360];
-                int offset = 0;
+                int length = 0;
                 // 从初始下载位置startPos写入到本地文件
                 threadFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
                 threadFile.seek(startPos);
                 long previousTime = 0;
-                while (!downloader.isCancelled() && (offset = inStream.read(buffer, 0, 15360)) != -1) {
-                    threadFile.write(buffer, 0, offset);
-                    downloadedBytes += offset;
+                while (!downloader.isCancelled() && (length = inStream.read(buffer, 0, 15360)) != -1) {
+                    threadFile.write(buffer, 0, length);
+                    downloadedBytes += length;
                     long lastTime = System.currentTimeMillis();
                     // 每隔800毫秒保存一次本部分的进度
                     if (lastTime - previousTime > 800) {
