@@ -82,7 +82,7 @@ public class DbManager {
     }
 
     /** Clears the rows of the title from the table, before they are written anew or once the download ends. */
-    public static synchronized void updateField(String title, Context c, String table) {
+    public static synchronized void deleteByTitle(String title, Context c, String table) {
         setContext(c);
         helper.getWritableDatabase().delete(table, Constants.COLUMN_TITLE + "=?", new String[] {title});
     }

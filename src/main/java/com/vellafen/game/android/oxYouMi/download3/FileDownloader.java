@@ -171,7 +171,7 @@ public class FileDownloader {
     
     private void onComplete() {
         try {
-            DbManager.updateField(title, context, Constants.DOWNLOAD_TABLE);
+            DbManager.deleteByTitle(title, context, Constants.DOWNLOAD_TABLE);
             File file = renameTempFile();
             Thread.sleep(100);
             if (mode == 1) {
@@ -281,7 +281,7 @@ public class FileDownloader {
                     segments[i] = null;
                 }
             }
-            DbManager.updateField(title, context, Constants.DOWNLOAD_TABLE);
+            DbManager.deleteByTitle(title, context, Constants.DOWNLOAD_TABLE);
             if (tag != null) {
                 DbManager.insertBatch(url, title, partProgress, storageId, tag, Constants.DOWNLOAD_TABLE);
             }
