@@ -56,28 +56,27 @@ public class DownloadHelper {
         String key = (String) rmsg.obj;
         try {
             
-            ProgressBar pb = (ProgressBar) NetworkUtils.progressBars.get(key);
-            pb.setVisibility(View.VISIBLE);
+            ((ProgressBar) NetworkUtils.progressBars.get(key)).setVisibility(View.VISIBLE);
             ((TextView) NetworkUtils.progressTexts.get(key)).setVisibility(View.VISIBLE);
             ((TextView) NetworkUtils.actionTexts.get(key)).setVisibility(View.GONE);
             int progress = rmsg.getData().getInt(Constants.KEY_PROGRESS);
             if (progressMap == null) {
                 progressMap = new HashMap();
             }
-            Integer temp = (Integer) progressMap.get(key);
+            Integer lastProgress = (Integer) progressMap.get(key);
             
-            if (temp == null) {
+            if (lastProgress == null) {
                 progressMap.put(key, progress);
             }
             
-            ProgressBar pb2 = (ProgressBar) NetworkUtils.progressBars.get(key);
-            if (pb2 != null) {
-                if (pb2.getMax() != 0 && progress != 0 && pb2.getMax() != pb2.getProgress()) {
-                    temp = (Integer) progressMap.get(key);
-                    if (progress > temp) {
+            ProgressBar progressBar = (ProgressBar) NetworkUtils.progressBars.get(key);
+            if (progressBar != null) {
+                if (progressBar.getMax() != 0 && progress != 0 && progressBar.getMax() != progressBar.getProgress()) {
+                    lastProgress = (Integer) progressMap.get(key);
+                    if (progress > lastProgress) {
                         
                         progressMap.put(key, progress);
-                        pb2.setProgress(progress);
+                        progressBar.setProgress(progress);
                         if (progress >= 0 && progress <= 100) {
                             ((TextView) NetworkUtils.progressTexts.get(key)).setText(progress + "%");
                         } else {
@@ -85,7 +84,7 @@ public class DownloadHelper {
                         }
                     }
                 } else {
-                    pb2.setProgress(0);
+                    progressBar.setProgress(0);
                     ((TextView) NetworkUtils.progressTexts.get(key)).setText("0%");
                     
                 }
@@ -103,9 +102,8 @@ public class DownloadHelper {
      */
     private void launchApp(Context context, String packageName) {
         // 根据apk包名启动应用
-        Intent intent = new Intent();
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         
@@ -116,11 +114,11 @@ public class DownloadHelper {
      * 
      * @param context
      * @param appUrl
-     * @param fileSize
+     * @param storageId
      * @param appDescription
      * @param appTitle
      */
-    public static void startDownloadService(Context context, String appUrl, int fileSize, String appDescription, String appTitle) {
+    public static void startDownloadService(Context context, String appUrl, int storageId, String appDescription, String appTitle) {
         
         try {
             String netType = AppUtils.getNetworkType(context);
@@ -133,9 +131,9 @@ public class DownloadHelper {
                     ((ProgressBar) NetworkUtils.progressBars.get(appUrl)).setVisibility(View.VISIBLE);
                     
                 }
-                DownloadManager.getInstance().updateState(context, fileSize, 1);
+                DownloadManager.getInstance().updateState(context, storageId, 1);
                 Intent intent = new Intent(context, Pwdf.class);
-                intent.putExtra(Constants.COLUMN_STORAGE_ID, fileSize);
+                intent.putExtra(Constants.COLUMN_STORAGE_ID, storageId);
                 intent.putExtra(Constants.COLUMN_DESCRIPTION, appDescription);
                 intent.putExtra(Constants.EXTRA_MODE, 1);
                 intent.putExtra(Constants.EXTRA_URL, appUrl);
@@ -156,16 +154,15 @@ public class DownloadHelper {
      * 
      * @param fileName
      * @param context
-     * @param fileSize
+     * @param storageId
      */
-    private void openFile(String fileName, Context context, int fileSize) {
-        File file = new File(AppUtils.getStoragePath(fileSize) + "/" + FileUtils.getFileName(fileName));
+    private void openFile(String fileName, Context context, int storageId) {
+        File file = new File(AppUtils.getStoragePath(storageId) + "/" + FileUtils.getFileName(fileName));
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        String type = Constants.MIME_TYPE;
         // 设置intent的data和Type属性。
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.setDataAndType(Uri.fromFile(file), Constants.MIME_TYPE);
         
         // 跳转
         context.startActivity(intent);
@@ -176,16 +173,16 @@ public class DownloadHelper {
      * 
      * @param downloadPath
      * @param context
-     * @param fromNotification
+     * @param mode
      * @param appTitle
      * @param storageId
      * @param description
      */
-    public static void beginDownload(final String downloadPath, final Context context, final int fromNotification, final String appTitle,
+    public static void beginDownload(final String downloadPath, final Context context, final int mode, final String appTitle,
             final int storageId, final String description) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if (fromNotification == 1 && NetworkUtils.progressBars.get(downloadPath) != null
+                if (mode == 1 && NetworkUtils.progressBars.get(downloadPath) != null
                         && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() != View.VISIBLE) {
                     ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).setVisibility(View.VISIBLE);
                     ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).setProgress(0);
@@ -195,12 +192,12 @@ public class DownloadHelper {
                 }
                 final File file = AppUtils.getStorageDir(storageId);
                 
-                DownloadTask task = new DownloadTask(downloadPath, file, context, fromNotification, appTitle, storageId, description);
+                DownloadTask task = new DownloadTask(downloadPath, file, context, mode, appTitle, storageId, description);
                 
                 // 开启一个新线程下载
                 new Thread(task).start();
             } else {
-                Toast.makeText(context, Constants.NO_NETWORK_MESSAGE, 1).show();
+                Toast.makeText(context, Constants.NO_NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             
@@ -217,14 +214,14 @@ public class DownloadHelper {
         try {
             AppInfo info = (AppInfo) filesList.get(position);
             String downloadPath = info.appTitle;
-            String poitUrl = info.appIconUrl;
+            String packageName = info.appIconUrl;
             int storageId = info.appSize;
             String description = info.appDescription;
             
             // 1.如果是该应用已经安装
-            if (FileUtils.installedPackages.contains(poitUrl) && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() == View.GONE) {
+            if (FileUtils.installedPackages.contains(packageName) && ((ProgressBar) NetworkUtils.progressBars.get(downloadPath)).getVisibility() == View.GONE) {
                 
-                launchApp(context, poitUrl);
+                launchApp(context, packageName);
             } else
             // 2.如果是该文件未下载
             if (FileUtils.isFileMissing(FileUtils.getFileName(downloadPath), storageId)
@@ -233,7 +230,7 @@ public class DownloadHelper {
                 
                 startDownloadService(
                         
-                        context, downloadPath, storageId, description, poitUrl);
+                        context, downloadPath, storageId, description, packageName);
             } else
             // 3.如果文件在手机上已经存在且完整
             if (FileUtils.isFileComplete(FileUtils.getFileName(FileUtils.getFileName(downloadPath)), storageId)
@@ -246,7 +243,7 @@ public class DownloadHelper {
                     if (AppUtils.getNetworkType(context) != null) {
                         startDownloadService(
                                 
-                                context, downloadPath, storageId, description, poitUrl);
+                                context, downloadPath, storageId, description, packageName);
                     } else {
                         AppUtils.showToast(context, Constants.NO_NETWORK_MESSAGE);
                     }

@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download3;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class FileDownloader {
     
     private void onComplete() {
         try {
-            DbManager.updateField(title, context, Constants.DOWNLOAD_TABLE);
+            DbManager.deleteByTitle(title, context, Constants.DOWNLOAD_TABLE);
             File file = renameTempFile();
             Thread.sleep(100);
             if (mode == 1) {
@@ -198,15 +199,15 @@ public class FileDownloader {
                 }
                 
                 Intent intent = AppUtils.getFileIntent(context, file, true);
-                NotificationHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_COMPLETE_TEXT, storageId, 32, intent,
+                NotificationHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_COMPLETE_TEXT, storageId, Notification.FLAG_NO_CLEAR, intent,
                         tag, -1);
             } else {
                 Thread.sleep(3000);
                 
-                int temp = (Integer) retryCounts.get(url) + 1;
-                retryCounts.put(url, temp);
+                int retryCount = (Integer) retryCounts.get(url) + 1;
+                retryCounts.put(url, retryCount);
                 
-                if (temp <= 2) {
+                if (retryCount <= 2) {
                     retry();
                 } else {
                     retryCounts.put(url, 1);
@@ -280,7 +281,7 @@ public class FileDownloader {
                     segments[i] = null;
                 }
             }
-            DbManager.updateField(title, context, Constants.DOWNLOAD_TABLE);
+            DbManager.deleteByTitle(title, context, Constants.DOWNLOAD_TABLE);
             if (tag != null) {
                 DbManager.insertBatch(url, title, partProgress, storageId, tag, Constants.DOWNLOAD_TABLE);
             }
