@@ -20,15 +20,15 @@ class DownloadProgressListener implements ProgressListener {
 						? (float) downloadedBytes / (Integer) SegmentThread.contentLengths
 								.get(this.owner.url)
 						: 0.0F) * 100.0F);
-				if(owner.fileName.length()>4){
-					DownloadTask.progressMap.put(owner.fileName.substring(0, 4)+"../", rate + "%:");
+				if(owner.title.length()>4){
+					DownloadTask.progressMap.put(owner.title.substring(0, 4)+"../", rate + "%:");
 				}else{
-				DownloadTask.progressMap.put(owner.fileName+"/", rate + "%:");
+				DownloadTask.progressMap.put(owner.title+"/", rate + "%:");
 				}
 				ClientHelper.showNotification(this.owner.context,
 						android.R.drawable.stat_sys_download, Constants.DOWNLOADING_TITLE,
 						100, 16, new Intent(),
-						owner.fileName, rate);
+						owner.title, rate);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

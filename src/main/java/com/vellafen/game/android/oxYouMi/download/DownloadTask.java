@@ -20,12 +20,12 @@ public class DownloadTask implements Runnable {
 	private File targetDir;
 	Context context;
 	int notificationId;
-	String fileName;
+	String title;
 
 	public DownloadTask(String downloadUrl, File target, Context context,
-			int mode, String label, int tag,String p_str_md5) {
+			int mode, String label, int tag,String title) {
 		this.notificationId = tag;
-		this.fileName = p_str_md5;
+		this.title = title;
 		this.label = label;
 		this.context = context;
 		this.url = downloadUrl;
@@ -39,18 +39,18 @@ public class DownloadTask implements Runnable {
 			if (this.downloadMode == 1) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.notificationId,fileName);
+						this.label, this.notificationId,title);
 				if (!downloaders.contains(downloader))
 					downloaders.add(downloader);
 			} else if (this.downloadMode == 2) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.notificationId,fileName);
+						this.label, this.notificationId,title);
 			}
 			downloader.download(new DownloadProgressListener(this));
 		} catch (Exception e) {
 			DownloadStarter.startDownload(this.url, this.context, 1,
-					this.label, notificationId,fileName);
+					this.label, notificationId,title);
 		}
 	}
 }

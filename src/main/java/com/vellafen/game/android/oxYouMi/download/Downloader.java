@@ -30,16 +30,16 @@ public class Downloader {
 	private Map segmentProgress=new ConcurrentHashMap();
 	private String prefKey;
 	private int taskId;
-	private String fileName; 
+	private String title; 
 	private static Map failureCounts=new ConcurrentHashMap();
 	private String localName;
 	private Context context;
 
 	public Downloader(Context context, String str, File file, int threadCount,
-			int mode, String prefKey, int tag,String p_str_md5) {
+			int mode, String prefKey, int tag,String title) {
 		try {
 			this.taskId=tag;
-			this.fileName=p_str_md5;
+			this.title=title;
 			this.prefKey=prefKey;
 			this.context = context;
 			this.url = str;
@@ -119,7 +119,7 @@ public class Downloader {
 			AppInfo.deleteDownload(this.localName.substring(0, this.localName.length() - 1), this.context, taskId);
 			Thread.sleep(2000L);
 			if (retry == true)
-				DownloadStarter.startDownload(this.url, this.context, 1, this.prefKey,taskId,fileName);
+				DownloadStarter.startDownload(this.url, this.context, 1, this.prefKey,taskId,title);
 		} catch (Exception e) {
 		}
 	}
@@ -140,13 +140,13 @@ public class Downloader {
 					saveToPrefs();
 					Intent t_intent_installAppIntent=AppInfo.getInstallIntent(context, t_file_appPath);
 					this.context.startActivity(t_intent_installAppIntent);
-					DownloadTask.progressMap.remove(fileName+"/");
-					DownloadTask.progressMap.remove(fileName);
-					if(fileName.length()>4){
-					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
-					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					DownloadTask.progressMap.remove(title+"/");
+					DownloadTask.progressMap.remove(title);
+					if(title.length()>4){
+					DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
+					DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
-					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, t_intent_installAppIntent, fileName,-1);
+					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, t_intent_installAppIntent, title,-1);
 					if (ImageLoader.loadingUrls.size() > 0&&ImageLoader.pendingUrls.size()<3){
 						// start the first queued download that is not already running
 						Iterator t_entryIter = ImageLoader.loadingUrls.entrySet().iterator();
@@ -160,11 +160,11 @@ public class Downloader {
 						}
 					}
 				} else {
-					DownloadTask.progressMap.remove(fileName+"/");
-					DownloadTask.progressMap.remove(fileName);
-					if(fileName.length()>4){
-						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
-						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					DownloadTask.progressMap.remove(title+"/");
+					DownloadTask.progressMap.remove(title);
+					if(title.length()>4){
+						DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
+						DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
 					if(DownloadTask.progressMap.size()<2){
 						ClientHelper.cancelNotification(this.context,100);					
@@ -207,7 +207,7 @@ public class Downloader {
 	}
 	private void saveToPrefs() {
 		SharedPreferences.Editor editor=context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
-		editor.putString(this.prefKey, this.localName.substring(0, this.localName.length()-1)+";"+taskId+";"+fileName);
+		editor.putString(this.prefKey, this.localName.substring(0, this.localName.length()-1)+";"+taskId+";"+title);
 		editor.commit();
 	}
 	public int download(ProgressListener listener) {
@@ -231,8 +231,8 @@ public class Downloader {
 				}
 			}
 			RecordStore.deleteRecord(this.url);
-			if (this.fileName != null)
-				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, fileName);
+			if (this.title != null)
+				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, title);
 			int downloadedSegments = 1;
 			while (downloadedSegments != 0) {
 				Thread.sleep(1000L);
