@@ -15,7 +15,7 @@ class DownloadProgressListener implements ProgressListener {
 	@Override
 	public void onProgress(int downloadedBytes) {
 		try {
-			if (owner.notificationId!=11111) {
+			if (owner.taskId!=11111) {
 				int rate = (int) ((SegmentThread.contentLengths.get(this.owner.url) != null
 						? (float) downloadedBytes / (Integer) SegmentThread.contentLengths
 								.get(this.owner.url)

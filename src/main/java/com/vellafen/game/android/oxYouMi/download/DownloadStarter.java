@@ -21,19 +21,19 @@ public class DownloadStarter extends Service {
 	private static Map pendingTasks = new HashMap();
 
 	public static void startDownload(String downloadUrl, Context context,
-			int downloadMode, String prefKey, int tag,String title) {
+			int downloadMode, String prefKey, int taskId,String title) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			ActionReporter.getInstance().report(context,tag,1);
+			ActionReporter.getInstance().report(context,taskId,1);
 			DownloadTask downloadTask = null;
-			if (tag==11111) {
+			if (taskId==11111) {
 				downloadTask = new DownloadTask(downloadUrl, NetworkUtils.dataDir,
-						context, downloadMode, prefKey,tag,title);
+						context, downloadMode, prefKey,taskId,title);
 			} else {
 				ImageLoader.pendingUrls.add(downloadUrl);
 				ClientHelper.showNotification(context, android.R.drawable.stat_sys_download,
 						Constants.DOWNLOADING_TITLE, 100, 16, new Intent(), title, 0);
 				downloadTask = new DownloadTask(downloadUrl, AppInfo
-					.getDownloadDir(tag), context, downloadMode, prefKey,tag,title);
+					.getDownloadDir(taskId), context, downloadMode, prefKey,taskId,title);
 			}
 			new Thread(downloadTask).start();
 		} else

@@ -19,12 +19,12 @@ public class DownloadTask implements Runnable {
 	private String label;
 	private File targetDir;
 	Context context;
-	int notificationId;
+	int taskId;
 	String title;
 
 	public DownloadTask(String downloadUrl, File target, Context context,
-			int mode, String label, int tag,String title) {
-		this.notificationId = tag;
+			int mode, String label, int taskId,String title) {
+		this.taskId = taskId;
 		this.title = title;
 		this.label = label;
 		this.context = context;
@@ -39,18 +39,18 @@ public class DownloadTask implements Runnable {
 			if (this.downloadMode == 1) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.notificationId,title);
+						this.label, this.taskId,title);
 				if (!downloaders.contains(downloader))
 					downloaders.add(downloader);
 			} else if (this.downloadMode == 2) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.notificationId,title);
+						this.label, this.taskId,title);
 			}
 			downloader.download(new DownloadProgressListener(this));
 		} catch (Exception e) {
 			DownloadStarter.startDownload(this.url, this.context, 1,
-					this.label, notificationId,title);
+					this.label, taskId,title);
 		}
 	}
 }

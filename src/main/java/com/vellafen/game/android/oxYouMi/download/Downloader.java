@@ -36,9 +36,9 @@ public class Downloader {
 	private Context context;
 
 	public Downloader(Context context, String str, File file, int threadCount,
-			int mode, String prefKey, int tag,String title) {
+			int mode, String prefKey, int taskId,String title) {
 		try {
-			this.taskId=tag;
+			this.taskId=taskId;
 			this.title=title;
 			this.prefKey=prefKey;
 			this.context = context;
