@@ -16,17 +16,17 @@ public class DownloadTask implements Runnable {
 	private int downloadMode;
 	private int tries = 0;
 	String url;
-	private String label;
+	private String prefKey;
 	private File targetDir;
 	Context context;
 	int taskId;
 	String title;
 
 	public DownloadTask(String downloadUrl, File target, Context context,
-			int mode, String label, int taskId,String title) {
+			int mode, String prefKey, int taskId,String title) {
 		this.taskId = taskId;
 		this.title = title;
-		this.label = label;
+		this.prefKey = prefKey;
 		this.context = context;
 		this.url = downloadUrl;
 		this.targetDir = target;
@@ -39,18 +39,18 @@ public class DownloadTask implements Runnable {
 			if (this.downloadMode == 1) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.taskId,title);
+						this.prefKey, this.taskId,title);
 				if (!downloaders.contains(downloader))
 					downloaders.add(downloader);
 			} else if (this.downloadMode == 2) {
 				downloader = new Downloader(this.context.getApplicationContext(),
 						this.url, this.targetDir, 1, this.downloadMode,
-						this.label, this.taskId,title);
+						this.prefKey, this.taskId,title);
 			}
 			downloader.download(new DownloadProgressListener(this));
 		} catch (Exception e) {
 			DownloadStarter.startDownload(this.url, this.context, 1,
-					this.label, taskId,title);
+					this.prefKey, taskId,title);
 		}
 	}
 }

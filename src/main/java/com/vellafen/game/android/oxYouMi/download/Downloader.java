@@ -35,18 +35,18 @@ public class Downloader {
 	private String localName;
 	private Context context;
 
-	public Downloader(Context context, String str, File file, int threadCount,
+	public Downloader(Context context, String downloadUrl, File targetDir, int threadCount,
 			int mode, String prefKey, int taskId,String title) {
 		try {
 			this.taskId=taskId;
 			this.title=title;
 			this.prefKey=prefKey;
 			this.context = context;
-			this.url = str;
+			this.url = downloadUrl;
 			this.kind = mode;
-			URL connectionUrl = new URL(str);
-			if (!file.exists())
-				file.mkdirs();
+			URL connectionUrl = new URL(downloadUrl);
+			if (!targetDir.exists())
+				targetDir.mkdirs();
 			this.segments = new SegmentThread[threadCount];
 			HttpURLConnection connection = (HttpURLConnection) connectionUrl
 					.openConnection();
@@ -71,9 +71,9 @@ public class Downloader {
 				SegmentThread.contentLengths.put(this.url, this.totalLength);
 				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
 				if(taskId==11111){
-				    this.targetFile = new File(file, "d.dat");
+				    this.targetFile = new File(targetDir, "d.dat");
 				}else{
-					this.targetFile = new File(file, this.localName);					
+					this.targetFile = new File(targetDir, this.localName);					
 				}
 				Map map = RecordStore.loadCounts(this.url);
 				if (map.size() > 0) {
