@@ -75,18 +75,18 @@ public class Downloader {
 				}else{
 					this.targetFile = new File(targetDir, this.localName);					
 				}
-				Map map = RecordStore.loadCounts(this.url);
-				if (map.size() > 0) {
-					Iterator entryIterator = map.entrySet().iterator();
+				Map savedProgress = RecordStore.loadCounts(this.url);
+				if (savedProgress.size() > 0) {
+					Iterator entryIterator = savedProgress.entrySet().iterator();
 					while (entryIterator.hasNext()) {
 						Map.Entry entry = (Map.Entry) entryIterator.next();
 						this.segmentProgress.put(entry.getKey(),
 								entry.getValue());
 					}
 				}
-				int t_int_segmentsLength = this.segmentProgress.size();
+				int savedSegments = this.segmentProgress.size();
 				int k = 0;
-				if (t_int_segmentsLength == this.segments.length)
+				if (savedSegments == this.segments.length)
 					for (; k < this.segments.length; ++k)
 						this.downloadedBytes += (Integer) this.segmentProgress.get(k + 1);
 				this.segmentLength =(this.totalLength % this.segments.length == 0? this.totalLength/ this.segments.length: this.totalLength/ this.segments.length + 1);
@@ -128,7 +128,7 @@ public class Downloader {
 		try {
 			RecordStore.deleteRecord(this.url);
 			if(taskId!=11111){
-				File t_file_appPath=renameTempFile();
+				File apkFile=renameTempFile();
 				Thread.sleep(500L);
 				if (this.failureCounts.get(this.url) == null)
 					this.failureCounts.put(this.url, 0);
@@ -138,23 +138,23 @@ public class Downloader {
 					ImageLoader.loadingUrls.remove(this.url);
 					ImageLoader.pendingUrls.remove(this.url);
 					saveToPrefs();
-					Intent t_intent_installAppIntent=AppInfo.getInstallIntent(context, t_file_appPath);
-					this.context.startActivity(t_intent_installAppIntent);
+					Intent installIntent=AppInfo.getInstallIntent(context, apkFile);
+					this.context.startActivity(installIntent);
 					DownloadTask.progressMap.remove(title+"/");
 					DownloadTask.progressMap.remove(title);
 					if(title.length()>4){
 					DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
 					DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
-					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, t_intent_installAppIntent, title,-1);
+					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, installIntent, title,-1);
 					if (ImageLoader.loadingUrls.size() > 0&&ImageLoader.pendingUrls.size()<3){
 						// start the first queued download that is not already running
-						Iterator t_entryIter = ImageLoader.loadingUrls.entrySet().iterator();
-						while (t_entryIter.hasNext()) {
-							Map.Entry t_entrys = (Map.Entry) t_entryIter.next();
-							if (!ImageLoader.pendingUrls.contains(t_entrys.getKey())) {
-								DownloadStarter.startDownload(((String[]) t_entrys.getValue())[0], this.context, 1,
-										((String[]) t_entrys.getValue())[1], Integer.valueOf(((String[]) t_entrys.getValue())[2]),((String[]) t_entrys.getValue())[3]);
+						Iterator queueIterator = ImageLoader.loadingUrls.entrySet().iterator();
+						while (queueIterator.hasNext()) {
+							Map.Entry queued = (Map.Entry) queueIterator.next();
+							if (!ImageLoader.pendingUrls.contains(queued.getKey())) {
+								DownloadStarter.startDownload(((String[]) queued.getValue())[0], this.context, 1,
+										((String[]) queued.getValue())[1], Integer.valueOf(((String[]) queued.getValue())[2]),((String[]) queued.getValue())[3]);
 								break;
 							}
 						}
@@ -200,10 +200,10 @@ public class Downloader {
 	}
 	
 	private File renameTempFile() {
-		File t_file_appPath=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()-1));
+		File apkFile=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()-1));
 		File fromFile=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()));
-		fromFile.renameTo(t_file_appPath);
-		return t_file_appPath;
+		fromFile.renameTo(apkFile);
+		return apkFile;
 	}
 	private void saveToPrefs() {
 		SharedPreferences.Editor editor=context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
@@ -233,10 +233,10 @@ public class Downloader {
 			RecordStore.deleteRecord(this.url);
 			if (this.title != null)
 				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, title);
-			int downloadedSegments = 1;
-			while (downloadedSegments != 0) {
+			int unfinished = 1;
+			while (unfinished != 0) {
 				Thread.sleep(1000L);
-				downloadedSegments = 0;
+				unfinished = 0;
 				for (int l = 0; l < this.segments.length; ++l) {
 					if ((this.segments[l] != null)
 							&& (!this.segments[l].isFinished())) {
@@ -246,7 +246,7 @@ public class Downloader {
 							this.segments[l].setPriority(7);
 							this.segments[l].start();
 						}
-						downloadedSegments = 1;
+						unfinished = 1;
 					}
 				}
 				if (listener != null)
