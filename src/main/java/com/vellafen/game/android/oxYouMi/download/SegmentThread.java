@@ -78,11 +78,11 @@ public class SegmentThread extends Thread {
 				randomAccessFile = new RandomAccessFile(this.file, Constants.FILE_MODE);
 				randomAccessFile.seek(startPos);
 				while (!this.downloader.isCancelled()) {
-					int byteOffset = input.read(buffer, 0, buffer.length);
-					if (byteOffset == -1)
+					int bytesRead = input.read(buffer, 0, buffer.length);
+					if (bytesRead == -1)
 						break;
-					randomAccessFile.write(buffer, 0, byteOffset);
-					this.downloaded += byteOffset;
+					randomAccessFile.write(buffer, 0, bytesRead);
+					this.downloaded += bytesRead;
 					long endTime = System.currentTimeMillis();
 					if (endTime - startTime > 800L) {
 						this.downloader.updateSegmentProgress(this.index, this.downloaded);
