@@ -20,7 +20,7 @@ public class SegmentThread extends Thread {
 	private int downloaded;
 	private boolean finished = false;
 	private Downloader downloader;
-	public static Map segmentStates = new HashMap();
+	public static Map titleViews = new HashMap();
 	public static Map contentLengths = new ConcurrentHashMap();
 
 	public SegmentThread(Downloader downloader, URL url, File file,

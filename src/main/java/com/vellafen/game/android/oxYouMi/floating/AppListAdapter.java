@@ -73,7 +73,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		// A recycled row is registered again under the new item's URL. The old URL still maps to
 		// the same view.
-		SegmentThread.segmentStates.put(info.iconUrl,
+		SegmentThread.titleViews.put(info.iconUrl,
 				viewHolder.titleView);
 
 		// The system default icon stays when external storage is not mounted or the cached file is
