@@ -92,8 +92,8 @@ public class RecordStore {
 			// 创建列表记录待下载的应用
 			List<String> urls = new ArrayList<String>();
 			List<String> packageNames = new ArrayList<String>();
-			List<String> path = new ArrayList<String>();
-			List<Integer> type = new ArrayList<Integer>();
+			List<String> paths = new ArrayList<String>();
+			List<Integer> types = new ArrayList<Integer>();
 			
 			if (cursor == null)
 				return;
@@ -108,17 +108,17 @@ public class RecordStore {
 				if (isNew)
 					urls.add(url);
 				
-				String sd = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_PATH));
+				String path = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_PATH));
 				if (isNew)
-					path.add(sd);
+					paths.add(path);
 				
 				String name = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_NAME));
 				if (isNew)
 					packageNames.add(name);
 				
-				int t = cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_TYPE));
+				int type = cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_TYPE));
 				if (isNew)
-					type.add(t);
+					types.add(type);
 			}
 			
 //			直接启动所有下载任务
@@ -126,8 +126,8 @@ public class RecordStore {
 				// Starts one DownloadStarter service per distinct URL, not per segment row.
 				for (int i = 0; i < urls.size(); i++) {
 					Intent intent = new Intent(appContext, DownloadStarter.class);
-					intent.putExtra(Constants.COLUMN_PATH, path.get(i));
-					intent.putExtra(Constants.COLUMN_TYPE, type.get(i));
+					intent.putExtra(Constants.COLUMN_PATH, paths.get(i));
+					intent.putExtra(Constants.COLUMN_TYPE, types.get(i));
 					intent.putExtra(Constants.EXTRA_MODE, mode);
 					intent.putExtra(Constants.EXTRA_URL, urls.get(i));
 					intent.putExtra(Constants.EXTRA_NAME, packageNames.get(i));
@@ -144,14 +144,14 @@ public class RecordStore {
 					if(ImageLoader.loadingUrls.get(urls.get(i)) == null){
 						ImageLoader.loadingUrls.put(
 								urls.get(i),new String[]{urls.get(i),packageNames.get(i),
-								type.get(i)+"",path.get(i)});
+								types.get(i)+"",paths.get(i)});
 						
 					}
 					// Each URL is recorded in loadingUrls regardless of this check, but starts now
 					// only while fewer than 3 are pending.
 					if(ImageLoader.pendingUrls.size()<3)
 						
-						DownloadStarter.startDownload(urls.get(i), appContext, mode, packageNames.get(i), type.get(i), path.get(i));
+						DownloadStarter.startDownload(urls.get(i), appContext, mode, packageNames.get(i), types.get(i), paths.get(i));
 					
 					
 				}
@@ -316,7 +316,7 @@ public class RecordStore {
 	/**
 	 * 查询数据库中是否有该 URL 的记录
 	 */
-	public synchronized static boolean containsRecord(String pkgName) {
+	public synchronized static boolean containsRecord(String url) {
 		boolean hasUrl = false;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -327,8 +327,8 @@ public class RecordStore {
 			
 			while (cursor.moveToNext()) {
 				// Compares the URL column against the argument, scanning the whole table.
-				String name = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_URL));
-				if (name != null && name.equals(pkgName)) {
+				String rowUrl = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_URL));
+				if (rowUrl != null && rowUrl.equals(url)) {
 					hasUrl = true;
 					break;
 				}
