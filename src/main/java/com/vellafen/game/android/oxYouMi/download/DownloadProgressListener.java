@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
@@ -27,7 +28,7 @@ class DownloadProgressListener implements ProgressListener {
 				}
 				ClientHelper.showNotification(this.owner.context,
 						android.R.drawable.stat_sys_download, Constants.DOWNLOADING_TITLE,
-						100, 16, new Intent(),
+						100, Notification.FLAG_AUTO_CANCEL, new Intent(),
 						owner.title, rate);
 			}
 		} catch (Exception e) {

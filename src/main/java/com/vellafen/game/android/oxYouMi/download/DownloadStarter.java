@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class DownloadStarter extends Service {
 			} else {
 				ImageLoader.pendingUrls.add(downloadUrl);
 				ClientHelper.showNotification(context, android.R.drawable.stat_sys_download,
-						Constants.DOWNLOADING_TITLE, 100, 16, new Intent(), title, 0);
+						Constants.DOWNLOADING_TITLE, 100, Notification.FLAG_AUTO_CANCEL, new Intent(), title, 0);
 				downloadTask = new DownloadTask(downloadUrl, AppInfo
 					.getDownloadDir(taskId), context, downloadMode, prefKey,taskId,title);
 			}

@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class Downloader {
 					Constants.HEADER_VALUE_5);
 			connection.connect();
 			logHeaders(connection);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				this.totalLength = connection.getContentLength();
 				SegmentThread.contentLengths.put(this.url, this.totalLength);
 				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
@@ -146,7 +147,7 @@ public class Downloader {
 					DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
 					DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
-					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, installIntent, title,-1);
+					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, Notification.FLAG_NO_CLEAR, installIntent, title,-1);
 					if (ImageLoader.loadingUrls.size() > 0&&ImageLoader.pendingUrls.size()<3){
 						// start the first queued download that is not already running
 						Iterator queueIterator = ImageLoader.loadingUrls.entrySet().iterator();

@@ -2,6 +2,7 @@ package com.vellafen.game.android.oxYouMi.floating;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -79,13 +80,13 @@ public class FloatWindowManager {
 		windowParams = new WindowManager.LayoutParams();
 
 		windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		windowParams.format = 1;
-		windowParams.flags = 40;
+		windowParams.format = PixelFormat.RGBA_8888;
+		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
 		int screenHeight = metrics.heightPixels;
 		int screenWidth = metrics.widthPixels;
 		int[] position = AppInfo.getSavedPosition(context);
-		SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		// -666 means no saved position yet. The first run stores x 0 with the loaded y.
 		if (sp.getInt(Constants.POSITION_KEY, -666) == -666) {
 			AppInfo.savePosition(context, 0, position[1]);
