@@ -27,7 +27,7 @@ class DragTouchListener implements View.OnTouchListener {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int edgeMargin = 0;
+		int savedX = 0;
 		// Touches only count between edgeMargin dp from the top and from the bottom. For 65dp at
 		// density 2 on a 1920px screen, that is y 130 to 1790.
 		int upperY = screenHeight
@@ -93,9 +93,9 @@ class DragTouchListener implements View.OnTouchListener {
 					&& owner.moveRawY >= lowerY) {
 				// Saves the raw absolute y with x 0. setUpWindow subtracts half the screen height
 				// when it restores the position.
-				int edge = (int) owner.moveRawY;
+				int savedY = (int) owner.moveRawY;
 				AppInfo
-						.savePosition(FloatWindowManager.appContext, edgeMargin, edge);
+						.savePosition(FloatWindowManager.appContext, savedX, savedY);
 			}
 			Handler handler = new Handler();
 			handler.postDelayed(new DisableDragTask(this), 100);
