@@ -193,10 +193,10 @@ public class Downloader {
 				connection).entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			String prefix = (entry.getKey() != null) ? (String) entry
+			String prefix = (entry.getKey() != null) ? entry
 					.getKey() + ":" : "";
 
-			logHeader(prefix + (String) entry.getValue());
+			logHeader(prefix + entry.getValue());
 		}
 	}
 	

@@ -84,14 +84,12 @@ public class SidePanel extends LinearLayout {
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
-		int metricsWidth = DisplayUtils.px2dip(context,
-				metrics.widthPixels);
 		int metricsHeigth = DisplayUtils.px2dip(context,
 				metrics.heightPixels);
 		// List height is the screen height in dp minus 100dp. A 1920px screen at density 3 is
 		// 640dp, which gives 540dp, or 1620px.
-		LinearLayout.LayoutParams listViewParams = new LayoutParams((int) DisplayUtils.dip2px(
-				context, 80), (int) DisplayUtils.dip2px(context,
+		LinearLayout.LayoutParams listViewParams = new LayoutParams(DisplayUtils.dip2px(
+				context, 80), DisplayUtils.dip2px(context,
 				metricsHeigth-100));
 		listViewParams.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -139,8 +137,8 @@ public class SidePanel extends LinearLayout {
 	 */
 	public void startSpin() {
 		repeatSpin = true;
-		spinAnimation = new RotateAnimation(0, 720, (int) spinView.getWidth()
-				/ 2, (int) spinView.getHeight() / 2);
+		spinAnimation = new RotateAnimation(0, 720, spinView.getWidth()
+				/ 2, spinView.getHeight() / 2);
 		spinAnimation.setDuration(1000);
 		spinAnimation.setAnimationListener(spinListener);
 		spinView.startAnimation(spinAnimation);
