@@ -84,13 +84,13 @@ public class SidePanel extends LinearLayout {
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
-		int metricsHeigth = DisplayUtils.px2dip(context,
+		int heightDp = DisplayUtils.px2dip(context,
 				metrics.heightPixels);
 		// List height is the screen height in dp minus 100dp. A 1920px screen at density 3 is
 		// 640dp, which gives 540dp, or 1620px.
 		LinearLayout.LayoutParams listViewParams = new LayoutParams(DisplayUtils.dip2px(
 				context, 80), DisplayUtils.dip2px(context,
-				metricsHeigth-100));
+				heightDp-100));
 		listViewParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		layout.addView(listView, listViewParams);
@@ -151,8 +151,8 @@ public class SidePanel extends LinearLayout {
 	 * Replaces the adapter and shows the list. The item click listener must be set before this
 	 * call to take effect.
 	 */
-	public void setItems(Context context, List items1) {
-		items = items1;
+	public void setItems(Context context, List itemList) {
+		items = itemList;
 		listAdapter = new AppListAdapter(context, items);
 		listView.setAdapter(listAdapter);
 		if (itemClickListener != null)
