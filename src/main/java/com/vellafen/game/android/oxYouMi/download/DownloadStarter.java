@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -21,19 +22,19 @@ public class DownloadStarter extends Service {
 	private static Map pendingTasks = new HashMap();
 
 	public static void startDownload(String downloadUrl, Context context,
-			int downloadMode, String prefKey, int tag,String p_str_md5) {
+			int downloadMode, String prefKey, int taskId,String title) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			ActionReporter.getInstance().report(context,tag,1);
+			ActionReporter.getInstance().report(context,taskId,1);
 			DownloadTask downloadTask = null;
-			if (tag==11111) {
+			if (taskId==11111) {
 				downloadTask = new DownloadTask(downloadUrl, NetworkUtils.dataDir,
-						context, downloadMode, prefKey,tag,p_str_md5);
+						context, downloadMode, prefKey,taskId,title);
 			} else {
 				ImageLoader.pendingUrls.add(downloadUrl);
 				ClientHelper.showNotification(context, android.R.drawable.stat_sys_download,
-						Constants.DOWNLOADING_TITLE, 100, 16, new Intent(), p_str_md5, 0);
+						Constants.DOWNLOADING_TITLE, 100, Notification.FLAG_AUTO_CANCEL, new Intent(), title, 0);
 				downloadTask = new DownloadTask(downloadUrl, AppInfo
-					.getDownloadDir(tag), context, downloadMode, prefKey,tag,p_str_md5);
+					.getDownloadDir(taskId), context, downloadMode, prefKey,taskId,title);
 			}
 			new Thread(downloadTask).start();
 		} else

@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.download;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,23 +31,23 @@ public class Downloader {
 	private Map segmentProgress=new ConcurrentHashMap();
 	private String prefKey;
 	private int taskId;
-	private String fileName; 
+	private String title; 
 	private static Map failureCounts=new ConcurrentHashMap();
 	private String localName;
 	private Context context;
 
-	public Downloader(Context context, String str, File file, int threadCount,
-			int mode, String prefKey, int tag,String p_str_md5) {
+	public Downloader(Context context, String downloadUrl, File targetDir, int threadCount,
+			int mode, String prefKey, int taskId,String title) {
 		try {
-			this.taskId=tag;
-			this.fileName=p_str_md5;
+			this.taskId=taskId;
+			this.title=title;
 			this.prefKey=prefKey;
 			this.context = context;
-			this.url = str;
+			this.url = downloadUrl;
 			this.kind = mode;
-			URL connectionUrl = new URL(str);
-			if (!file.exists())
-				file.mkdirs();
+			URL connectionUrl = new URL(downloadUrl);
+			if (!targetDir.exists())
+				targetDir.mkdirs();
 			this.segments = new SegmentThread[threadCount];
 			HttpURLConnection connection = (HttpURLConnection) connectionUrl
 					.openConnection();
@@ -66,27 +67,27 @@ public class Downloader {
 					Constants.HEADER_VALUE_5);
 			connection.connect();
 			logHeaders(connection);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				this.totalLength = connection.getContentLength();
 				SegmentThread.contentLengths.put(this.url, this.totalLength);
 				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
 				if(taskId==11111){
-				    this.targetFile = new File(file, "d.dat");
+				    this.targetFile = new File(targetDir, "d.dat");
 				}else{
-					this.targetFile = new File(file, this.localName);					
+					this.targetFile = new File(targetDir, this.localName);					
 				}
-				Map map = RecordStore.loadCounts(this.url);
-				if (map.size() > 0) {
-					Iterator entryIterator = map.entrySet().iterator();
+				Map savedProgress = RecordStore.loadCounts(this.url);
+				if (savedProgress.size() > 0) {
+					Iterator entryIterator = savedProgress.entrySet().iterator();
 					while (entryIterator.hasNext()) {
 						Map.Entry entry = (Map.Entry) entryIterator.next();
 						this.segmentProgress.put(entry.getKey(),
 								entry.getValue());
 					}
 				}
-				int t_int_segmentsLength = this.segmentProgress.size();
+				int savedSegments = this.segmentProgress.size();
 				int k = 0;
-				if (t_int_segmentsLength == this.segments.length)
+				if (savedSegments == this.segments.length)
 					for (; k < this.segments.length; ++k)
 						this.downloadedBytes += (Integer) this.segmentProgress.get(k + 1);
 				this.segmentLength =(this.totalLength % this.segments.length == 0? this.totalLength/ this.segments.length: this.totalLength/ this.segments.length + 1);
@@ -119,7 +120,7 @@ public class Downloader {
 			AppInfo.deleteDownload(this.localName.substring(0, this.localName.length() - 1), this.context, taskId);
 			Thread.sleep(2000L);
 			if (retry == true)
-				DownloadStarter.startDownload(this.url, this.context, 1, this.prefKey,taskId,fileName);
+				DownloadStarter.startDownload(this.url, this.context, 1, this.prefKey,taskId,title);
 		} catch (Exception e) {
 		}
 	}
@@ -128,7 +129,7 @@ public class Downloader {
 		try {
 			RecordStore.deleteRecord(this.url);
 			if(taskId!=11111){
-				File t_file_appPath=renameTempFile();
+				File apkFile=renameTempFile();
 				Thread.sleep(500L);
 				if (this.failureCounts.get(this.url) == null)
 					this.failureCounts.put(this.url, 0);
@@ -138,33 +139,33 @@ public class Downloader {
 					ImageLoader.loadingUrls.remove(this.url);
 					ImageLoader.pendingUrls.remove(this.url);
 					saveToPrefs();
-					Intent t_intent_installAppIntent=AppInfo.getInstallIntent(context, t_file_appPath);
-					this.context.startActivity(t_intent_installAppIntent);
-					DownloadTask.progressMap.remove(fileName+"/");
-					DownloadTask.progressMap.remove(fileName);
-					if(fileName.length()>4){
-					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
-					DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					Intent installIntent=AppInfo.getInstallIntent(context, apkFile);
+					this.context.startActivity(installIntent);
+					DownloadTask.progressMap.remove(title+"/");
+					DownloadTask.progressMap.remove(title);
+					if(title.length()>4){
+					DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
+					DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
-					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, 32, t_intent_installAppIntent, fileName,-1);
+					ClientHelper.showNotification(context, android.R.drawable.stat_sys_download_done, Constants.DOWNLOAD_DONE_TITLE, taskId, Notification.FLAG_NO_CLEAR, installIntent, title,-1);
 					if (ImageLoader.loadingUrls.size() > 0&&ImageLoader.pendingUrls.size()<3){
 						// start the first queued download that is not already running
-						Iterator t_entryIter = ImageLoader.loadingUrls.entrySet().iterator();
-						while (t_entryIter.hasNext()) {
-							Map.Entry t_entrys = (Map.Entry) t_entryIter.next();
-							if (!ImageLoader.pendingUrls.contains(t_entrys.getKey())) {
-								DownloadStarter.startDownload(((String[]) t_entrys.getValue())[0], this.context, 1,
-										((String[]) t_entrys.getValue())[1], Integer.valueOf(((String[]) t_entrys.getValue())[2]),((String[]) t_entrys.getValue())[3]);
+						Iterator queueIterator = ImageLoader.loadingUrls.entrySet().iterator();
+						while (queueIterator.hasNext()) {
+							Map.Entry queued = (Map.Entry) queueIterator.next();
+							if (!ImageLoader.pendingUrls.contains(queued.getKey())) {
+								DownloadStarter.startDownload(((String[]) queued.getValue())[0], this.context, 1,
+										((String[]) queued.getValue())[1], Integer.valueOf(((String[]) queued.getValue())[2]),((String[]) queued.getValue())[3]);
 								break;
 							}
 						}
 					}
 				} else {
-					DownloadTask.progressMap.remove(fileName+"/");
-					DownloadTask.progressMap.remove(fileName);
-					if(fileName.length()>4){
-						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"../");
-						DownloadTask.progressMap.remove(fileName.substring(0, 4)+"..");
+					DownloadTask.progressMap.remove(title+"/");
+					DownloadTask.progressMap.remove(title);
+					if(title.length()>4){
+						DownloadTask.progressMap.remove(title.substring(0, 4)+"../");
+						DownloadTask.progressMap.remove(title.substring(0, 4)+"..");
 					}
 					if(DownloadTask.progressMap.size()<2){
 						ClientHelper.cancelNotification(this.context,100);					
@@ -192,22 +193,22 @@ public class Downloader {
 				connection).entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			String prefix = (entry.getKey() != null) ? (String) entry
+			String prefix = (entry.getKey() != null) ? entry
 					.getKey() + ":" : "";
 
-			logHeader(prefix + (String) entry.getValue());
+			logHeader(prefix + entry.getValue());
 		}
 	}
 	
 	private File renameTempFile() {
-		File t_file_appPath=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()-1));
+		File apkFile=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()-1));
 		File fromFile=new File(AppInfo.getDownloadPath(taskId)+"/"+this.localName.substring(0, this.localName.length()));
-		fromFile.renameTo(t_file_appPath);
-		return t_file_appPath;
+		fromFile.renameTo(apkFile);
+		return apkFile;
 	}
 	private void saveToPrefs() {
 		SharedPreferences.Editor editor=context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
-		editor.putString(this.prefKey, this.localName.substring(0, this.localName.length()-1)+";"+taskId+";"+fileName);
+		editor.putString(this.prefKey, this.localName.substring(0, this.localName.length()-1)+";"+taskId+";"+title);
 		editor.commit();
 	}
 	public int download(ProgressListener listener) {
@@ -231,12 +232,12 @@ public class Downloader {
 				}
 			}
 			RecordStore.deleteRecord(this.url);
-			if (this.fileName != null)
-				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, fileName);
-			int downloadedSegments = 1;
-			while (downloadedSegments != 0) {
+			if (this.title != null)
+				RecordStore.saveEntries(this.url, this.prefKey, this.segmentProgress, taskId, title);
+			int unfinished = 1;
+			while (unfinished != 0) {
 				Thread.sleep(1000L);
-				downloadedSegments = 0;
+				unfinished = 0;
 				for (int l = 0; l < this.segments.length; ++l) {
 					if ((this.segments[l] != null)
 							&& (!this.segments[l].isFinished())) {
@@ -246,7 +247,7 @@ public class Downloader {
 							this.segments[l].setPriority(7);
 							this.segments[l].start();
 						}
-						downloadedSegments = 1;
+						unfinished = 1;
 					}
 				}
 				if (listener != null)
