@@ -31,7 +31,7 @@ public class GalleryAdapter extends BaseAdapter implements
     Context context;
     private Handler refreshHandler = new AdapterRefreshHandler(this);
     private NotificationDownloadListener loader;
-    private ItemClickListener2 itemClickListener = null;
+    private ItemClickListener itemClickListener = null;
     
     public GalleryAdapter( Context pContext, List data){
         context = pContext;
