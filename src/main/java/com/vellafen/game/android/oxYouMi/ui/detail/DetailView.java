@@ -450,8 +450,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             previewGallery.setFadingEdgeLength(0);
             // The full-screen gallery closes on tap, and the inline gallery opens it; see the two
             // listener classes.
-            previewGallery.setOnItemClickListener(new ThumbnailClickListener(this));
-            thumbnailGallery.setOnItemClickListener(new PreviewClickListener(this));
+            previewGallery.setOnItemClickListener(new ClosePreviewListener(this));
+            thumbnailGallery.setOnItemClickListener(new OpenPreviewListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,11 +3,11 @@ package com.vellafen.game.android.oxYouMi.ui.detail;
 import android.view.View;
 import android.widget.AdapterView;
 
-class PreviewClickListener implements AdapterView.OnItemClickListener {
+class OpenPreviewListener implements AdapterView.OnItemClickListener {
 
 	final DetailView outer;
 
-	PreviewClickListener(DetailView outer) {
+	OpenPreviewListener(DetailView outer) {
 		this.outer = outer;
 	}
 

@@ -3,11 +3,11 @@ package com.vellafen.game.android.oxYouMi.ui.detail;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ThumbnailClickListener implements AdapterView.OnItemClickListener {
+class ClosePreviewListener implements AdapterView.OnItemClickListener {
 
 	final DetailView outer;
 
-	ThumbnailClickListener(DetailView outer) {
+	ClosePreviewListener(DetailView outer) {
 		this.outer = outer;
 	}
 
