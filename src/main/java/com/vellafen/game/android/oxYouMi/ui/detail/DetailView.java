@@ -61,7 +61,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	 * Starts true to match the 5-line cap set on descriptionView in the constructor;
 	 * ExpandToggleListener flips this flag and the cap together.
 	 */
-	boolean expanded = true;
+	boolean collapsed = true;
 	private View.OnClickListener toggleListener = new ExpandToggleListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = null;
 	private GalleryAdapter adapter;

@@ -13,20 +13,20 @@ class ExpandToggleListener implements View.OnClickListener {
 	}
 
 	/**
-	 * While expanded is true the 5-line cap applies. A click lifts it and shows drawable 13, and
+	 * While collapsed is true the 5-line cap applies. A click lifts it and shows drawable 13, and
 	 * the next click restores 5 lines and drawable 1.
 	 */
 	@Override
 	public void onClick(View v) {
 		try {
-			if (outer.expanded) {
+			if (outer.collapsed) {
 				outer.descriptionView.setMaxLines(Integer.MAX_VALUE);
 				outer.expandButton.setImageDrawable(Drawables.getDrawable(outer.context, 13));
-				outer.expanded = false;
+				outer.collapsed = false;
 			} else {
 				outer.descriptionView.setMaxLines(5);
 				outer.expandButton.setImageDrawable(Drawables.getDrawable(outer.context, 1));
-				outer.expanded = true;
+				outer.collapsed = true;
 			}
 		} catch (Exception e) {
 		}	
