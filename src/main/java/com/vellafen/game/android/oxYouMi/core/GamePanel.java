@@ -102,7 +102,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 
 	}
 
-	final void showAdDialog() {
+	final void loadRecommendations() {
 		boolean status = (0 != 0) && !((ShareDialog) null).isShowing();
 		if (status) {
 			return;
@@ -164,7 +164,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 		}
 	}
 
-	public boolean isPanelReady() {
+	public boolean hidePreview() {
 		return panel.hidePreview();
 	}
 }

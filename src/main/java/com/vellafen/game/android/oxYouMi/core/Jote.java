@@ -51,7 +51,7 @@ public class Jote extends Activity implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if (((GamePanel) panels.get(panels.size() - 1)).isPanelReady()) {
+		if (((GamePanel) panels.get(panels.size() - 1)).hidePreview()) {
 			return;
 		}
 		panels.remove(panels.size() - 1);

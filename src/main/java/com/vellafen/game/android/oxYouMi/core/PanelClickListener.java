@@ -66,7 +66,7 @@ class PanelClickListener implements View.OnClickListener {
 					.buildShareIntent(msg));
 			break;
 		case 4:
-			panel.showAdDialog();
+			panel.loadRecommendations();
 		}
 	}
 

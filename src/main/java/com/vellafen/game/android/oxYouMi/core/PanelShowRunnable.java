@@ -10,6 +10,6 @@ class PanelShowRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		panel.showAdDialog();
+		panel.loadRecommendations();
 	}
 }
