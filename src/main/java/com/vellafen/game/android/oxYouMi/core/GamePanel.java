@@ -40,7 +40,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 		downloadAssets(gameItem);
 
 		bindPanelOptions();
-		imageHandler.postDelayed(new PanelShowRunnable(this), 400);
+		imageHandler.postDelayed(new LoadRecommendationsRunnable(this), 400);
 		NotificationDownloadListener.setProgressHandler(progressHandler);
 
 		SystemEventReceiver.addListener(this);
@@ -148,7 +148,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 	@Override
 	public void onPackageChanged(AppInfo item) {
 		if (item.id == gameItem.id) {
-			imageHandler.post(new PanelReadyRunnable(this));
+			imageHandler.post(new PackageAddedRunnable(this));
 		}
 	}
 

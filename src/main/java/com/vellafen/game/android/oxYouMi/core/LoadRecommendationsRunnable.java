@@ -1,10 +1,10 @@
 package com.vellafen.game.android.oxYouMi.core;
 
-class PanelShowRunnable implements Runnable {
+class LoadRecommendationsRunnable implements Runnable {
 
 	final GamePanel panel;
 	
-	PanelShowRunnable(GamePanel panel) {
+	LoadRecommendationsRunnable(GamePanel panel) {
 		this.panel = panel;
 	}
 	

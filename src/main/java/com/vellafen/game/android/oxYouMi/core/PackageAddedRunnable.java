@@ -2,11 +2,11 @@ package com.vellafen.game.android.oxYouMi.core;
 
 import com.vellafen.game.android.oxYouMi.core.util.Constants;
 
-class PanelReadyRunnable implements Runnable {
+class PackageAddedRunnable implements Runnable {
 
 	final GamePanel panel;
 	
-	PanelReadyRunnable(GamePanel panel) {
+	PackageAddedRunnable(GamePanel panel) {
 		this.panel = panel;
 	}
 	
