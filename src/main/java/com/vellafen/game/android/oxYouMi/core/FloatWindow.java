@@ -89,7 +89,7 @@ public class FloatWindow implements TouchListener {
 		return bmp == null ? 0 : bmp.getWidth();
 	}
 
-	private void resetProgress() {
+	private void resetReportState() {
 		item.reportState = 0;
 		DensityUtil.saveItem(context, item);
 		StateReporter state = new StateReporter();
@@ -179,7 +179,7 @@ public class FloatWindow implements TouchListener {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setCloseCallback(new FloatWindowCloseListener(this));
 			dialog.show();
-			resetProgress();
+			resetReportState();
 			showing = true;
 			startTimer(item, 2);
 		}
@@ -211,7 +211,7 @@ public class FloatWindow implements TouchListener {
 			windowManager.addView(FloatView.get(context, item, 1),
 					layoutParams);
 			showing = true;
-			resetProgress();
+			resetReportState();
 			startTimer(appInfo, 1);
 		}
 	}
@@ -229,7 +229,7 @@ public class FloatWindow implements TouchListener {
 			windowManager.addView(
 					FloatView.get(context, this.item, 0), layoutParams);
 			showing = true;
-			resetProgress();
+			resetReportState();
 			startTimer(item, 0);
 		}
 	}

@@ -33,7 +33,7 @@ public class NetUtils {
 			return client;
 		}
 
-		if (isSupportedNetwork(c)) {
+		if (isProxyNetwork(c)) {
 			HttpParams params = new BasicHttpParams();
 
 			HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
@@ -95,7 +95,7 @@ public class NetUtils {
 	/**
 	 * 检测当前网络类型是否需要代理
 	 */
-	protected static boolean isSupportedNetwork(Context c) {
+	protected static boolean isProxyNetwork(Context c) {
 		String typeName = getNetworkType(c);
 		if (typeName == null) {
 			return false;
