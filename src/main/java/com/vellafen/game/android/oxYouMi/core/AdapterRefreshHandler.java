@@ -21,12 +21,12 @@ class AdapterRefreshHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle bundle = msg.getData();
-		int mResultCode = bundle.getInt(Constants.KEY_RESULT_CODE);
-		String mPP = bundle.getString(Constants.KEY_PATH);
+		int resultCode = bundle.getInt(Constants.KEY_RESULT_CODE);
+		String path = bundle.getString(Constants.KEY_PATH);
 		// Redraw only when a path came back, the bitmap at that path decodes, and the result code
 		// is -1.
-		if (mPP != null && DensityUtil.loadBitmap(adapter.context, mPP, false) != null
-				&& mResultCode == -1) {
+		if (path != null && DensityUtil.loadBitmap(adapter.context, path, false) != null
+				&& resultCode == -1) {
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -36,13 +36,13 @@ public class CacheManager {
 		Handler handler = new CacheUpdateHandler(this, context, isForceUpdate);
 		// 将远程数据拷贝到本地
 
-		File cacheActivites = new File(
+		File cacheFile = new File(
 				Environment.getExternalStorageDirectory() + Constants.ROOT_DIR + "/"
 						+ Constants.CACHE_DIR + Constants.CACHE_FILE_NAME);
 
 		// A missing cache file is downloaded on a background thread, and the handler runs once it
 		// is written.
-		if (!cacheActivites.exists()) {
+		if (!cacheFile.exists()) {
 
 			Downloader downloader = new Downloader();
 			downloader.download(Constants.CACHE_URL , Environment.getExternalStorageDirectory() 

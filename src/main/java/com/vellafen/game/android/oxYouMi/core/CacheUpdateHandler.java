@@ -40,9 +40,9 @@ class CacheUpdateHandler extends Handler {
 			DensityUtil.applyCache(context, cache);
 		}
 
-		long curdate = new Date().getTime();
+		long now = new Date().getTime();
 
-		long objDate = DensityUtil.getLastUpdateTime();
+		long lastUpdate = DensityUtil.getLastUpdateTime();
 
 		manager.cachePath = DensityUtil.getCachePath(context);
 		
@@ -52,8 +52,8 @@ class CacheUpdateHandler extends Handler {
 
 			DownloadManager.getInstance(context).startDownload(1);
 
-		} else if ((curdate - objDate) <= manager.updateInterval
-				&& objDate != 60L) {
+		} else if ((now - lastUpdate) <= manager.updateInterval
+				&& lastUpdate != 60L) {
 
 			Log.d(Constants.TAG, Constants.MSG_SKIP_UPDATE);
 
@@ -63,7 +63,7 @@ class CacheUpdateHandler extends Handler {
 			// next 5 minutes are skipped.
 			DownloadManager.getInstance(context).startDownload(1);
 
-			DensityUtil.setLastUpdateTime(curdate);
+			DensityUtil.setLastUpdateTime(now);
 		}
 	}
 }

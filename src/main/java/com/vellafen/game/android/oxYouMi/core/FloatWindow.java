@@ -138,7 +138,7 @@ public class FloatWindow implements TouchListener {
 				}
 				DownloadNotifier.getInstance(context)
 						.notifyCallback();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			break;
 		case 1:
@@ -151,7 +151,7 @@ public class FloatWindow implements TouchListener {
 				}
 				DownloadNotifier.getInstance(context)
 						.notifyCallback();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			break;
 		case 2:

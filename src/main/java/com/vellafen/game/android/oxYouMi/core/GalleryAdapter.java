@@ -61,25 +61,25 @@ public class GalleryAdapter extends BaseAdapter implements
 			defaultDrawable = Drawables.toDrawable(context , defaultBitmap);
 		}
 
-		// item
-		ItemViewHolder item = (ItemViewHolder) convertView;
+		// row
+		ItemViewHolder row = (ItemViewHolder) convertView;
 
-		if (item == null) {
+		if (row == null) {
 			
-			item = new ItemViewHolder(GalleryAdapter.this, context);
+			row = new ItemViewHolder(GalleryAdapter.this, context);
 		}
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			
-			String _path = Environment.getExternalStorageDirectory() + "/"
+			String iconPath = Environment.getExternalStorageDirectory() + "/"
 					+ Constants.ROOT_DIR + "/" + ((AppInfo) items.get(position)).folderName
 					+ "/" + Constants.ICON_FILE_NAME;
 			
 			// An icon already on disk is loaded directly. Otherwise a download starts and the
 			// fallback drawable stays until the refresh.
-			if ((new File(_path)).exists()) {
+			if ((new File(iconPath)).exists()) {
 				
-				defaultDrawable = BitmapLoader.loadDrawable(context, _path);
+				defaultDrawable = BitmapLoader.loadDrawable(context, iconPath);
 				
 			} else {
 				
@@ -101,22 +101,22 @@ public class GalleryAdapter extends BaseAdapter implements
 
 		// With no drawable from either source, a recycled row keeps the icon it showed before.
 		if (defaultDrawable != null) {
-			item.icon.setImageDrawable(defaultDrawable);
+			row.icon.setImageDrawable(defaultDrawable);
 		}
 		
 		// 写上标题
-		item.titleView.setText(((AppInfo) items.get(position)).title);
+		row.titleView.setText(((AppInfo) items.get(position)).title);
 		
 		// 写上描述
-		item.subtitleView.setText(((AppInfo) items.get(position)).description);
+		row.subtitleView.setText(((AppInfo) items.get(position)).description);
 		
 		// Only odd positions (1, 3, 5…) get the alternate style.
 		if (position % 2 != 0) {
 
-			item.applyOddStyle();
+			row.applyOddStyle();
 		}
 
-		return item;
+		return row;
     }
     
 	@Override

@@ -75,9 +75,9 @@ public class GamePanel implements ItemCallback, PackageListener {
 		} else {
 			String packageName = DensityUtil
 					.getPackageFileName(gameItem);
-			File pf = DensityUtil.getFile(activity,
+			File apk = DensityUtil.getFile(activity,
 					packageName, gameItem.id);
-			if (pf.exists()) {
+			if (apk.exists()) {
 				gameItem.downloaded = true;
 				panel.setActionText(Constants.LABEL_DOWNLOADED);
 			} else if (TaskManager.getInstance() != null) {

@@ -42,11 +42,11 @@ public class NetUtils {
 			HttpClientParams.setRedirecting(params, true);
 
 			// 特定网络类型使用另一个代理服务器,端口80
-			HttpHost httpHost1 = new HttpHost(Constants.DEFAULT_PROXY_HOST, 80);
+			HttpHost defaultProxy = new HttpHost(Constants.DEFAULT_PROXY_HOST, 80);
 			if (Constants.ALT_PROXY_NETWORK.equalsIgnoreCase(getNetworkType(c))) {
 				setProxy(params, new HttpHost(Constants.ALT_PROXY_HOST, 80));
 			} else {
-				setProxy(params, httpHost1);
+				setProxy(params, defaultProxy);
 			}
 			client = new DefaultHttpClient(params);
 		} else {
@@ -65,13 +65,13 @@ public class NetUtils {
 	public static void showNotification(Context c, int iconId,
 			String tickerText, int nId, int flag, Intent it,
 			String contentText, int percent) {
-		Notification localNotification = new Notification(iconId, "",
+		Notification notification = new Notification(iconId, "",
 				System.currentTimeMillis());
 
-		PendingIntent localPendingIntent = PendingIntent.getActivity(c, 0, it,
+		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, it,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (flag != -99) {
-			localNotification.flags = flag;
+			notification.flags = flag;
 		}
 		StringBuffer text = new StringBuffer();
 		if (percent > -1 && percent <= 100) {
@@ -79,9 +79,9 @@ public class NetUtils {
 		}
 
 		text.append(contentText);
-		localNotification.setLatestEventInfo(c, tickerText, text.toString(),
-				localPendingIntent);
-		getNotificationManager(c).notify(400000 + nId, localNotification);
+		notification.setLatestEventInfo(c, tickerText, text.toString(),
+				pendingIntent);
+		getNotificationManager(c).notify(400000 + nId, notification);
 	}
 	public static NotificationManager getNotificationManager(Context c) {
 		return (NotificationManager) c
@@ -125,23 +125,23 @@ public class NetUtils {
 	/**
 	 * 若已存在相同任务且状态不是4或5,则复用该任务并绑定监听;否则启动新任务.
 	 */
-	public static void startOrAttach(Context context, DownloadTask2 mTask,
-			DownloadListener mListener) {
-		TaskManager mTaskm = TaskManager.getInstance();
-		if (mTaskm == null) {
-			mTaskm = TaskManager.getInstance(context);
+	public static void startOrAttach(Context context, DownloadTask2 task,
+			DownloadListener listener) {
+		TaskManager taskManager = TaskManager.getInstance();
+		if (taskManager == null) {
+			taskManager = TaskManager.getInstance(context);
 		}
-		DownloadTask2 tmp = mTaskm.find(mTask);
-		if (tmp == null || tmp.getState() == 5 || tmp.getState() == 4) {
-			if (mListener != null) {
-				mTask.setListener(mListener);
+		DownloadTask2 existing = taskManager.find(task);
+		if (existing == null || existing.getState() == 5 || existing.getState() == 4) {
+			if (listener != null) {
+				task.setListener(listener);
 			}
-			mTask.start();
+			task.start();
 		} else {
-			tmp.setTag(mTask.getTag());
-			tmp.setListener(mListener);
-			if (mListener != null) {
-				mListener.onStatusChanged(tmp, tmp.getState());
+			existing.setTag(task.getTag());
+			existing.setListener(listener);
+			if (listener != null) {
+				listener.onStatusChanged(existing, existing.getState());
 			}
 		}
 	}

@@ -31,11 +31,11 @@ class PanelClickListener implements View.OnClickListener {
 						panel.gameItem.packageName);
 			} else if (downloaded) {
 				// 安装
-				File pf = DensityUtil.getFile(
+				File apk = DensityUtil.getFile(
 						panel.activity,
 						DensityUtil.getPackageFileName(panel.gameItem), panel.gameItem.id);
 				DensityUtil.installApk(panel.activity,
-						pf.getAbsolutePath(), panel.gameItem.packageName);
+						apk.getAbsolutePath(), panel.gameItem.packageName);
 			} else {
 				DensityUtil.startDownload(panel.activity,
 						panel.gameItem);

@@ -17,11 +17,11 @@ class ProgressHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle data = msg.getData();
-		int name = data.getInt(Constants.KEY_ITEM_ID, -1);
+		int itemId = data.getInt(Constants.KEY_ITEM_ID, -1);
 		boolean error = data.getBoolean(Constants.KEY_FAILED, false);
 		boolean done = data.getBoolean(Constants.KEY_FINISHED, false);
 		int percent = data.getInt(Constants.KEY_PROGRESS, 0);
-		if (panel.gameItem.id == name) {
+		if (panel.gameItem.id == itemId) {
 			if (error) {
 				panel.panel.setActionText(Constants.LABEL_FAILED);
 			} else if (done) {
