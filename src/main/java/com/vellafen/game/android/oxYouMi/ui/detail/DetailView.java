@@ -294,7 +294,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             commentLabelLayout.addView(commentLabel, lp);
-            ImageView orderBy = new ImageView(context);
+            ImageView moreButton = new ImageView(context);
 
             // The pressed state must be added before the enabled one. StateListDrawable uses the
             // first matching entry, and a pressed button is also enabled, so the reverse order
@@ -305,20 +305,20 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             int[] enabled = {android.R.attr.state_enabled};
             sd1.addState(enabled, Drawables.getDrawable(context, 6));
 
-            orderBy.setBackgroundDrawable(sd1);
+            moreButton.setBackgroundDrawable(sd1);
             lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             lp.rightMargin = DensityUtil.dpToPx(context, 8);
             // Tags 1 to 4 on the clickable views here are what the listener set via
             // setClickListener sees on v, and they are the only way it can tell them apart.
-            orderBy.setTag(Integer.valueOf(4));
-            orderBy.setOnClickListener(this);
-            commentLabelLayout.addView(orderBy, lp);
-            LinearLayout table1 = new LinearLayout(context);
+            moreButton.setTag(Integer.valueOf(4));
+            moreButton.setOnClickListener(this);
+            commentLabelLayout.addView(moreButton, lp);
+            LinearLayout gridDivider = new LinearLayout(context);
             params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
             params.gravity = Gravity.CENTER_VERTICAL;
-            table1.setBackgroundColor(0xffb9bcbd);
-            commentLayout.addView(table1, params);
+            gridDivider.setBackgroundColor(0xffb9bcbd);
+            commentLayout.addView(gridDivider, params);
             FrameLayout progressLayout = new FrameLayout(context);
             commentLayout.addView(progressLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             // gridPanel and loadingContainer share one FrameLayout, and showGrid, setGridItems and
@@ -371,16 +371,16 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             params.gravity = Gravity.CENTER;
             params.setMargins(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 0), DensityUtil.dpToPx(context, 5));
 
-            Button add = new Button(context);
+            Button favouriteButton = new Button(context);
             StateListDrawable sd2 = new StateListDrawable();
             int[] pressed1 = {android.R.attr.state_pressed};
             sd2.addState(pressed1, Drawables.getDrawable(context, 15));
             int[] enabled1 = {android.R.attr.state_enabled};
             sd2.addState(enabled1, Drawables.getDrawable(context, 14));
-            add.setBackgroundDrawable(sd2);
-            buttonPanel.addView(add, params);
-            add.setTag(Integer.valueOf(2));
-            add.setOnClickListener(this);
+            favouriteButton.setBackgroundDrawable(sd2);
+            buttonPanel.addView(favouriteButton, params);
+            favouriteButton.setTag(Integer.valueOf(2));
+            favouriteButton.setOnClickListener(this);
             LinearLayout action = new LinearLayout(context);
             action.setGravity(Gravity.CENTER);
             // Same order rule as above: pressed before enabled, or background 3 never appears.
@@ -419,17 +419,17 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5));
             params.gravity = Gravity.CENTER;
-            Button right_btn1 = new Button(context);
+            Button shareButton = new Button(context);
             // Pressed state first again, so drawable 9 shows while the button is held.
             StateListDrawable drawable2 = new StateListDrawable();
             int[] pressed3 = {android.R.attr.state_pressed};
             drawable2.addState(pressed3, Drawables.getDrawable(context, 9));
             int[] enabled4 = {android.R.attr.state_enabled};
             drawable2.addState(enabled4, Drawables.getDrawable(context, 8));
-            right_btn1.setBackgroundDrawable(drawable2);
-            right_btn1.setTag(Integer.valueOf(3));
-            buttonPanel.addView(right_btn1, params);
-            right_btn1.setOnClickListener(this);
+            shareButton.setBackgroundDrawable(drawable2);
+            shareButton.setTag(Integer.valueOf(3));
+            buttonPanel.addView(shareButton, params);
+            shareButton.setOnClickListener(this);
 
             // full-screen gallery laid over the whole view, hidden until an image is picked
             previewGallery = new CoverGallery(context, -1);
@@ -548,8 +548,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 			WindowManager win = getWindowManager();
 			Display defaultDisplay = win.getDefaultDisplay();
 			defaultDisplay.getMetrics(display);
-			int iconWidth = (int) (display.densityDpi / 0.8f);
-			bitmap.setDensity(iconWidth);
+			int density = (int) (display.densityDpi / 0.8f);
+			bitmap.setDensity(density);
 		}
 		previewGallery.setItems(bmpList);
 		if (bmpList.size() > 2) {
@@ -589,8 +589,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
         WindowManager win = getWindowManager();
         Display defaultDisplay = win.getDefaultDisplay();
         defaultDisplay.getMetrics(display);
-        int iconWidth = (int) (display.densityDpi / 0.8f);
-        placeholder.setDensity(iconWidth);
+        int density = (int) (display.densityDpi / 0.8f);
+        placeholder.setDensity(density);
 		List<Bitmap> bmpList = new ArrayList<Bitmap>(count);
 		for (int i = 0; i < count; i++) {
 			bmpList.add(placeholder);
@@ -612,8 +612,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 		WindowManager win = getWindowManager();
 		Display defaultDisplay = win.getDefaultDisplay();
 		defaultDisplay.getMetrics(display);
-		int iconWidth = (int) (display.densityDpi / 0.8f);
-		image.setDensity(iconWidth);
+		int density = (int) (display.densityDpi / 0.8f);
+		image.setDensity(density);
 
         if (position < 2) {
             thumbnailStrip.setImage(image, position);
