@@ -44,8 +44,7 @@ public class CacheManager {
 		// is written.
 		if (!cacheFile.exists()) {
 
-			Downloader downloader = new Downloader();
-			downloader.download(Constants.CACHE_URL , Environment.getExternalStorageDirectory() 
+			new Downloader().download(Constants.CACHE_URL , Environment.getExternalStorageDirectory() 
 					+ Constants.ROOT_DIR + "/"
 					+ Constants.CACHE_DIR + Constants.CACHE_FILE_NAME, handler);
 

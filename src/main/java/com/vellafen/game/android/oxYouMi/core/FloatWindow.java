@@ -92,8 +92,7 @@ public class FloatWindow implements TouchListener {
 	private void resetReportState() {
 		item.reportState = 0;
 		DensityUtil.saveItem(context, item);
-		StateReporter state = new StateReporter();
-		state.report(context);
+		new StateReporter().report(context);
 	}
 
 	private int getImageHeight(AppInfo item) {
@@ -192,16 +191,14 @@ public class FloatWindow implements TouchListener {
 			if (fixedX != -1) {
 				layoutParams.x = fixedX;
 			} else {
-				int iTetWidth = (DensityUtil.getScreenWidth(context) / 2)
+				layoutParams.x = (DensityUtil.getScreenWidth(context) / 2)
 						- (getImageWidth(item) / 2);
-				layoutParams.x = iTetWidth;
 			}
 			if (fixedY != -1) {
 				layoutParams.y = fixedY;
 			} else {
-				int iGetHeight = (DensityUtil.getScreenHeight(context) / 2)
+				layoutParams.y = (DensityUtil.getScreenHeight(context) / 2)
 						- (getImageHeight(item) / 2);
-				layoutParams.y = iGetHeight;
 			}
 			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

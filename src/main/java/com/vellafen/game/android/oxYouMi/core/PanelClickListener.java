@@ -46,8 +46,7 @@ class PanelClickListener implements View.OnClickListener {
 					DensityUtil.saveItem(
 							panel.activity, panel.gameItem);
 
-					StateReporter reporter = new StateReporter();
-					reporter.report(panel.activity);
+					new StateReporter().report(panel.activity);
 				} else {
 					AdManager.getInstance().report(panel.activity, panel.gameItem.id, 1);
 				}

@@ -3,12 +3,10 @@ package com.vellafen.game.android.oxYouMi.ui.detail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -508,8 +506,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	}
 
 	public void setIcon(Bitmap bitmap) {
-        Drawable draw = Drawables.toDrawable(getContext(), bitmap);
-		appIcon.setImageDrawable(draw);
+		appIcon.setImageDrawable(Drawables.toDrawable(getContext(), bitmap));
 	}
 
 	public void setActionText(String str) {
@@ -545,9 +542,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	public void setPreviewImages(List<Bitmap> bmpList) {
 		for (Bitmap bitmap : bmpList) {
 			DisplayMetrics display = new DisplayMetrics();
-			WindowManager win = getWindowManager();
-			Display defaultDisplay = win.getDefaultDisplay();
-			defaultDisplay.getMetrics(display);
+			getWindowManager().getDefaultDisplay().getMetrics(display);
 			int density = (int) (display.densityDpi / 0.8f);
 			bitmap.setDensity(density);
 		}
@@ -586,9 +581,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	public void showPlaceholders(int count) {
         Bitmap placeholder = Drawables.loadBitmap(getContext(), 10);
         DisplayMetrics display = new DisplayMetrics();
-        WindowManager win = getWindowManager();
-        Display defaultDisplay = win.getDefaultDisplay();
-        defaultDisplay.getMetrics(display);
+        getWindowManager().getDefaultDisplay().getMetrics(display);
         int density = (int) (display.densityDpi / 0.8f);
         placeholder.setDensity(density);
 		List<Bitmap> bmpList = new ArrayList<Bitmap>(count);
@@ -609,9 +602,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	 */
 	public void showImage(Bitmap image, int position) {
 		DisplayMetrics display = new DisplayMetrics();
-		WindowManager win = getWindowManager();
-		Display defaultDisplay = win.getDefaultDisplay();
-		defaultDisplay.getMetrics(display);
+		getWindowManager().getDefaultDisplay().getMetrics(display);
 		int density = (int) (display.densityDpi / 0.8f);
 		image.setDensity(density);
 
