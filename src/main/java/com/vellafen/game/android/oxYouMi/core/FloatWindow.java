@@ -3,6 +3,8 @@ package com.vellafen.game.android.oxYouMi.core;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.view.Gravity;
@@ -47,11 +49,11 @@ public class FloatWindow implements TouchListener {
 	public FloatWindow(Context c) {
 
 		context = c.getApplicationContext();
-		windowManager = (WindowManager) this.context.getSystemService("window");
+		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
  
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -175,7 +177,7 @@ public class FloatWindow implements TouchListener {
 			panel.setOnClickListener(new FloatWindowClickListener(this));
 			dialog = new AppDialog(context_, true, null,item);
 			dialog.setContentView(panel);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCloseCallback(new FloatWindowCloseListener(this));
 			dialog.show();
 			resetReportState();

@@ -16,6 +16,7 @@ import com.vellafen.game.android.oxYouMi.core.util.Constants;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -89,7 +90,7 @@ public class NetUtils {
 	}
  
 	private static void setProxy(HttpParams httpParam, HttpHost proxy) {
-		httpParam.setParameter("http.route.default-proxy", proxy);
+		httpParam.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.core;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,12 +47,12 @@ public class NotificationDownloadListener implements DownloadListener {
 			}
 		} else if (statusCode == 4) {
 			String path = task.getFile().getAbsolutePath();
-			NetUtils.showNotification(context, android.R.drawable.stat_sys_download_done, item.name, item.id, 16,
+			NetUtils.showNotification(context, android.R.drawable.stat_sys_download_done, item.name, item.id, Notification.FLAG_AUTO_CANCEL,
 					DensityUtil.getInstallIntent(path), Constants.LABEL_DOWNLOADED, -1);
 			sendProgress(100, true, false);
 			DensityUtil.installApk(context, path, item.packageName);
 		} else if (statusCode == 5) {
-			NetUtils.showNotification(context, android.R.drawable.stat_notify_error, item.name, item.id, 16,
+			NetUtils.showNotification(context, android.R.drawable.stat_notify_error, item.name, item.id, Notification.FLAG_AUTO_CANCEL,
 					new Intent(), Constants.LABEL_FAILED, -1);
 			sendProgress(percent, false, true);
 		}
@@ -65,7 +66,7 @@ public class NotificationDownloadListener implements DownloadListener {
 		int now = (int) (100L * task.getDownloadedBytes() / task.getTotalBytes());
 		if (now != percent) {
 			percent = now;
-			NetUtils.showNotification(context, android.R.drawable.stat_sys_download, item.name, item.id, 32,
+			NetUtils.showNotification(context, android.R.drawable.stat_sys_download, item.name, item.id, Notification.FLAG_NO_CLEAR,
 					new Intent(), Constants.LABEL_DOWNLOADING, percent);
 			sendProgress(percent, false, false);
 		}

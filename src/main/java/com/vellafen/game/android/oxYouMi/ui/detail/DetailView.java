@@ -104,7 +104,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             titleView = new TextView(context);
             titleView.setText("");
             titleView.setTextSize(18);
-            titleView.setTextColor(0xff000000);
+            titleView.setTextColor(Color.BLACK);
             // These are raw pixels, unlike the dp-converted paddings used elsewhere, so the
             // title's inset changes with screen density.
             titleView.setPadding(15, 5, 5, 5);
@@ -214,7 +214,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             descriptionView.setMaxLines(5);
             descriptionView.setText("");
             descriptionView.setTextSize(16);
-            descriptionView.setTextColor(0xff000000);
+            descriptionView.setTextColor(Color.BLACK);
             descriptionView.setPadding(DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5));
             descriptionView.setLineSpacing(DensityUtil.dpToPx(context, 5), 1f);
             descLayout.addView(descriptionView);
@@ -251,8 +251,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             // With density 240 both edge bitmaps draw unscaled on a 240 dpi screen and scale by
             // screen dpi / 240 elsewhere. The same two Bitmap objects are reused by previewGallery
             // below.
-            left.setDensity(240);
-            right.setDensity(240);
+            left.setDensity(DisplayMetrics.DENSITY_HIGH);
+            right.setDensity(DisplayMetrics.DENSITY_HIGH);
 
             thumbnailGallery.setBitmaps(left, right);
 
@@ -287,7 +287,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             commentLayout.addView(commentLabelLayout, params);
             TextView commentLabel = new TextView(context);
             commentLabel.setText(Constants.LABEL_GRID + "：");
-            commentLabel.setTextColor(0xff000000);
+            commentLabel.setTextColor(Color.BLACK);
             commentLabel.setTextSize(16);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
