@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
 import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
-import com.vellafen.game.android.oxYouMi.core.Cache.DataLoader;
+import com.vellafen.game.android.oxYouMi.core.Cache.FileNames;
 
 public class Downloader {
 
@@ -69,7 +69,7 @@ public class Downloader {
 			if (connection.getResponseCode() == 200) {
 				this.totalLength = connection.getContentLength();
 				SegmentThread.contentLengths.put(this.url, this.totalLength);
-				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
+				this.localName = (FileNames.getFileName(this.url) + Constants.FILE_SUFFIX);
 				if(taskId==11111){
 				    this.targetFile = new File(file, "d.dat");
 				}else{

@@ -3,7 +3,7 @@ package com.vellafen.game.android.oxYouMi.core.Cache;
 /**
  * Names of downloaded files.
  */
-public class DataLoader {
+public class FileNames {
 
 	/** The last part of the URL's path, without its query and extension: ".../game.apk?v=2" gives "game". */
 	public static String getFileName(String url) {
