@@ -3,6 +3,8 @@ package com.vellafen.game.android.oxYouMi.core;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.view.Gravity;
@@ -47,11 +49,11 @@ public class FloatWindow implements TouchListener {
 	public FloatWindow(Context c) {
 
 		context = c.getApplicationContext();
-		windowManager = (WindowManager) this.context.getSystemService("window");
+		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
  
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -89,11 +91,10 @@ public class FloatWindow implements TouchListener {
 		return bmp == null ? 0 : bmp.getWidth();
 	}
 
-	private void resetProgress() {
+	private void resetReportState() {
 		item.reportState = 0;
 		DensityUtil.saveItem(context, item);
-		StateReporter state = new StateReporter();
-		state.report(context);
+		new StateReporter().report(context);
 	}
 
 	private int getImageHeight(AppInfo item) {
@@ -138,7 +139,7 @@ public class FloatWindow implements TouchListener {
 				}
 				DownloadNotifier.getInstance(context)
 						.notifyCallback();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			break;
 		case 1:
@@ -151,7 +152,7 @@ public class FloatWindow implements TouchListener {
 				}
 				DownloadNotifier.getInstance(context)
 						.notifyCallback();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			break;
 		case 2:
@@ -176,10 +177,10 @@ public class FloatWindow implements TouchListener {
 			panel.setOnClickListener(new FloatWindowClickListener(this));
 			dialog = new AppDialog(context_, true, null,item);
 			dialog.setContentView(panel);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCloseCallback(new FloatWindowCloseListener(this));
 			dialog.show();
-			resetProgress();
+			resetReportState();
 			showing = true;
 			startTimer(item, 2);
 		}
@@ -192,16 +193,14 @@ public class FloatWindow implements TouchListener {
 			if (fixedX != -1) {
 				layoutParams.x = fixedX;
 			} else {
-				int iTetWidth = (DensityUtil.getScreenWidth(context) / 2)
+				layoutParams.x = (DensityUtil.getScreenWidth(context) / 2)
 						- (getImageWidth(item) / 2);
-				layoutParams.x = iTetWidth;
 			}
 			if (fixedY != -1) {
 				layoutParams.y = fixedY;
 			} else {
-				int iGetHeight = (DensityUtil.getScreenHeight(context) / 2)
+				layoutParams.y = (DensityUtil.getScreenHeight(context) / 2)
 						- (getImageHeight(item) / 2);
-				layoutParams.y = iGetHeight;
 			}
 			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -211,7 +210,7 @@ public class FloatWindow implements TouchListener {
 			windowManager.addView(FloatView.get(context, item, 1),
 					layoutParams);
 			showing = true;
-			resetProgress();
+			resetReportState();
 			startTimer(appInfo, 1);
 		}
 	}
@@ -229,7 +228,7 @@ public class FloatWindow implements TouchListener {
 			windowManager.addView(
 					FloatView.get(context, this.item, 0), layoutParams);
 			showing = true;
-			resetProgress();
+			resetReportState();
 			startTimer(item, 0);
 		}
 	}

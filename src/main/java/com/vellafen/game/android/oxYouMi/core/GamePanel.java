@@ -40,7 +40,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 		downloadAssets(gameItem);
 
 		bindPanelOptions();
-		imageHandler.postDelayed(new PanelShowRunnable(this), 400);
+		imageHandler.postDelayed(new LoadRecommendationsRunnable(this), 400);
 		NotificationDownloadListener.setProgressHandler(progressHandler);
 
 		SystemEventReceiver.addListener(this);
@@ -75,9 +75,9 @@ public class GamePanel implements ItemCallback, PackageListener {
 		} else {
 			String packageName = DensityUtil
 					.getPackageFileName(gameItem);
-			File pf = DensityUtil.getFile(activity,
+			File apk = DensityUtil.getFile(activity,
 					packageName, gameItem.id);
-			if (pf.exists()) {
+			if (apk.exists()) {
 				gameItem.downloaded = true;
 				panel.setActionText(Constants.LABEL_DOWNLOADED);
 			} else if (TaskManager.getInstance() != null) {
@@ -102,7 +102,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 
 	}
 
-	final void showAdDialog() {
+	final void loadRecommendations() {
 		boolean status = (0 != 0) && !((ShareDialog) null).isShowing();
 		if (status) {
 			return;
@@ -148,7 +148,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 	@Override
 	public void onPackageChanged(AppInfo item) {
 		if (item.id == gameItem.id) {
-			imageHandler.post(new PanelReadyRunnable(this));
+			imageHandler.post(new PackageAddedRunnable(this));
 		}
 	}
 
@@ -164,7 +164,7 @@ public class GamePanel implements ItemCallback, PackageListener {
 		}
 	}
 
-	public boolean isPanelReady() {
+	public boolean hidePreview() {
 		return panel.hidePreview();
 	}
 }

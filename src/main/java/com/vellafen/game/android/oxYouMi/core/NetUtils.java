@@ -16,6 +16,7 @@ import com.vellafen.game.android.oxYouMi.core.util.Constants;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -33,7 +34,7 @@ public class NetUtils {
 			return client;
 		}
 
-		if (isSupportedNetwork(c)) {
+		if (isProxyNetwork(c)) {
 			HttpParams params = new BasicHttpParams();
 
 			HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
@@ -42,11 +43,11 @@ public class NetUtils {
 			HttpClientParams.setRedirecting(params, true);
 
 			// 特定网络类型使用另一个代理服务器,端口80
-			HttpHost httpHost1 = new HttpHost(Constants.DEFAULT_PROXY_HOST, 80);
+			HttpHost defaultProxy = new HttpHost(Constants.DEFAULT_PROXY_HOST, 80);
 			if (Constants.ALT_PROXY_NETWORK.equalsIgnoreCase(getNetworkType(c))) {
 				setProxy(params, new HttpHost(Constants.ALT_PROXY_HOST, 80));
 			} else {
-				setProxy(params, httpHost1);
+				setProxy(params, defaultProxy);
 			}
 			client = new DefaultHttpClient(params);
 		} else {
@@ -65,13 +66,13 @@ public class NetUtils {
 	public static void showNotification(Context c, int iconId,
 			String tickerText, int nId, int flag, Intent it,
 			String contentText, int percent) {
-		Notification localNotification = new Notification(iconId, "",
+		Notification notification = new Notification(iconId, "",
 				System.currentTimeMillis());
 
-		PendingIntent localPendingIntent = PendingIntent.getActivity(c, 0, it,
+		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, it,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (flag != -99) {
-			localNotification.flags = flag;
+			notification.flags = flag;
 		}
 		StringBuffer text = new StringBuffer();
 		if (percent > -1 && percent <= 100) {
@@ -79,9 +80,9 @@ public class NetUtils {
 		}
 
 		text.append(contentText);
-		localNotification.setLatestEventInfo(c, tickerText, text.toString(),
-				localPendingIntent);
-		getNotificationManager(c).notify(400000 + nId, localNotification);
+		notification.setLatestEventInfo(c, tickerText, text.toString(),
+				pendingIntent);
+		getNotificationManager(c).notify(400000 + nId, notification);
 	}
 	public static NotificationManager getNotificationManager(Context c) {
 		return (NotificationManager) c
@@ -89,13 +90,13 @@ public class NetUtils {
 	}
  
 	private static void setProxy(HttpParams httpParam, HttpHost proxy) {
-		httpParam.setParameter("http.route.default-proxy", proxy);
+		httpParam.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 	}
 
 	/**
 	 * 检测当前网络类型是否需要代理
 	 */
-	protected static boolean isSupportedNetwork(Context c) {
+	protected static boolean isProxyNetwork(Context c) {
 		String typeName = getNetworkType(c);
 		if (typeName == null) {
 			return false;
@@ -125,23 +126,23 @@ public class NetUtils {
 	/**
 	 * 若已存在相同任务且状态不是4或5,则复用该任务并绑定监听;否则启动新任务.
 	 */
-	public static void startOrAttach(Context context, DownloadTask2 mTask,
-			DownloadListener mListener) {
-		TaskManager mTaskm = TaskManager.getInstance();
-		if (mTaskm == null) {
-			mTaskm = TaskManager.getInstance(context);
+	public static void startOrAttach(Context context, DownloadTask2 task,
+			DownloadListener listener) {
+		TaskManager taskManager = TaskManager.getInstance();
+		if (taskManager == null) {
+			taskManager = TaskManager.getInstance(context);
 		}
-		DownloadTask2 tmp = mTaskm.find(mTask);
-		if (tmp == null || tmp.getState() == 5 || tmp.getState() == 4) {
-			if (mListener != null) {
-				mTask.setListener(mListener);
+		DownloadTask2 existing = taskManager.find(task);
+		if (existing == null || existing.getState() == 5 || existing.getState() == 4) {
+			if (listener != null) {
+				task.setListener(listener);
 			}
-			mTask.start();
+			task.start();
 		} else {
-			tmp.setTag(mTask.getTag());
-			tmp.setListener(mListener);
-			if (mListener != null) {
-				mListener.onStatusChanged(tmp, tmp.getState());
+			existing.setTag(task.getTag());
+			existing.setListener(listener);
+			if (listener != null) {
+				listener.onStatusChanged(existing, existing.getState());
 			}
 		}
 	}

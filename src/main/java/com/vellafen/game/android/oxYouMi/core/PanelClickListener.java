@@ -31,11 +31,11 @@ class PanelClickListener implements View.OnClickListener {
 						panel.gameItem.packageName);
 			} else if (downloaded) {
 				// 安装
-				File pf = DensityUtil.getFile(
+				File apk = DensityUtil.getFile(
 						panel.activity,
 						DensityUtil.getPackageFileName(panel.gameItem), panel.gameItem.id);
 				DensityUtil.installApk(panel.activity,
-						pf.getAbsolutePath(), panel.gameItem.packageName);
+						apk.getAbsolutePath(), panel.gameItem.packageName);
 			} else {
 				DensityUtil.startDownload(panel.activity,
 						panel.gameItem);
@@ -46,8 +46,7 @@ class PanelClickListener implements View.OnClickListener {
 					DensityUtil.saveItem(
 							panel.activity, panel.gameItem);
 
-					StateReporter reporter = new StateReporter();
-					reporter.report(panel.activity);
+					new StateReporter().report(panel.activity);
 				} else {
 					AdManager.getInstance().report(panel.activity, panel.gameItem.id, 1);
 				}
@@ -66,7 +65,7 @@ class PanelClickListener implements View.OnClickListener {
 					.buildShareIntent(msg));
 			break;
 		case 4:
-			panel.showAdDialog();
+			panel.loadRecommendations();
 		}
 	}
 

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.vellafen.game.android.oxYouMi.sdk.ClientHelper;
 import com.vellafen.game.android.oxYouMi.core.Cache.AppInfo;
 import com.vellafen.game.android.oxYouMi.core.Cache.Constants;
-import com.vellafen.game.android.oxYouMi.core.Cache.DataLoader;
+import com.vellafen.game.android.oxYouMi.core.Cache.FileNames;
 
 public class Downloader {
 
@@ -70,7 +70,7 @@ public class Downloader {
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				this.totalLength = connection.getContentLength();
 				SegmentThread.contentLengths.put(this.url, this.totalLength);
-				this.localName = (DataLoader.getFileName(this.url) + Constants.FILE_SUFFIX);
+				this.localName = (FileNames.getFileName(this.url) + Constants.FILE_SUFFIX);
 				if(taskId==11111){
 				    this.targetFile = new File(targetDir, "d.dat");
 				}else{

@@ -3,12 +3,10 @@ package com.vellafen.game.android.oxYouMi.ui.detail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -61,7 +59,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	 * Starts true to match the 5-line cap set on descriptionView in the constructor;
 	 * ExpandToggleListener flips this flag and the cap together.
 	 */
-	boolean expanded = true;
+	boolean collapsed = true;
 	private View.OnClickListener toggleListener = new ExpandToggleListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = null;
 	private GalleryAdapter adapter;
@@ -106,7 +104,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             titleView = new TextView(context);
             titleView.setText("");
             titleView.setTextSize(18);
-            titleView.setTextColor(0xff000000);
+            titleView.setTextColor(Color.BLACK);
             // These are raw pixels, unlike the dp-converted paddings used elsewhere, so the
             // title's inset changes with screen density.
             titleView.setPadding(15, 5, 5, 5);
@@ -216,7 +214,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             descriptionView.setMaxLines(5);
             descriptionView.setText("");
             descriptionView.setTextSize(16);
-            descriptionView.setTextColor(0xff000000);
+            descriptionView.setTextColor(Color.BLACK);
             descriptionView.setPadding(DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5));
             descriptionView.setLineSpacing(DensityUtil.dpToPx(context, 5), 1f);
             descLayout.addView(descriptionView);
@@ -253,8 +251,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             // With density 240 both edge bitmaps draw unscaled on a 240 dpi screen and scale by
             // screen dpi / 240 elsewhere. The same two Bitmap objects are reused by previewGallery
             // below.
-            left.setDensity(240);
-            right.setDensity(240);
+            left.setDensity(DisplayMetrics.DENSITY_HIGH);
+            right.setDensity(DisplayMetrics.DENSITY_HIGH);
 
             thumbnailGallery.setBitmaps(left, right);
 
@@ -289,12 +287,12 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             commentLayout.addView(commentLabelLayout, params);
             TextView commentLabel = new TextView(context);
             commentLabel.setText(Constants.LABEL_GRID + "：");
-            commentLabel.setTextColor(0xff000000);
+            commentLabel.setTextColor(Color.BLACK);
             commentLabel.setTextSize(16);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             commentLabelLayout.addView(commentLabel, lp);
-            ImageView orderBy = new ImageView(context);
+            ImageView moreButton = new ImageView(context);
 
             // The pressed state must be added before the enabled one. StateListDrawable uses the
             // first matching entry, and a pressed button is also enabled, so the reverse order
@@ -305,20 +303,20 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             int[] enabled = {android.R.attr.state_enabled};
             sd1.addState(enabled, Drawables.getDrawable(context, 6));
 
-            orderBy.setBackgroundDrawable(sd1);
+            moreButton.setBackgroundDrawable(sd1);
             lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             lp.rightMargin = DensityUtil.dpToPx(context, 8);
             // Tags 1 to 4 on the clickable views here are what the listener set via
             // setClickListener sees on v, and they are the only way it can tell them apart.
-            orderBy.setTag(Integer.valueOf(4));
-            orderBy.setOnClickListener(this);
-            commentLabelLayout.addView(orderBy, lp);
-            LinearLayout table1 = new LinearLayout(context);
+            moreButton.setTag(Integer.valueOf(4));
+            moreButton.setOnClickListener(this);
+            commentLabelLayout.addView(moreButton, lp);
+            LinearLayout gridDivider = new LinearLayout(context);
             params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
             params.gravity = Gravity.CENTER_VERTICAL;
-            table1.setBackgroundColor(0xffb9bcbd);
-            commentLayout.addView(table1, params);
+            gridDivider.setBackgroundColor(0xffb9bcbd);
+            commentLayout.addView(gridDivider, params);
             FrameLayout progressLayout = new FrameLayout(context);
             commentLayout.addView(progressLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             // gridPanel and loadingContainer share one FrameLayout, and showGrid, setGridItems and
@@ -371,16 +369,16 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             params.gravity = Gravity.CENTER;
             params.setMargins(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 0), DensityUtil.dpToPx(context, 5));
 
-            Button add = new Button(context);
+            Button favouriteButton = new Button(context);
             StateListDrawable sd2 = new StateListDrawable();
             int[] pressed1 = {android.R.attr.state_pressed};
             sd2.addState(pressed1, Drawables.getDrawable(context, 15));
             int[] enabled1 = {android.R.attr.state_enabled};
             sd2.addState(enabled1, Drawables.getDrawable(context, 14));
-            add.setBackgroundDrawable(sd2);
-            buttonPanel.addView(add, params);
-            add.setTag(Integer.valueOf(2));
-            add.setOnClickListener(this);
+            favouriteButton.setBackgroundDrawable(sd2);
+            buttonPanel.addView(favouriteButton, params);
+            favouriteButton.setTag(Integer.valueOf(2));
+            favouriteButton.setOnClickListener(this);
             LinearLayout action = new LinearLayout(context);
             action.setGravity(Gravity.CENTER);
             // Same order rule as above: pressed before enabled, or background 3 never appears.
@@ -419,17 +417,17 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5));
             params.gravity = Gravity.CENTER;
-            Button right_btn1 = new Button(context);
+            Button shareButton = new Button(context);
             // Pressed state first again, so drawable 9 shows while the button is held.
             StateListDrawable drawable2 = new StateListDrawable();
             int[] pressed3 = {android.R.attr.state_pressed};
             drawable2.addState(pressed3, Drawables.getDrawable(context, 9));
             int[] enabled4 = {android.R.attr.state_enabled};
             drawable2.addState(enabled4, Drawables.getDrawable(context, 8));
-            right_btn1.setBackgroundDrawable(drawable2);
-            right_btn1.setTag(Integer.valueOf(3));
-            buttonPanel.addView(right_btn1, params);
-            right_btn1.setOnClickListener(this);
+            shareButton.setBackgroundDrawable(drawable2);
+            shareButton.setTag(Integer.valueOf(3));
+            buttonPanel.addView(shareButton, params);
+            shareButton.setOnClickListener(this);
 
             // full-screen gallery laid over the whole view, hidden until an image is picked
             previewGallery = new CoverGallery(context, -1);
@@ -450,8 +448,8 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
             previewGallery.setFadingEdgeLength(0);
             // The full-screen gallery closes on tap, and the inline gallery opens it; see the two
             // listener classes.
-            previewGallery.setOnItemClickListener(new ThumbnailClickListener(this));
-            thumbnailGallery.setOnItemClickListener(new PreviewClickListener(this));
+            previewGallery.setOnItemClickListener(new ClosePreviewListener(this));
+            thumbnailGallery.setOnItemClickListener(new OpenPreviewListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,8 +506,7 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	}
 
 	public void setIcon(Bitmap bitmap) {
-        Drawable draw = Drawables.toDrawable(getContext(), bitmap);
-		appIcon.setImageDrawable(draw);
+		appIcon.setImageDrawable(Drawables.toDrawable(getContext(), bitmap));
 	}
 
 	public void setActionText(String str) {
@@ -545,11 +542,9 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	public void setPreviewImages(List<Bitmap> bmpList) {
 		for (Bitmap bitmap : bmpList) {
 			DisplayMetrics display = new DisplayMetrics();
-			WindowManager win = getWindowManager();
-			Display defaultDisplay = win.getDefaultDisplay();
-			defaultDisplay.getMetrics(display);
-			int iconWidth = (int) (display.densityDpi / 0.8f);
-			bitmap.setDensity(iconWidth);
+			getWindowManager().getDefaultDisplay().getMetrics(display);
+			int density = (int) (display.densityDpi / 0.8f);
+			bitmap.setDensity(density);
 		}
 		previewGallery.setItems(bmpList);
 		if (bmpList.size() > 2) {
@@ -586,11 +581,9 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	public void showPlaceholders(int count) {
         Bitmap placeholder = Drawables.loadBitmap(getContext(), 10);
         DisplayMetrics display = new DisplayMetrics();
-        WindowManager win = getWindowManager();
-        Display defaultDisplay = win.getDefaultDisplay();
-        defaultDisplay.getMetrics(display);
-        int iconWidth = (int) (display.densityDpi / 0.8f);
-        placeholder.setDensity(iconWidth);
+        getWindowManager().getDefaultDisplay().getMetrics(display);
+        int density = (int) (display.densityDpi / 0.8f);
+        placeholder.setDensity(density);
 		List<Bitmap> bmpList = new ArrayList<Bitmap>(count);
 		for (int i = 0; i < count; i++) {
 			bmpList.add(placeholder);
@@ -609,11 +602,9 @@ public class DetailView extends RelativeLayout implements View.OnClickListener, 
 	 */
 	public void showImage(Bitmap image, int position) {
 		DisplayMetrics display = new DisplayMetrics();
-		WindowManager win = getWindowManager();
-		Display defaultDisplay = win.getDefaultDisplay();
-		defaultDisplay.getMetrics(display);
-		int iconWidth = (int) (display.densityDpi / 0.8f);
-		image.setDensity(iconWidth);
+		getWindowManager().getDefaultDisplay().getMetrics(display);
+		int density = (int) (display.densityDpi / 0.8f);
+		image.setDensity(density);
 
         if (position < 2) {
             thumbnailStrip.setImage(image, position);

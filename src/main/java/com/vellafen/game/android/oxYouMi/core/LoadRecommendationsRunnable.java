@@ -1,15 +1,15 @@
 package com.vellafen.game.android.oxYouMi.core;
 
-class PanelShowRunnable implements Runnable {
+class LoadRecommendationsRunnable implements Runnable {
 
 	final GamePanel panel;
 	
-	PanelShowRunnable(GamePanel panel) {
+	LoadRecommendationsRunnable(GamePanel panel) {
 		this.panel = panel;
 	}
 	
 	@Override
 	public void run() {
-		panel.showAdDialog();
+		panel.loadRecommendations();
 	}
 }
