@@ -73,7 +73,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		// A recycled row is registered again under the new item's URL. The old URL still maps to
 		// the same view.
-		SegmentThread.segmentStates.put(info.iconUrl,
+		SegmentThread.segmentStates.put(info.apkUrl,
 				viewHolder.titleView);
 
 		// The system default icon stays when external storage is not mounted or the cached file is
@@ -91,13 +91,13 @@ public class AppListAdapter extends BaseAdapter {
 			else {
 				// A missing icon is only fetched when online, and iconHandler receives the result.
 				if (AppInfo.getNetworkInfo(context) != null)
-					new ImageLoader().loadImage(info.endTime, info.position,
+					new ImageLoader().loadImage(info.iconUrl, info.position,
 							iconHandler);
 			}
 		}
 		viewHolder.iconView.setImageDrawable(iconDrawable);
-		// Rows whose icon URL has a record show the downloaded text instead of the content.
-		if (RecordStore.containsRecord(info.iconUrl))
+		// Rows whose APK URL has a record show the downloaded text instead of the content.
+		if (RecordStore.containsRecord(info.apkUrl))
 			viewHolder.titleView
 					.setText(Constants.DOWNLOADED_TEXT);
 		else

@@ -22,9 +22,9 @@ public class AdInfo implements JsonModel, Serializable {
 
     public int fifthValue;
 
-    public String iconUrl;
+    public String apkUrl;
 
-    public String endTime;
+    public String iconUrl;
 
     public String eighthValue;
 
@@ -97,10 +97,10 @@ public class AdInfo implements JsonModel, Serializable {
                 fifthValue = object.isNull(Constants.KEY_FIFTH) ? -1 : object
                         .getInt(Constants.KEY_FIFTH);
 
-                iconUrl = object.isNull(Constants.KEY_SIXTH) ? null : object
+                apkUrl = object.isNull(Constants.KEY_SIXTH) ? null : object
                         .getString(Constants.KEY_SIXTH);
 
-                endTime = object.isNull(Constants.KEY_SEVENTH) ? null : object
+                iconUrl = object.isNull(Constants.KEY_SEVENTH) ? null : object
                         .getString(Constants.KEY_SEVENTH);
 
                 eighthValue = object.isNull(Constants.KEY_EIGHTH) ? null : object

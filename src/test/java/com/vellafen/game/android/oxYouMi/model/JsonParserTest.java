@@ -25,10 +25,10 @@ public class JsonParserTest {
 		assertEquals(7, ads[0].position);
 		assertEquals("Game", ads[0].content);
 		assertEquals("com.example", ads[0].description);
-		assertEquals("http://h/g.apk", ads[0].iconUrl);
-		assertEquals("http://h/i.png", ads[0].endTime);
+		assertEquals("http://h/g.apk", ads[0].apkUrl);
+		assertEquals("http://h/i.png", ads[0].iconUrl);
 		assertEquals(-1, ads[1].position);
-		assertNull(ads[1].iconUrl);
+		assertNull(ads[1].apkUrl);
 		assertEquals(true, ads[1].thirteenthValue);
 	}
 

@@ -40,7 +40,7 @@ public class SideBarTest {
 		assertEquals(300 - 470 / 2, f.iconY());
 		AdInfo ad = (AdInfo) FloatWindowManager.dataList.get(2);
 		assertEquals("Game blue", ad.content);
-		assertEquals(f.server.url("game3.apk"), ad.iconUrl);
+		assertEquals(f.server.url("game3.apk"), ad.apkUrl);
 		assertEquals(f.app.getPackageName(), f.protocol.devices.get(0).getString("q"));
 		assertEquals(1, f.server.receivedOn("/ads").size());
 	}
