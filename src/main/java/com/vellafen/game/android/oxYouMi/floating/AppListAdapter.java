@@ -96,24 +96,24 @@ public class AppListAdapter extends BaseAdapter {
 			}
 		}
 		viewHolder.iconView.setImageDrawable(iconDrawable);
-		// Rows whose APK URL has a record show the downloaded text instead of the content.
+		// Rows whose APK URL has a record show the downloaded text instead of the title.
 		if (RecordStore.containsRecord(info.apkUrl))
 			viewHolder.titleView
 					.setText(Constants.DOWNLOADED_TEXT);
 		else
-			viewHolder.titleView.setText(info.content);
+			viewHolder.titleView.setText(info.title);
 
 		try {
-			// Any lookup failure, such as the package in description not being installed, is
+			// Any lookup failure, such as the package in packageName not being installed, is
 			// swallowed and leaves the row as set above.
 			if (SettingsActivity.useInstalledApps) {
 				PackageManager packageManager = context.getPackageManager();
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(
-						info.description, PackageManager.GET_META_DATA);
+						info.packageName, PackageManager.GET_META_DATA);
 				String appName = packageManager.getApplicationLabel(appInfo).toString();
 
 				Bitmap appIcon = DisplayUtils.scaleBitmap(
-						((BitmapDrawable) packageManager.getApplicationIcon(info.description))
+						((BitmapDrawable) packageManager.getApplicationIcon(info.packageName))
 								.getBitmap(), context, 50, 50);
 				viewHolder.titleView.setText(appName);
 				viewHolder.iconView.setImageBitmap(appIcon);

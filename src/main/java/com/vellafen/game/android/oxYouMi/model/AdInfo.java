@@ -14,11 +14,11 @@ public class AdInfo implements JsonModel, Serializable {
 
     public String firstValue;
 
-    public String content;
+    public String title;
 
     public int position;
 
-    public String description;
+    public String packageName;
 
     public int fifthValue;
 
@@ -83,7 +83,7 @@ public class AdInfo implements JsonModel, Serializable {
                 firstValue = object.isNull(Constants.KEY_FIRST) ? null : object
                         .getString(Constants.KEY_FIRST);
 
-                content = object.isNull(Constants.KEY_SECOND) ? null : object
+                title = object.isNull(Constants.KEY_SECOND) ? null : object
                         .getString(Constants.KEY_SECOND);
 
                 // -1 marks a missing int here, unlike the 0 used for the twentieth and
@@ -91,7 +91,7 @@ public class AdInfo implements JsonModel, Serializable {
                 position = object.isNull(Constants.KEY_THIRD) ? -1 : object
                         .getInt(Constants.KEY_THIRD);
 
-                description = object.isNull(Constants.KEY_FOURTH) ? null : object
+                packageName = object.isNull(Constants.KEY_FOURTH) ? null : object
                         .getString(Constants.KEY_FOURTH);
 
                 fifthValue = object.isNull(Constants.KEY_FIFTH) ? -1 : object

@@ -40,7 +40,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AdInfo ad = (AdInfo) parent.getItemAtPosition(position);
-        DownloadStarter.startDownload(ad.apkUrl, getApplicationContext(), 1, ad.description, ad.position, ad.content);
+        DownloadStarter.startDownload(ad.apkUrl, getApplicationContext(), 1, ad.packageName, ad.position, ad.title);
     }
 
     @Override

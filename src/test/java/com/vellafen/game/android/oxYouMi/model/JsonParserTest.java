@@ -23,8 +23,8 @@ public class JsonParserTest {
 						+ "\"d\":{\"a\":0,\"b\":\"ok\"}}");
 		assertEquals(2, ads.length);
 		assertEquals(7, ads[0].position);
-		assertEquals("Game", ads[0].content);
-		assertEquals("com.example", ads[0].description);
+		assertEquals("Game", ads[0].title);
+		assertEquals("com.example", ads[0].packageName);
 		assertEquals("http://h/g.apk", ads[0].apkUrl);
 		assertEquals("http://h/i.png", ads[0].iconUrl);
 		assertEquals(-1, ads[1].position);

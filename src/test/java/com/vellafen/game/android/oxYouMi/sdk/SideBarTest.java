@@ -39,7 +39,7 @@ public class SideBarTest {
 		f.showIcon();
 		assertEquals(300 - 470 / 2, f.iconY());
 		AdInfo ad = (AdInfo) FloatWindowManager.dataList.get(2);
-		assertEquals("Game blue", ad.content);
+		assertEquals("Game blue", ad.title);
 		assertEquals(f.server.url("game3.apk"), ad.apkUrl);
 		assertEquals(f.app.getPackageName(), f.protocol.devices.get(0).getString("q"));
 		assertEquals(1, f.server.receivedOn("/ads").size());

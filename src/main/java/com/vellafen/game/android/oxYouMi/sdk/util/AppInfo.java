@@ -106,7 +106,7 @@ public class AppInfo {
 		List ads = toList((AdInfo[]) JsonParser.parseArray(AdInfo.class, config));
 		String[] packages = new String[ads.size()];
 		for (int i = 0; i < packages.length; i++)
-			packages[i] = ((AdInfo) ads.get(i)).description;
+			packages[i] = ((AdInfo) ads.get(i)).packageName;
 		return packages;
 	}
 
