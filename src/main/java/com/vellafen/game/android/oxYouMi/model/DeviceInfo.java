@@ -60,7 +60,7 @@ public class DeviceInfo implements JsonModel {
 
 	public String packageName;
 
-	public String sessionId;
+	public String report;
 
 	public int statusCode;
 
@@ -190,7 +190,7 @@ public class DeviceInfo implements JsonModel {
 
 			object.put(Constants.KEY_SEVENTEENTH, this.packageName);
 
-			object.put(Constants.KEY_EIGHTEENTH, this.sessionId);
+			object.put(Constants.KEY_EIGHTEENTH, this.report);
 
 			object.put(Constants.KEY_NINETEENTH, this.statusCode);
 
@@ -269,7 +269,7 @@ public class DeviceInfo implements JsonModel {
 				this.packageName = object.isNull(Constants.KEY_SEVENTEENTH) ? null : object
 						.getString(Constants.KEY_SEVENTEENTH);
 
-				this.sessionId = object.isNull(Constants.KEY_EIGHTEENTH) ? null : object
+				this.report = object.isNull(Constants.KEY_EIGHTEENTH) ? null : object
 						.getString(Constants.KEY_EIGHTEENTH);
 
 				// A missing status code defaults to 100008, not 0.

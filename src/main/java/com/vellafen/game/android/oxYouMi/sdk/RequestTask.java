@@ -24,27 +24,27 @@ class RequestTask extends AsyncTask<Void, Void, StatusInfo> {
      * Builds the report as the pending reports, then ";", then "type,position". Pending "3,1" with
      * type 5 and position 2 gives "3,1;5,2". Type -1001 sends only the pending reports.
      */
-    protected StatusInfo requestConfig(Void... param) {
+    protected StatusInfo sendReport(Void... param) {
         ServerClient client = ServerClient.getInstance(this.context);
         buffer = new StringBuffer();
-        String at = AppInfo.getPendingReport(this.context);
+        String pending = AppInfo.getPendingReport(this.context);
         if (type != -1001) {
-            if (!"".equals(at)) {
-                buffer.append(at);
+            if (!"".equals(pending)) {
+                buffer.append(pending);
                 buffer.append(";");
             }
             buffer.append(this.type);
             buffer.append(",");
             buffer.append(this.position);
         } else {
-            buffer.append(at);
+            buffer.append(pending);
         }
-        return client.fetchConfig(buffer.toString());
+        return client.sendReport(buffer.toString());
     }
 
     @Override
     protected StatusInfo doInBackground(Void... params) {
-        return requestConfig(params);
+        return sendReport(params);
     }
 
     protected void handleResult(StatusInfo status) {

@@ -186,24 +186,24 @@ public class ServerClient {
     /**
      * Sends request type "1". Returns null when the request, the decryption or the parsing fails.
      */
-    public StatusInfo fetchConfig(String ak) {
-        StatusInfo list = null;
+    public StatusInfo sendReport(String report) {
+        StatusInfo status = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(Constants.PARAM_REQUEST_TYPE, "1");
         String uri = buildQuery(params);
         // This must run before buildBody, because the body serializes these params including the
-        // session id.
-        this.params.sessionId = ak;
+        // report.
+        this.params.report = report;
         byte[] content = buildBody();
         InputStream inputStream = postRequest(uri, content);
         if (inputStream != null) {
             String result = readStream(inputStream);
             if (result != null) {
                 Class<?> cls = StatusInfo.class;
-                list = (StatusInfo) JsonParser.parseObject(cls, result);
+                status = (StatusInfo) JsonParser.parseObject(cls, result);
             }
         }
-        return list;
+        return status;
     }
 
     /**

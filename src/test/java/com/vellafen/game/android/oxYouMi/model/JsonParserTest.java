@@ -49,14 +49,14 @@ public class JsonParserTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		DeviceInfo device = new DeviceInfo(app);
-		device.sessionId = "1,3;2,3";
+		device.report = "1,3;2,3";
 		device.address = "1.00000,2.00000";
 		device.screenWidth = 1234;
 		device.deviceDetail = "phone";
 		device.preferredNetwork = 2;
 		DeviceInfo back = new DeviceInfo(app);
 		back.fromJson(new JSONObject(device.toJson().toString()));
-		assertEquals("1,3;2,3", back.sessionId);
+		assertEquals("1,3;2,3", back.report);
 		assertEquals(1234, back.screenWidth);
 		assertEquals("1.00000,2.00000", back.address);
 		assertEquals(3, back.platform);
