@@ -35,11 +35,11 @@ public class ServerClient {
     private static ServerClient instance;
 
     private Context context;
-    private DeviceInfo params;
+    private DeviceInfo deviceInfo;
 
     private ServerClient(Context context) {
         this.context = context;
-        this.params = new DeviceInfo(this.context);
+        this.deviceInfo = new DeviceInfo(this.context);
     }
 
     /**
@@ -57,13 +57,13 @@ public class ServerClient {
      * created (no active network), when both attempts fail or when the pause between them is
      * interrupted. The caller owns the stream and must close it.
      */
-    private InputStream postRequest(String entry, byte[] content) {
+    private InputStream postRequest(String uri, byte[] content) {
         InputStream inputStream = null;
         HttpClient httpClient = ClientHelper.createHttpClient(this.context);
         if (httpClient != null) {
             HttpPost httpPost = null;
             try {
-                httpPost = new HttpPost(entry);
+                httpPost = new HttpPost(uri);
             } catch (Exception e) {
             }
             if (content != null) {
@@ -175,7 +175,7 @@ public class ServerClient {
         JSONObject jsonObject = new JSONObject();
         byte[] bytes = null;
         try {
-            jsonObject.put(this.params.getKey(), this.params.toJson());
+            jsonObject.put(this.deviceInfo.getKey(), this.deviceInfo.toJson());
             bytes = StringCipher.encrypt(Constants.CIPHER_KEY, jsonObject.toString()).getBytes();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -191,9 +191,9 @@ public class ServerClient {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(Constants.PARAM_REQUEST_TYPE, "1");
         String uri = buildQuery(params);
-        // This must run before buildBody, because the body serializes these params including the
-        // report.
-        this.params.report = report;
+        // This must run before buildBody, because the body serializes the device description
+        // including the report.
+        this.deviceInfo.report = report;
         byte[] content = buildBody();
         InputStream inputStream = postRequest(uri, content);
         if (inputStream != null) {
