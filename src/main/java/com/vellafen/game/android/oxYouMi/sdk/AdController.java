@@ -9,14 +9,14 @@ import java.util.List;
 
 /**
  * Static state shared by ListLoader, MessageDispatcher and the window: appContext, items and
- * session.
+ * window.
  */
 public class AdController {
     private static AdController instance = null;
 
     static Context appContext;
     static List items = null;
-    static FloatWindowManager session = null;
+    static FloatWindowManager window = null;
 
     /**
      * Created when the class loads. A Handler built this way binds to that thread's looper, so the

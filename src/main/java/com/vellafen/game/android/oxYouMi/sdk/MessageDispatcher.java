@@ -28,13 +28,13 @@ final class MessageDispatcher extends Handler {
                     packages = AppInfo.splitPackages(content);
                 // A window is created only when none is tracked and none is visible. There must
                 // also be items, or one of the packages from the cached config must match.
-                if (AdController.session == null) {
+                if (AdController.window == null) {
                     if (AdController.items != null && !AdController.items.isEmpty()
                             || AppInfo.hasAnyPackage(packages, AdController.appContext))
                         if (!FloatWindowManager.isVisible()) {
-                            AdController.session = new FloatWindowManager(AdController.appContext, AdController.items, AppInfo
+                            AdController.window = new FloatWindowManager(AdController.appContext, AdController.items, AppInfo
                                     .getWindowOptions(AdController.appContext));
-                            AdController.session.show();
+                            AdController.window.show();
                         }
                 }
                 // Null items are filled from the cache. If nothing is cached, a new load starts,
@@ -49,14 +49,14 @@ final class MessageDispatcher extends Handler {
             }
             break;
             case 2:
-                if (AdController.session != null) {
-                    AdController.session.hide();
+                if (AdController.window != null) {
+                    AdController.window.hide();
                     List list = AppInfo.getCachedAdList(AdController.appContext);
                     if (list != null && !list.isEmpty()) {
                         AdController.items = list;
                     }
-                    // Clearing session lets the next message 1 create a new window.
-                    AdController.session = null;
+                    // Clearing window lets the next message 1 create a new window.
+                    AdController.window = null;
                 }
                 break;
         }

@@ -69,7 +69,7 @@ public class SideBarFixture extends ExternalResource {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostExample.online(true);
 		HostExample.newProcess(ConfigManager.class, ServerClient.class, AdController.class);
-		AdController.session = null;
+		AdController.window = null;
 		AdController.items = null;
 		setStaticField(FloatWindowManager.class, "visible", false);
 		FloatWindowManager.dataList = null;
