@@ -25,22 +25,22 @@ public class AdController {
     static Handler messageHandler = new MessageDispatcher();
     public static Handler handler;
 
-    private int width;
-    private int height;
+    private int x;
+    private int y;
 
-    private AdController(Context context, int width, int height) {
+    private AdController(Context context, int x, int y) {
         appContext = context.getApplicationContext();
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
         handler = messageHandler;
     }
 
     /**
-     * Only the first call's width and height are kept.
+     * Only the first call's x and y are kept.
      */
-    public static synchronized AdController getInstance(Context context, int width, int height) {
+    public static synchronized AdController getInstance(Context context, int x, int y) {
         if (instance == null)
-            instance = new AdController(context, width, height);
+            instance = new AdController(context, x, y);
         return instance;
     }
 

@@ -42,8 +42,7 @@ public class ConfigManager {
                 // Constructed only for its side effects; the instance is discarded.
                 new RecordStore(this.context);
                 if (AppInfo.isEnabled(this.context)) {
-                    // x and y land in AdController's width and height parameters. Only the first
-                    // call's values are kept.
+                    // Only the first call's x and y are kept.
                     AdController.getInstance(this.context, x, y);
                     AdController.startLoader();
                     this.y = y;
