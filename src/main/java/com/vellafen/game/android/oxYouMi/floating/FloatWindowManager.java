@@ -87,7 +87,7 @@ public class FloatWindowManager {
 		int[] position = AppInfo.getSavedPosition(context);
 		SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
 		// -666 means no saved position yet. The first run stores x 0 with the loaded y.
-		if (sp.getInt(Constants.POSITION_KEY, -666) == -666) {
+		if (sp.getInt(Constants.KEY_POSITION_Y, -666) == -666) {
 			AppInfo.savePosition(context, 0, position[1]);
 
 		}

@@ -63,11 +63,11 @@ public class AppInfo {
 	public static int[] getPosition(Context context) {
 		SharedPreferences preferences = getPreferences(context);
 		return new int[] { preferences.getInt(Constants.KEY_POSITION_X, 0),
-				preferences.getInt(Constants.POSITION_KEY, preferences.getInt(Constants.KEY_Y, 0)) };
+				preferences.getInt(Constants.KEY_POSITION_Y, preferences.getInt(Constants.KEY_Y, 0)) };
 	}
 
 	public static void savePosition(Context context, int x, int y) {
-		getPreferences(context).edit().putInt(Constants.KEY_POSITION_X, x).putInt(Constants.POSITION_KEY, y).commit();
+		getPreferences(context).edit().putInt(Constants.KEY_POSITION_X, x).putInt(Constants.KEY_POSITION_Y, y).commit();
 	}
 
 	public static void saveRequestTime(long time, Context context) {

@@ -24,7 +24,7 @@ public class Constants {
 	public static final String KEY_X = "start_x";
 	public static final String KEY_Y = "start_y";
 	public static final String KEY_POSITION_X = "position_x";
-	public static final String POSITION_KEY = "position_y";
+	public static final String KEY_POSITION_Y = "position_y";
 	public static final String KEY_LAST_REQUEST_TIME = "last_request_time";
 	public static final String KEY_CONFIG = "config";
 	public static final String KEY_PENDING_REPORT = "pending_report";
