@@ -33,7 +33,7 @@ final class MessageDispatcher extends Handler {
                             || AppInfo.hasAnyPackage(packages, AdController.appContext))
                         if (!FloatWindowManager.isVisible()) {
                             AdController.window = new FloatWindowManager(AdController.appContext, AdController.items, AppInfo
-                                    .getWindowOptions(AdController.appContext));
+                                    .getSide(AdController.appContext));
                             AdController.window.show();
                         }
                 }

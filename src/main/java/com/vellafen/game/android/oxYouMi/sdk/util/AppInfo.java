@@ -54,7 +54,7 @@ public class AppInfo {
 	}
 
 	/** The side icon's side: 2 (right) when startDisplay's x lies on the right half, else 1. */
-	public static int getWindowOptions(Context context) {
+	public static int getSide(Context context) {
 		int x = getPreferences(context).getInt(Constants.KEY_X, 0);
 		return x > DisplayUtils.getDisplayMetrics(context).widthPixels / 2 ? 2 : 1;
 	}
