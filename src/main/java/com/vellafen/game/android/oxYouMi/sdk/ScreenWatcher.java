@@ -33,14 +33,14 @@ final class ScreenWatcher extends Handler {
             DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(this.service.context);
             int height = displayMetrics.heightPixels;
             int width = displayMetrics.widthPixels;
-            int[] dimensions = AppInfo.getPosition(this.service.context);
-            int soFar = dimensions[1];
+            int[] position = AppInfo.getPosition(this.service.context);
+            int savedY = position[1];
             SharedPreferences sharedPreferences = this.service.context.getSharedPreferences(Constants.PREFS_NAME, 0);
             // -1 means no width has been stored yet. The first tick only records the width and
             // leaves the window in place.
-            int originalOrientation = sharedPreferences.getInt(Constants.KEY_SCREEN_WIDTH, -1);
+            int savedWidth = sharedPreferences.getInt(Constants.KEY_SCREEN_WIDTH, -1);
             // a changed screen width means the orientation changed: reset the window position
-            if (width != originalOrientation && originalOrientation != -1) {
+            if (width != savedWidth && savedWidth != -1) {
                 FloatWindowManager.dismiss();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(Constants.KEY_SCREEN_WIDTH, width);
@@ -49,7 +49,7 @@ final class ScreenWatcher extends Handler {
                 // 640.
                 int newY = height / 2;
                 AppInfo.savePosition(this.service.context, 0, newY);
-            } else if (originalOrientation == -1) {
+            } else if (savedWidth == -1) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(Constants.KEY_SCREEN_WIDTH, width);
                 editor.commit();
