@@ -20,15 +20,15 @@ public class JsonParser {
     public static JsonModel parseObject(Class<?> clazz, String json) {
         // clazz needs a public no-arg constructor. A class that is not a JsonModel throws
         // ClassCastException, which is not caught.
-        JsonModel i = null;
+        JsonModel model = null;
         if (json != null && json.length() >= 2) { // JSON字符串的长度至少是2
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // The same instance supplies the key and receives the data.
-                i = (JsonModel) clazz.newInstance();
-                if (!jsonObject.isNull(i.getKey())) {
-                    i.fromJson(jsonObject.getJSONObject(i.getKey()));
-                    return i;
+                model = (JsonModel) clazz.newInstance();
+                if (!jsonObject.isNull(model.getKey())) {
+                    model.fromJson(jsonObject.getJSONObject(model.getKey()));
+                    return model;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -39,9 +39,9 @@ public class JsonParser {
             }
             // Reached only on a missing key or a caught failure, so null is returned, never an
             // unfilled instance.
-            i = null;
+            model = null;
         }
-        return i;
+        return model;
     }
 
     /**
@@ -52,42 +52,42 @@ public class JsonParser {
      * @return JsonModel[] 包装好的json数组
      */
     public static JsonModel[] parseArray(Class<?> clazz, String json) {
-        JsonModel t[] = null;
+        JsonModel models[] = null;
         // The same preconditions apply as in parseObject. An empty array under the key yields a
         // zero-length array, not null.
         if (json != null && json.length() >= 2) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                // j only supplies the key. Each element gets its own new instance.
-                JsonModel j = (JsonModel) clazz.newInstance();
-                if (!jsonObject.isNull(j.getKey())) {
-                    JSONArray jsonArray = jsonObject.getJSONArray(j.getKey());
+                // template only supplies the key. Each element gets its own new instance.
+                JsonModel template = (JsonModel) clazz.newInstance();
+                if (!jsonObject.isNull(template.getKey())) {
+                    JSONArray jsonArray = jsonObject.getJSONArray(template.getKey());
                     if (jsonArray != null) {
                         // Building the array from clazz gives it that runtime type. For example,
                         // three entries with AdInfo.class make an AdInfo[3] that callers can cast.
-                        t = (JsonModel[]) Array.newInstance(clazz,
+                        models = (JsonModel[]) Array.newInstance(clazz,
                                 jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JsonModel ji = (JsonModel) clazz.newInstance();
-                            ji.fromJson(jsonArray.getJSONObject(i));
-                            t[i] = ji;
+                            JsonModel model = (JsonModel) clazz.newInstance();
+                            model.fromJson(jsonArray.getJSONObject(i));
+                            models[i] = model;
                         }
-                        return t;
+                        return models;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // One element that is not an object discards the whole array, not just that
                 // element.
-                t = null;
+                models = null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                t = null;
+                models = null;
             } catch (InstantiationException e) {
                 e.printStackTrace();
-                t = null;
+                models = null;
             }
         }
-        return t;
+        return models;
     }
 }
