@@ -64,17 +64,17 @@ public class ClientHelper {
     /**
      * Notification ids are 400000 plus the position, the same scheme showNotification uses.
      */
-    public static void cancelNotification(Context context, int realId) {
-        getNotificationManager(context).cancel(400000 + realId);
+    public static void cancelNotification(Context context, int position) {
+        getNotificationManager(context).cancel(400000 + position);
     }
 
     /**
      * The text joins each progressMap value followed by its key, then drops the last character.
-     * immmediate -1 replaces the text with condition, and empty text falls back to the prefix plus
-     * condition.
+     * progress -1 (done) replaces the text with fileName, and empty text falls back to the prefix
+     * plus fileName.
      */
     public static void showNotification(Context context, int icon, String notifyTitle, int position, int
-            flag, android.content.Intent intent, String condition, int immmediate) {
+            flag, android.content.Intent intent, String fileName, int progress) {
         Notification notification = new Notification(icon, "", System.currentTimeMillis());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
@@ -95,13 +95,13 @@ public class ClientHelper {
             message.append(str);
         }
 
-        if (immmediate == -1) {
+        if (progress == -1) {
             message = new StringBuffer();
-            message.append(condition);
+            message.append(fileName);
         }
 
         if (message.toString().equals("") || message.toString() == null) {
-            message.append(Constants.NOTIFY_TEXT_PREFIX + condition);
+            message.append(Constants.NOTIFY_TEXT_PREFIX + fileName);
         }
         notification.setLatestEventInfo(context, notifyTitle, message.toString(), pendingIntent);
 
