@@ -109,13 +109,13 @@ public class ClientHelper {
         mNotificationManager.notify(400000 + position, notification);
 
         // Cleanup failures are ignored, so the notification already shown stays. Id 400100 is
-        // cancelled only when no image URL is loading and flag is 32 (Notification.FLAG_NO_CLEAR).
+        // cancelled only when no image URL is loading and flag is Notification.FLAG_NO_CLEAR.
         try {
             if (!RecordStore.hasRecords(context)) {
                 DownloadTask.progressMap.clear();
             }
 
-            if (ImageLoader.loadingUrls.size() == 0 && flag == 32) {
+            if (ImageLoader.loadingUrls.size() == 0 && flag == Notification.FLAG_NO_CLEAR) {
                 mNotificationManager.cancel(400100);
             }
         } catch (Exception ex) {

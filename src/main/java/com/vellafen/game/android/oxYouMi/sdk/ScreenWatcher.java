@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +36,7 @@ final class ScreenWatcher extends Handler {
             int width = displayMetrics.widthPixels;
             int[] position = AppInfo.getPosition(this.service.context);
             int savedY = position[1];
-            SharedPreferences sharedPreferences = this.service.context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = this.service.context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // -1 means no width has been stored yet. The first tick only records the width and
             // leaves the window in place.
             int savedWidth = sharedPreferences.getInt(Constants.KEY_SCREEN_WIDTH, -1);

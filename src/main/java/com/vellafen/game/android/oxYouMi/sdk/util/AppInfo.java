@@ -26,7 +26,7 @@ import java.util.List;
 public class AppInfo {
 
 	public static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(Constants.PREFS_NAME, 0);
+		return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** The app id that ConfigManager.init saved, "" before. */
