@@ -48,8 +48,7 @@ final class ScreenWatcher extends Handler {
                 editor.commit();
                 // The window moves to x 0 at half the screen height; a 1280 px tall screen gives y
                 // 640.
-                int newY = height / 2;
-                AppInfo.savePosition(this.service.context, 0, newY);
+                AppInfo.savePosition(this.service.context, 0, height / 2);
             } else if (savedWidth == -1) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(Constants.KEY_SCREEN_WIDTH, width);

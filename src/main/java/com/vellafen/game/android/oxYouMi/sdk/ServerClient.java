@@ -199,8 +199,7 @@ public class ServerClient {
         if (inputStream != null) {
             String result = readStream(inputStream);
             if (result != null) {
-                Class<?> cls = StatusInfo.class;
-                status = (StatusInfo) JsonParser.parseObject(cls, result);
+                status = (StatusInfo) JsonParser.parseObject(StatusInfo.class, result);
             }
         }
         return status;
