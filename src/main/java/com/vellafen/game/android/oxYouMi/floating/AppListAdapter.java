@@ -73,7 +73,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		// A recycled row is registered again under the new item's URL. The old URL still maps to
 		// the same view.
-		SegmentThread.titleViews.put(info.iconUrl,
+		SegmentThread.titleViews.put(info.apkUrl,
 				viewHolder.titleView);
 
 		// The system default icon stays when external storage is not mounted or the cached file is
@@ -91,29 +91,29 @@ public class AppListAdapter extends BaseAdapter {
 			else {
 				// A missing icon is only fetched when online, and iconHandler receives the result.
 				if (AppInfo.getNetworkInfo(context) != null)
-					new ImageLoader().loadImage(info.endTime, info.position,
+					new ImageLoader().loadImage(info.iconUrl, info.position,
 							iconHandler);
 			}
 		}
 		viewHolder.iconView.setImageDrawable(iconDrawable);
-		// Rows whose icon URL has a record show the downloaded text instead of the content.
-		if (RecordStore.containsRecord(info.iconUrl))
+		// Rows whose APK URL has a record show the downloaded text instead of the title.
+		if (RecordStore.containsRecord(info.apkUrl))
 			viewHolder.titleView
 					.setText(Constants.DOWNLOADED_TEXT);
 		else
-			viewHolder.titleView.setText(info.content);
+			viewHolder.titleView.setText(info.title);
 
 		try {
-			// Any lookup failure, such as the package in description not being installed, is
+			// Any lookup failure, such as the package in packageName not being installed, is
 			// swallowed and leaves the row as set above.
 			if (SettingsActivity.useInstalledApps) {
 				PackageManager packageManager = context.getPackageManager();
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(
-						info.description, PackageManager.GET_META_DATA);
+						info.packageName, PackageManager.GET_META_DATA);
 				String appName = packageManager.getApplicationLabel(appInfo).toString();
 
 				Bitmap appIcon = DisplayUtils.scaleBitmap(
-						((BitmapDrawable) packageManager.getApplicationIcon(info.description))
+						((BitmapDrawable) packageManager.getApplicationIcon(info.packageName))
 								.getBitmap(), context, 50, 50);
 				viewHolder.titleView.setText(appName);
 				viewHolder.iconView.setImageBitmap(appIcon);

@@ -64,17 +64,17 @@ public class ClientHelper {
     /**
      * Notification ids are 400000 plus the position, the same scheme showNotification uses.
      */
-    public static void cancelNotification(Context context, int realId) {
-        getNotificationManager(context).cancel(400000 + realId);
+    public static void cancelNotification(Context context, int position) {
+        getNotificationManager(context).cancel(400000 + position);
     }
 
     /**
      * The text joins each progressMap value followed by its key, then drops the last character.
-     * immmediate -1 replaces the text with condition, and empty text falls back to the prefix plus
-     * condition.
+     * progress -1 (done) replaces the text with fileName, and empty text falls back to the prefix
+     * plus fileName.
      */
     public static void showNotification(Context context, int icon, String notifyTitle, int position, int
-            flag, android.content.Intent intent, String condition, int immmediate) {
+            flag, android.content.Intent intent, String fileName, int progress) {
         Notification notification = new Notification(icon, "", System.currentTimeMillis());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
@@ -95,13 +95,13 @@ public class ClientHelper {
             message.append(str);
         }
 
-        if (immmediate == -1) {
+        if (progress == -1) {
             message = new StringBuffer();
-            message.append(condition);
+            message.append(fileName);
         }
 
         if (message.toString().equals("") || message.toString() == null) {
-            message.append(Constants.NOTIFY_TEXT_PREFIX + condition);
+            message.append(Constants.NOTIFY_TEXT_PREFIX + fileName);
         }
         notification.setLatestEventInfo(context, notifyTitle, message.toString(), pendingIntent);
 
@@ -109,13 +109,13 @@ public class ClientHelper {
         mNotificationManager.notify(400000 + position, notification);
 
         // Cleanup failures are ignored, so the notification already shown stays. Id 400100 is
-        // cancelled only when no image URL is loading and flag is 32 (Notification.FLAG_NO_CLEAR).
+        // cancelled only when no image URL is loading and flag is Notification.FLAG_NO_CLEAR.
         try {
             if (!RecordStore.hasRecords(context)) {
                 DownloadTask.progressMap.clear();
             }
 
-            if (ImageLoader.loadingUrls.size() == 0 && flag == 32) {
+            if (ImageLoader.loadingUrls.size() == 0 && flag == Notification.FLAG_NO_CLEAR) {
                 mNotificationManager.cancel(400100);
             }
         } catch (Exception ex) {

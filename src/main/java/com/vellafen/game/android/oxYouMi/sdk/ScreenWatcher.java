@@ -1,5 +1,6 @@
 package com.vellafen.game.android.oxYouMi.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,23 +34,22 @@ final class ScreenWatcher extends Handler {
             DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(this.service.context);
             int height = displayMetrics.heightPixels;
             int width = displayMetrics.widthPixels;
-            int[] dimensions = AppInfo.getPosition(this.service.context);
-            int soFar = dimensions[1];
-            SharedPreferences sharedPreferences = this.service.context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            int[] position = AppInfo.getPosition(this.service.context);
+            int savedY = position[1];
+            SharedPreferences sharedPreferences = this.service.context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // -1 means no width has been stored yet. The first tick only records the width and
             // leaves the window in place.
-            int originalOrientation = sharedPreferences.getInt(Constants.KEY_SCREEN_WIDTH, -1);
+            int savedWidth = sharedPreferences.getInt(Constants.KEY_SCREEN_WIDTH, -1);
             // a changed screen width means the orientation changed: reset the window position
-            if (width != originalOrientation && originalOrientation != -1) {
+            if (width != savedWidth && savedWidth != -1) {
                 FloatWindowManager.dismiss();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(Constants.KEY_SCREEN_WIDTH, width);
                 editor.commit();
                 // The window moves to x 0 at half the screen height; a 1280 px tall screen gives y
                 // 640.
-                int newY = height / 2;
-                AppInfo.savePosition(this.service.context, 0, newY);
-            } else if (originalOrientation == -1) {
+                AppInfo.savePosition(this.service.context, 0, height / 2);
+            } else if (savedWidth == -1) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(Constants.KEY_SCREEN_WIDTH, width);
                 editor.commit();

@@ -23,12 +23,12 @@ public class JsonParserTest {
 						+ "\"d\":{\"a\":0,\"b\":\"ok\"}}");
 		assertEquals(2, ads.length);
 		assertEquals(7, ads[0].position);
-		assertEquals("Game", ads[0].content);
-		assertEquals("com.example", ads[0].description);
-		assertEquals("http://h/g.apk", ads[0].iconUrl);
-		assertEquals("http://h/i.png", ads[0].endTime);
+		assertEquals("Game", ads[0].title);
+		assertEquals("com.example", ads[0].packageName);
+		assertEquals("http://h/g.apk", ads[0].apkUrl);
+		assertEquals("http://h/i.png", ads[0].iconUrl);
 		assertEquals(-1, ads[1].position);
-		assertNull(ads[1].iconUrl);
+		assertNull(ads[1].apkUrl);
 		assertEquals(true, ads[1].thirteenthValue);
 	}
 
@@ -49,14 +49,14 @@ public class JsonParserTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		DeviceInfo device = new DeviceInfo(app);
-		device.sessionId = "1,3;2,3";
+		device.report = "1,3;2,3";
 		device.address = "1.00000,2.00000";
 		device.screenWidth = 1234;
 		device.deviceDetail = "phone";
 		device.preferredNetwork = 2;
 		DeviceInfo back = new DeviceInfo(app);
 		back.fromJson(new JSONObject(device.toJson().toString()));
-		assertEquals("1,3;2,3", back.sessionId);
+		assertEquals("1,3;2,3", back.report);
 		assertEquals(1234, back.screenWidth);
 		assertEquals("1.00000,2.00000", back.address);
 		assertEquals(3, back.platform);

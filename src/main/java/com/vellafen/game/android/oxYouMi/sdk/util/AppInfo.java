@@ -26,7 +26,7 @@ import java.util.List;
 public class AppInfo {
 
 	public static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(Constants.PREFS_NAME, 0);
+		return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** The app id that ConfigManager.init saved, "" before. */
@@ -54,7 +54,7 @@ public class AppInfo {
 	}
 
 	/** The side icon's side: 2 (right) when startDisplay's x lies on the right half, else 1. */
-	public static int getWindowOptions(Context context) {
+	public static int getSide(Context context) {
 		int x = getPreferences(context).getInt(Constants.KEY_X, 0);
 		return x > DisplayUtils.getDisplayMetrics(context).widthPixels / 2 ? 2 : 1;
 	}
@@ -63,11 +63,11 @@ public class AppInfo {
 	public static int[] getPosition(Context context) {
 		SharedPreferences preferences = getPreferences(context);
 		return new int[] { preferences.getInt(Constants.KEY_POSITION_X, 0),
-				preferences.getInt(Constants.POSITION_KEY, preferences.getInt(Constants.KEY_Y, 0)) };
+				preferences.getInt(Constants.KEY_POSITION_Y, preferences.getInt(Constants.KEY_Y, 0)) };
 	}
 
 	public static void savePosition(Context context, int x, int y) {
-		getPreferences(context).edit().putInt(Constants.KEY_POSITION_X, x).putInt(Constants.POSITION_KEY, y).commit();
+		getPreferences(context).edit().putInt(Constants.KEY_POSITION_X, x).putInt(Constants.KEY_POSITION_Y, y).commit();
 	}
 
 	public static void saveRequestTime(long time, Context context) {
@@ -106,7 +106,7 @@ public class AppInfo {
 		List ads = toList((AdInfo[]) JsonParser.parseArray(AdInfo.class, config));
 		String[] packages = new String[ads.size()];
 		for (int i = 0; i < packages.length; i++)
-			packages[i] = ((AdInfo) ads.get(i)).description;
+			packages[i] = ((AdInfo) ads.get(i)).packageName;
 		return packages;
 	}
 
