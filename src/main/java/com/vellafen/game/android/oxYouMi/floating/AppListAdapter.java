@@ -40,7 +40,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.items = itemList;
-		// Refreshing is only marked when no icon downloads are in progress.
+		// Refreshing is only marked when no APK downloads are queued or running.
 		if (ImageLoader.loadingUrls.size() == 0)
 			AppInfo.setRefreshing(context, true);
 
